@@ -1,0 +1,6 @@
+package com.jalrefen.napuledeliveryitalia.appmanager.listners;
+
+public interface ChangeTimeAlertDialogListener {
+    void onSendChangeClick(String time);
+    void onChangeTimeClick();
+}

@@ -1,0 +1,6 @@
+package com.jalrefen.napuledeliveryitalia.appmanager.listners;
+
+public interface NoInternetDialogListener {
+    void onCloseBtnClick();
+    void onRetryBtnClick();
+}

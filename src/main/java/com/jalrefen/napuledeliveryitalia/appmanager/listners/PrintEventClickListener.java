@@ -1,0 +1,5 @@
+package com.jalrefen.napuledeliveryitalia.appmanager.listners;
+
+public interface PrintEventClickListener {
+    void onPrintBtnClick();
+}

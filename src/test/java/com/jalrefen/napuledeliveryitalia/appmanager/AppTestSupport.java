@@ -1,0 +1,94 @@
+package com.jalrefen.napuledeliveryitalia.appmanager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActLoginSignup;
+import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActSplash;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Each test gets a fresh backend replacement (stubs/backend) that ApiClient is pointed at, and
+ * starts the app from its launcher activity as a user would.
+ */
+public abstract class AppTestSupport {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        FirebaseApp.clearInstancesForTest();
+        backend = BackendServer.start(0);
+        System.setProperty("api.base.url", backend.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Runs the main looper until the condition holds (replies of the backend arrive on their own thread). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the launcher activity and lets the splash time pass; returns the activity it opened. */
+    public static Activity launch(Intent extras) {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        if (extras != null) intent.putExtras(extras);
+        ActivityController<ActSplash> splash = Robolectric.buildActivity(ActSplash.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        Class<? extends Activity> type = next.getComponent().getClassName().equals(ActHome.class.getName())
+                ? ActHome.class : ActLoginSignup.class;
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Every text shown in the view tree. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
