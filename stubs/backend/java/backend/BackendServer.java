@@ -134,6 +134,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The store as it is now (for a test that checks what the app changed). */
+    public synchronized JsonObject db() {
+        return db;
+    }
+
     public static void main(String[] args) {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(backend.getBaseUrl());

@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActLoginSignup;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActSplash;
@@ -38,7 +41,8 @@ public abstract class AppTestSupport {
 
     @Before
     public void startBackend() {
-        FirebaseApp.clearInstancesForTest();
+        // the manifest's content provider, which the phone creates at app start (Robolectric does not)
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".firebaseinitprovider");
         backend = BackendServer.start(0);
         System.setProperty("api.base.url", backend.getBaseUrl());
     }
@@ -75,6 +79,26 @@ public abstract class AppTestSupport {
         Class<? extends Activity> type = next.getComponent().getClassName().equals(ActHome.class.getName())
                 ? ActHome.class : ActLoginSignup.class;
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Logs in through the login screen as a user would and returns the activity opened next. */
+    public static Activity login(String email, String password, boolean manager) {
+        Activity login = launch(null);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        ((RadioButton) login.findViewById(manager ? R.id.rdoAdmin : R.id.rdoRider)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || !texts(login.getWindow().getDecorView()).isEmpty() && login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(ActHome.class, next).setup().get();
+    }
+
+    public static ActHome loginManager() {
+        return (ActHome) login("manager4@example.com", "Forno4pass", true);
+    }
+
+    public static ActHome loginRider() {
+        return (ActHome) login("rider501@example.com", "Rider501pass", false);
     }
 
     /** Every text shown in the view tree. */

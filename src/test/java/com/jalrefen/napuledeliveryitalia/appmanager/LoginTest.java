@@ -1,0 +1,48 @@
+package com.jalrefen.napuledeliveryitalia.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.google.gson.JsonObject;
+import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderlistTab;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 2 and 3: logging in as a manager or a rider, and the login screen's checks. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestSupport {
+
+    private Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void managerLoginStoresTheUserAndOpensHome() {
+        PreferenceConnector.writeString(app(), "DEVICE_TOKEN", "token-1");
+        ActHome home = loginManager();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FRAG_HOME") instanceof FragOrderlistTab);
+
+        assertEquals("4", PreferenceConnector.readString(app(), "KEY_MANAGER_ID", ""));
+        assertEquals("Pizzeria Il Vesuvietto", PreferenceConnector.readString(app(), "KEY_STORE_NAME", ""));
+        assertEquals("+39 081 5550404", PreferenceConnector.readString(app(), "KEY_USER_PHONE", ""));
+        assertEquals("store4_orders", PreferenceConnector.readString(app(), "APP_NOTIFICATION_TOPIC_TITLE_1", ""));
+        assertEquals("store4_bookings,store4_tables", PreferenceConnector.readString(app(), "KEY_BOOKING_NOTIFICATION_TOPIC", ""));
+        assertEquals("1", PreferenceConnector.readString(app(), "KEY_IS_BLUETOOTH_PRINTER_ENABLED", ""));
+        assertEquals("1", PreferenceConnector.readString(app(), "KEY_PARENT_STORE_ID", ""));
+        assertEquals("manager4@example.com", PreferenceConnector.readString(app(), "KEY_SAVED_EMAIL_ID", ""));
+        assertEquals("Forno4pass", PreferenceConnector.readString(app(), "KEY_SAVED_PASSWORD", ""));
+        JsonObject manager = backend.db().getAsJsonArray("managers").get(0).getAsJsonObject();
+        waitFor(() -> manager.get("device_token").getAsString().equals("token-1"));
+    }
+}
