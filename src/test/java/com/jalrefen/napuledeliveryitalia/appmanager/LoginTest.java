@@ -1,17 +1,21 @@
 package com.jalrefen.napuledeliveryitalia.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderlistTab;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.rider.FragRiderOrderlistTab;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 
 import org.junit.Test;
@@ -44,5 +48,43 @@ public class LoginTest extends AppTestSupport {
         assertEquals("Forno4pass", PreferenceConnector.readString(app(), "KEY_SAVED_PASSWORD", ""));
         JsonObject manager = backend.db().getAsJsonArray("managers").get(0).getAsJsonObject();
         waitFor(() -> manager.get("device_token").getAsString().equals("token-1"));
+    }
+
+    @Test
+    public void riderLoginStoresTheRiderAndOpensTheRiderScreens() {
+        ActHome home = loginRider();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FRAG_HOME") instanceof FragRiderOrderlistTab);
+        assertEquals("501", PreferenceConnector.readString(app(), "KEY_RIDER_ID", ""));
+        assertEquals("4", PreferenceConnector.readString(app(), "KEY_MANAGER_ID", ""));
+        assertEquals("Rider", PreferenceConnector.readString(app(), "KEY_USER_TYPE", ""));
+        ListView drawer = home.findViewById(R.id.drawerList);
+        assertEquals(2, drawer.getCount());
+        assertEquals("Esci", drawer.getItemAtPosition(1));
+    }
+
+    private void submit(Activity login, String email, String password, Integer userType, int expected) {
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        if (userType != null) ((RadioButton) login.findViewById(userType)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        String message = login.getString(expected);
+        waitFor(() -> texts(login.getWindow().getDecorView()).contains(message));
+    }
+
+    @Test
+    public void loginChecksTheFormAndShowsTheServersRefusal() {
+        Activity login = launch(null);
+        submit(login, " ", "x", null, R.string.require_email_error);
+        submit(login, "manager4@", "x", null, R.string.valid_email_error);
+        submit(login, "manager4@example.com", " ", null, R.string.require_password_error);
+        submit(login, "manager4@example.com", "Forno4pass", null, R.string.require_user_type_error);
+        submit(login, "manager4@example.com", "wrong", R.id.rdoAdmin, R.string.invalid_login);
+        // a rider's account is not a manager's
+        submit(login, "rider501@example.com", "Rider501pass", R.id.rdoAdmin, R.string.invalid_login);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        submit(login, "manager4@example.com", "Forno4pass", R.id.rdoAdmin, R.string.no_network_error);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(!PreferenceConnector.readBoolean(app(), "KEY_IS_LOGIN", false));
     }
 }
