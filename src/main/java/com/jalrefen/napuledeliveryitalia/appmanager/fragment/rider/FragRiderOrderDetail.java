@@ -1032,7 +1032,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
             if (ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) context,
+                requestPermissions(
                         new String[]{Manifest.permission.CALL_PHONE},
                         103);
             } else {
