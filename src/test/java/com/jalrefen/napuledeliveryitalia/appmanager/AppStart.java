@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +96,12 @@ public class AppStart extends AppTestSupport {
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
             waitFor(() -> true);
+            // frames are drawn as on a screen, so sliding pagers and drawers come to rest
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View decor = screens.peek().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             Intent next = shadowOf(screens.peek()).getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -121,18 +130,34 @@ public class AppStart extends AppTestSupport {
         Dialog dialog = topDialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : screens.peek().getWindow().getDecorView();
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
-        View view = id != 0 ? root.findViewById(id) : null;
-        if (view == null) view = byText(root, idOrText);
+        // what is on the screen first, else what the user would scroll to
+        View view = null;
+        for (boolean onScreen : new boolean[]{true, false}) {
+            if (view == null && id != 0) view = shown(root, id, onScreen);
+            if (view == null) view = byText(root, idOrText, onScreen);
+        }
         if (view == null) throw new IllegalArgumentException("nothing shown as " + idOrText);
         return view;
     }
 
-    private static View byText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
+    private static View shown(View view, int id, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id, onScreen);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View view, String text, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new Rect())) return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                View found = byText(((ViewGroup) view).getChildAt(i), text, onScreen);
                 if (found != null) return found;
             }
         }
