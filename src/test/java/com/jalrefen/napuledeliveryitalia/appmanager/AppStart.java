@@ -31,7 +31,8 @@ import java.util.Deque;
  * The app's start (see README): runs the app under Robolectric from the manifest's launcher intent
  * against the backend replacement, lets the splash time pass and prints each screen it reaches.
  * The system property "steps" (separated by ";") acts as the user on the screens:
- * "type <view id> <text>", "tap <view id or shown text>", "drawer <item text>", "back", "wait <ms>".
+ * "type <view id> <text>", "tap <view id or shown text>", "drawer <item text>",
+ * "scroll <view id>" (one screen down), "back", "wait <ms>".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart extends AppTestSupport {
@@ -56,7 +57,7 @@ public class AppStart extends AppTestSupport {
                     break;
                 case "tap":
                     View view = find(arg);
-                    while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+                    while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
                     if (view.getParent() instanceof AdapterView && !view.isClickable()) {
                         AdapterView<?> list = (AdapterView<?>) view.getParent();
                         list.performItemClick(view, list.getPositionForView(view), 0);
@@ -73,6 +74,13 @@ public class AppStart extends AppTestSupport {
                             items.performItemClick(items.getChildAt(i), i, i);
                         }
                     }
+                    // the app closes the drawer animated: let the time pass and draw the frame that ends it
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+                    drawer.computeScroll();
+                    break;
+                case "scroll":
+                    View scrolled = find(arg);
+                    scrolled.scrollBy(0, scrolled.getHeight());
                     break;
                 case "back":
                     screens.peek().onBackPressed();
