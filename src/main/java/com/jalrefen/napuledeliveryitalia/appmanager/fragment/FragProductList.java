@@ -137,9 +137,6 @@ public class FragProductList extends Fragment {
         txtSubCategory.setTypeface(MyAndroidApp.getInstance().getMediumFont());
 
         mPullToRefresh.setOnRefreshListener(onRefreshListener);
-        // Kept out of the saved view state: restoring it (swiperefreshlayout 1.1) after
-        // onActivityCreated would turn off the refreshing set there for a changed list.
-        mPullToRefresh.setSaveEnabled(false);
     }
 
     /**
