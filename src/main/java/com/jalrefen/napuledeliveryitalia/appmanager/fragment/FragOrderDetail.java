@@ -970,7 +970,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.invalid_phone_number), Toast.LENGTH_SHORT).show();
         } else {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) mContext, new String[]{Manifest.permission.CALL_PHONE}, 103);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 103);
             } else {
                 Log.e(TAG, "phoneNumber ==== " + strPhoneNumber);
                 mContext.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strPhoneNumber)));
