@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -41,6 +42,7 @@ import java.util.Deque;
 public class AppStart extends AppTestSupport {
 
     private final Deque<Activity> screens = new ArrayDeque<>();
+    private int toasts;
 
     @Test
     public void start() {
@@ -184,6 +186,10 @@ public class AppStart extends AppTestSupport {
         Activity activity = screens.peek();
         System.out.println("== after \"" + step + "\": " + activity.getClass().getSimpleName());
         System.out.println("   " + String.join(" | ", texts(activity.getWindow().getDecorView())));
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = topDialog();
         if (dialog != null) {
             System.out.println("   [dialog] " + String.join(" | ", texts(dialog.getWindow().getDecorView())));
