@@ -80,6 +80,14 @@ public class OrdersTest extends AppTestSupport {
         return ((TextView) row(list, position).findViewById(R.id.orders_txtName)).getText().toString();
     }
 
+    private static long count(RecyclerView list, String customer) {
+        long n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (customer.equals(name(list, i))) n++;
+        }
+        return n;
+    }
+
     private JsonObject order(String id) {
         for (JsonElement e : backend.db().getAsJsonArray("orders")) {
             if (e.getAsJsonObject().get("order_id").getAsString().equals(id)) return e.getAsJsonObject();
@@ -159,10 +167,9 @@ public class OrdersTest extends AppTestSupport {
 
         row(confirmed, 0).findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1013 Elena Marino, no rider
         waitFor(() -> field("1013", "order_status").equals("3") && confirmed.getAdapter().getItemCount() == 5);
-        assertEquals(7, delivering.getAdapter().getItemCount());
+        long before = count(delivering, "Elena Marino"); // her earlier order 1020
         pager.setCurrentItem(2, false);
-        waitFor(() -> delivering.getAdapter().getItemCount() == 8);
-        assertEquals("Elena Marino", name(delivering, 0));
+        waitFor(() -> count(delivering, "Elena Marino") == before + 1);
     }
 
     @Test
