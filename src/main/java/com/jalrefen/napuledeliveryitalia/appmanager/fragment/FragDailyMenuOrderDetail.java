@@ -495,7 +495,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
         else if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 103 must match the check in onRequestPermissionsResult, which retries
             // the call once the permission is granted.
-            ActivityCompat.requestPermissions((Activity) mContext, new String[]{android.Manifest.permission.CALL_PHONE}, 103);
+            requestPermissions(new String[]{android.Manifest.permission.CALL_PHONE}, 103);
         } else {
             Log.e(TAG, "phoneNumber ==== " + strPhone);
             // ACTION_CALL dials without user confirmation and needs CALL_PHONE, hence the

@@ -305,16 +305,15 @@ public class FragWorkingHourList extends Fragment {
     }
 
     /**
-     * When noItems equals getNoItem the count goes to 0; otherwise it becomes the parsed value.
-     * For getNoItem "5", both "0" and "5" end at 0. A row keeps a non-zero count only when
-     * getNoItem is not in plain integer form, e.g. "05" sent as "5" sets 5.
+     * noItems is what remains of the hour, as sent: when it equals getNoItem the count goes to 0;
+     * otherwise the count becomes getNoItem minus it. For getNoItem "5", "0" sets 5 and "5" sets 0.
      */
     private void setCompleteCountToOrderItems(int position, String noItems) {
         WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
         if (noItems.equalsIgnoreCase(model.getNoItem())) {
             model.setCountGain(0);
         } else {
-            model.setCountGain(Integer.parseInt(noItems));
+            model.setCountGain(Integer.parseInt(model.getNoItem()) - Integer.parseInt(noItems));
         }
         mAdapter.notifyItemChanged(position);
     }

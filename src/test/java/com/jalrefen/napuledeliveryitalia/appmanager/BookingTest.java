@@ -1,0 +1,124 @@
+package com.jalrefen.napuledeliveryitalia.appmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingList;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingListTab;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 20-22: table reservations, a booking's detail, booking hours. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest extends ManagerScreensSupport {
+
+    private static View bookings(Fragment tabs, String type) {
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (type.equals(((FragBookingList) f).type)) return f.getView();
+        }
+        throw new AssertionError(type);
+    }
+
+    @Test
+    public void tableReservations() throws Exception {
+        ActHome home = loginManager();
+        Fragment tabs = drawer(home, R.string.table_reservation);
+        View pending = bookings(tabs, "pending"), complete = bookings(tabs, "complete");
+        RecyclerView list = rows(pending, R.id.recyclerViewBookingList, 10);
+        rows(complete, R.id.recyclerViewBookingList, 3);
+        scrollToEnd(list);
+        rows(pending, R.id.recyclerViewBookingList, 12);
+
+        tap(list, 0, R.id.booking_btnUpdateStatus);
+        waitFor(() -> stored("bookings", "book_id", "6001", "status").equals("complete"));
+        rows(pending, R.id.recyclerViewBookingList, 11);
+        pull(complete, R.id.swipeRefreshBookingList);
+        assertEquals("[Giulia Russo]", text(rows(complete, R.id.recyclerViewBookingList, 4), 0, R.id.booking_txtName));
+
+        tap(list, 0, R.id.root_booking_list);
+        View detail = body(home).getView();
+        waitFor(() -> texts(detail).contains("Paolo Ferri"));
+
+        Intent push = new Intent();
+        push.putExtra("notification_type", "new_booking");
+        ActHome fromPush = (ActHome) launch(push);
+        assertTrue(body(fromPush) instanceof FragBookingListTab);
+    }
+
+    @Test
+    public void bookingDetail() {
+        ActHome home = loginManager();
+        RecyclerView list = rows(bookings(drawer(home, R.string.table_reservation), "pending"), R.id.recyclerViewBookingList, 10);
+        tap(list, 1, R.id.root_booking_list);
+        View detail = body(home).getView();
+        waitFor(() -> texts(detail).contains("21/06/25 - 13:00"));
+
+        detail.findViewById(R.id.booking_detail_txt_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeTime).performClick();
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains(home.getString(R.string.val_error_time)));
+
+        detail.findViewById(R.id.booking_detail_txt_edit).performClick();
+        Dialog change = ShadowDialog.getLatestDialog();
+        change.findViewById(R.id.dialog_txt_change_time).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker(picker.getWindow().getDecorView()).setValue(2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+        change.findViewById(R.id.btnChangeTime).performClick();
+        waitFor(() -> texts(detail).contains("21/06/25 - 19:30"));
+        assertEquals("19:30", stored("bookings", "book_id", "6002", "book_time"));
+        assertTrue(texts(home.getWindow().getDecorView()).contains(home.getString(R.string.delivery_time_updated)));
+
+        detail.findViewById(R.id.booking_btnConfirmBooking).performClick();
+        waitFor(() -> detail.findViewById(R.id.booking_btnConfirmBooking).getVisibility() == View.GONE);
+        assertEquals("complete", stored("bookings", "book_id", "6002", "status"));
+        detail.findViewById(R.id.booking_btnCancelBooking).performClick();
+        waitFor(() -> detail.findViewById(R.id.linearConfirmCancelOrder).getVisibility() == View.GONE);
+        assertEquals("reject", stored("bookings", "book_id", "6002", "status"));
+    }
+
+    private static NumberPicker picker(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            NumberPicker found = picker(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void bookingHours() {
+        ActHome home = loginManager();
+        View hours = drawer(home, R.string.table_reservation_times).getView();
+        RecyclerView list = rows(hours, R.id.recyclerViewBookingHourList, 4);
+
+        tap(list, 1, R.id.booking_hour_list_img_increment);
+        waitFor(() -> text(list, 1, R.id.booking_hour_list_txt_order_items).equals("[6]"));
+        assertEquals("6", stored("booking_hours", "id", "7002", "remaining_item"));
+        tap(list, 1, R.id.booking_hour_list_img_decrement);
+        waitFor(() -> text(list, 1, R.id.booking_hour_list_txt_order_items).equals("[5]"));
+        assertEquals("5", stored("booking_hours", "id", "7002", "remaining_item"));
+
+        tap(list, 0, R.id.booking_hour_list_img_status);
+        waitFor(() -> text(list, 0, R.id.booking_hour_list_txt_order_items).equals("[0]"));
+        assertEquals("0", stored("booking_hours", "id", "7001", "remaining_item"));
+        tap(list, 0, R.id.booking_hour_list_img_status);
+        waitFor(() -> text(list, 0, R.id.booking_hour_list_txt_order_items).equals("[20]"));
+        assertEquals("20", stored("booking_hours", "id", "7001", "remaining_item"));
+    }
+}
