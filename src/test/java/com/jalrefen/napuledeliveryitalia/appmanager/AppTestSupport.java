@@ -88,7 +88,7 @@ public abstract class AppTestSupport {
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
         ((RadioButton) login.findViewById(manager ? R.id.rdoAdmin : R.id.rdoRider)).setChecked(true);
         login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).getNextStartedActivity() != null || !texts(login.getWindow().getDecorView()).isEmpty() && login.isFinishing());
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(ActHome.class, next).setup().get();
     }
