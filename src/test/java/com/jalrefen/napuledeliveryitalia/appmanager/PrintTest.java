@@ -122,9 +122,14 @@ public class PrintTest extends AppTestSupport {
 
         // no printer saved yet: the device list opens for a result, the user picks the printer
         ShadowActivity shadowHome = shadowOf(home);
-        waitFor(() -> shadowHome.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult pick = shadowHome.getNextStartedActivityForResult();
-        assertEquals(DeviceListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            // earlier entries are the plain starts of the login
+            ShadowActivity.IntentForResult next = shadowHome.getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent().getClassName().equals(DeviceListActivity.class.getName())) asked[0] = next;
+            return asked[0] != null;
+        });
+        ShadowActivity.IntentForResult pick = asked[0];
         Activity devices = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
         ListView paired = devices.findViewById(R.id.paired_devices);
         assertEquals("WSP-i350\n00:11:22:33:44:55", paired.getItemAtPosition(0));
