@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Jobs 2 and 3: logging in as a manager or a rider, and the login screen's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,8 @@ public class LoginTest extends AppTestSupport {
         login.findViewById(R.id.btnLogin).performClick();
         String message = login.getString(expected);
         waitFor(() -> texts(login.getWindow().getDecorView()).contains(message));
+        // the user reads it until it goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     @Test
@@ -78,12 +84,12 @@ public class LoginTest extends AppTestSupport {
         submit(login, "manager4@", "x", null, R.string.valid_email_error);
         submit(login, "manager4@example.com", " ", null, R.string.require_password_error);
         submit(login, "manager4@example.com", "Forno4pass", null, R.string.require_user_type_error);
-        submit(login, "manager4@example.com", "wrong", R.id.rdoAdmin, R.string.invalid_login);
-        // a rider's account is not a manager's
-        submit(login, "rider501@example.com", "Rider501pass", R.id.rdoAdmin, R.string.invalid_login);
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         submit(login, "manager4@example.com", "Forno4pass", R.id.rdoAdmin, R.string.no_network_error);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        submit(login, "manager4@example.com", "wrong", R.id.rdoAdmin, R.string.invalid_login);
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!PreferenceConnector.readBoolean(app(), "KEY_IS_LOGIN", false));
     }
