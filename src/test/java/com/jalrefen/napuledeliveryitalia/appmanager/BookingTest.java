@@ -47,7 +47,7 @@ public class BookingTest extends ManagerScreensSupport {
         tap(list, 0, R.id.booking_btnUpdateStatus);
         waitFor(() -> stored("bookings", "book_id", "6001", "status").equals("complete"));
         rows(pending, R.id.recyclerViewBookingList, 11);
-        pull(complete, R.id.swipeRefreshBookingList);
+        pull(complete.findViewById(R.id.swipeRefreshBookingList));
         assertEquals("[Giulia Russo]", text(rows(complete, R.id.recyclerViewBookingList, 4), 0, R.id.booking_txtName));
 
         tap(list, 0, R.id.root_booking_list);

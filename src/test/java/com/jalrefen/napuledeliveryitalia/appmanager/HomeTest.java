@@ -2,7 +2,6 @@ package com.jalrefen.napuledeliveryitalia.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
@@ -38,7 +35,6 @@ import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -47,21 +43,6 @@ import java.time.Duration;
 /** Jobs 4 to 7: home and drawer, logout, the daily token refresh and a lost connection. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
-
-    private Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    private static Fragment screen(ActHome home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    private static void pick(ActHome home, String item) {
-        ListView list = home.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).equals(item)) list.performItemClick(list.getChildAt(i), i, i);
-        }
-    }
 
     @Test
     public void drawerListsTheManagersScreensAndOpensEach() {

@@ -23,17 +23,12 @@ import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** Jobs 2 and 3: logging in as a manager or a rider, and the login screen's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
-
-    private Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     @Test
     public void managerLoginStoresTheUserAndOpensHome() {

@@ -1,19 +1,13 @@
 package com.jalrefen.napuledeliveryitalia.appmanager;
 
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
-
-import java.lang.reflect.Field;
 
 /** Steps of a manager on the drawer screens and their lists (bookings, hours, daily-menu orders). */
 public abstract class ManagerScreensSupport extends AppTestSupport {
@@ -25,12 +19,7 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
     static Fragment drawer(ActHome home, int title) {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        ListView items = home.findViewById(R.id.drawerList);
-        for (int i = 0; i < items.getCount(); i++) {
-            if (items.getItemAtPosition(i).toString().equals(home.getString(title))) {
-                items.performItemClick(items.getChildAt(i), i, i);
-            }
-        }
+        pick(home, home.getString(title));
         drawer.closeDrawer(GravityCompat.START, false);
         return body(home);
     }
@@ -38,7 +27,7 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
     static Fragment body(ActHome home) {
         waitFor(() -> true);
         home.getSupportFragmentManager().executePendingTransactions();
-        return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        return screen(home);
     }
 
     /** Waits for a list to show the given number of rows. */
@@ -46,13 +35,6 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
         RecyclerView list = screen.findViewById(listId);
         waitFor(() -> list.getAdapter().getItemCount() == count);
         return list;
-    }
-
-    /** The row at a position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static void tap(RecyclerView list, int position, int viewId) {
@@ -64,29 +46,12 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
         return texts(row(list, position).findViewById(viewId)).toString();
     }
 
-    /** The user's pull: the widget shows the spinner and tells its listener. */
-    static void pull(View screen, int refreshId) throws ReflectiveOperationException {
-        SwipeRefreshLayout layout = screen.findViewById(refreshId);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
     /** The user's swipe to the end of a list (which asks for the next page). */
     static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 3);
         waitFor(() -> true);
         list.scrollBy(0, 100000);
         waitFor(() -> true);
-    }
-
-    /** A row of the backend's store. */
-    JsonObject stored(String table, String key, String id) {
-        for (JsonElement e : backend.db().getAsJsonArray(table)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(table + " " + id);
     }
 
     String stored(String table, String key, String id, String field) {

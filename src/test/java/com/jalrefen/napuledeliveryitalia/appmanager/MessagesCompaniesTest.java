@@ -1,10 +1,6 @@
 package com.jalrefen.napuledeliveryitalia.appmanager;
 
 import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.count;
-import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.pick;
-import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.pull;
-import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.row;
-import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.screen;
 import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.text;
 import static org.junit.Assert.assertEquals;
 

@@ -29,8 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderlistTab;
@@ -70,12 +68,6 @@ public class OrdersTest extends AppTestSupport {
         throw new AssertionError("no tab " + type);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String name(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.orders_txtName)).getText().toString();
     }
@@ -88,15 +80,8 @@ public class OrdersTest extends AppTestSupport {
         return n;
     }
 
-    private JsonObject order(String id) {
-        for (JsonElement e : backend.db().getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get("order_id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(id);
-    }
-
     private String field(String id, String key) {
-        return order(id).get(key).getAsString();
+        return stored("orders", "order_id", id).get(key).getAsString();
     }
 
     private static boolean shows(ActHome home, String text) {

@@ -13,11 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragProductDetail;
@@ -32,51 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest extends AppTestSupport {
 
-    static Fragment screen(ActHome home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
-    }
-
-    static void pick(ActHome home, String item) {
-        ListView list = home.findViewById(R.id.drawerList);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i).equals(item)) list.performItemClick(list.getChildAt(i), i, i);
-        }
-    }
-
     static int count(RecyclerView list) {
         return list.getAdapter().getItemCount();
     }
 
-    /** The row at that position, laid out as the screen would show it. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A pull on the list: the widget shows the spinner and calls its listener. */
-    static void pull(SwipeRefreshLayout swipe) {
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private JsonObject product(String id) {
-        for (JsonElement e : backend.db().getAsJsonArray("products")) {
-            if (e.getAsJsonObject().get("product_id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        throw new AssertionError(id);
     }
 
     @Test
@@ -108,7 +66,7 @@ public class ProductsTest extends AppTestSupport {
         waitFor(() -> count(products) == 2);
         assertEquals(View.GONE, home.findViewById(R.id.layoutSubCategory).getVisibility());
 
-        product("2401").addProperty("name", "Tiramisù");
+        stored("products", "product_id", "2401").addProperty("name", "Tiramisù");
         pull(home.findViewById(R.id.swipeRefreshProductList));
         waitFor(() -> text(row(products, 0), R.id.productList_txtTitle).equals("Tiramisù"));
         assertEquals(2, count(products));
@@ -158,7 +116,7 @@ public class ProductsTest extends AppTestSupport {
         RecyclerView products = home.findViewById(R.id.recyclerViewProduct);
         waitFor(() -> count(products) == 10 && text(row(products, 0), R.id.productList_txtPrice).equals("8.00 €"));
         assertEquals("Non attivo", text(row(products, 0), R.id.productList_txtStatus));
-        JsonObject stored = product("2001");
+        JsonObject stored = stored("products", "product_id", "2001");
         assertEquals("Inactive", stored.get("status").getAsString());
         JsonObject baby = stored.getAsJsonArray("formats").get(2).getAsJsonObject();
         assertEquals("4.80", baby.get("price").getAsString());

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -33,10 +32,6 @@ import java.util.List;
 /** Jobs 25 and 26: an incoming push and a new device token, handed to the service as Firebase does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestSupport {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static RemoteMessage push(String title, String body, String sound, String type) {
         Bundle bundle = new Bundle();

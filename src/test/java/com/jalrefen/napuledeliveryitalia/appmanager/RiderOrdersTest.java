@@ -23,8 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.rider.RiderOrderListPagerAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.rider.FragRiderOrderDetail;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -65,20 +62,8 @@ public class RiderOrdersTest extends AppTestSupport {
         return ((RiderOrderListPagerAdapter) pager().getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerViewOrderList);
     }
 
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private JsonObject order(String id) {
-        for (JsonElement o : backend.db().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("order_id").getAsString().equals(id)) return o.getAsJsonObject();
-        }
-        return null;
-    }
-
     private String status(String id) {
-        return order(id).get("order_status").getAsString();
+        return stored("orders", "order_id", id).get("order_status").getAsString();
     }
 
     private boolean shows(String text) {
@@ -112,13 +97,10 @@ public class RiderOrdersTest extends AppTestSupport {
         assertEquals(View.GONE, noRecord.getVisibility());
 
         // the confirmed orders leave the rider; pulling the first tab down shows the empty text
-        order("1015").addProperty("order_status", "3");
-        order("1017").addProperty("order_status", "3");
+        stored("orders", "order_id", "1015").addProperty("order_status", "3");
+        stored("orders", "order_id", "1017").addProperty("order_status", "3");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) tabs[0].getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         View empty = ((View) swipe.getParent()).findViewById(R.id.txtProductListNoRecord);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("Nessun ordine trovato", ((TextView) empty).getText().toString());
@@ -147,7 +129,7 @@ public class RiderOrdersTest extends AppTestSupport {
         assertTrue(texts(chiara).containsAll(List.of("In consegna", "Ritardo consegna", "Consegnato")));
         chiara.findViewById(R.id.orders_btnLateDelivery).performClick();
         waitFor(() -> shows("Notifica inviata"));
-        assertEquals(1, order("1015").get("late_notifications").getAsInt());
+        assertEquals(1, stored("orders", "order_id", "1015").get("late_notifications").getAsInt());
 
         chiara.findViewById(R.id.orders_btnDelivered).performClick();
         waitFor(() -> status("1015").equals("7"));
@@ -173,7 +155,7 @@ public class RiderOrdersTest extends AppTestSupport {
         waitFor(() -> texts(change.getWindow().getDecorView()).contains("20/06/2025 - 18:00"));
         change.findViewById(R.id.btnChangeTime).performClick();
         waitFor(() -> shows("Orario aggiornato"));
-        assertEquals("18:00", order("1017").get("delivery_time").getAsString());
+        assertEquals("18:00", stored("orders", "order_id", "1017").get("delivery_time").getAsString());
         assertTrue(texts(detail).contains("20/06/2025 - 18:00"));
 
         detail.findViewById(R.id.btnConfirmOrder).performClick();
@@ -188,9 +170,9 @@ public class RiderOrdersTest extends AppTestSupport {
         ((EditText) delivering.findViewById(R.id.mNoteEdt)).setText("Citofono rotto");
         delivering.findViewById(R.id.mNoteSendBtn).performClick();
         waitFor(() -> shows("Nota inviata"));
-        assertEquals("Citofono rotto", order("1017").get("manager_order_notes").getAsString());
+        assertEquals("Citofono rotto", stored("orders", "order_id", "1017").get("manager_order_notes").getAsString());
         delivering.findViewById(R.id.orders_btnLateDelivery).performClick();
-        waitFor(() -> order("1017").get("late_notifications").getAsInt() == 1);
+        waitFor(() -> stored("orders", "order_id", "1017").get("late_notifications").getAsInt() == 1);
 
         // the first call asks for the permission; once the rider allows it, the call follows
         delivering.findViewById(R.id.layoutPhoneNumber).performClick();

@@ -79,7 +79,7 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         RecyclerView pendingRows = rows(pending, listId, 3), confirmedRows = rows(confirmed, listId, 2), historyRows = rows(history, listId, 10);
         scrollToEnd(historyRows);
         rows(history, listId, 12);
-        pull(history, R.id.swipeRefreshDailyMenuOrderList);
+        pull(history.findViewById(R.id.swipeRefreshDailyMenuOrderList));
         rows(history, listId, 10);
 
         tap(pendingRows, 0, R.id.daily_menu_order_btnUpdateStatus);
