@@ -17,6 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     private static Retrofit retrofit = null;
+    private static ApiService apiService = null;
 
     public static ApiService getClient() {
         String baseUrl = System.getProperty("api.base.url", Constant.API_BASE_URL);
@@ -33,7 +34,8 @@ public class ApiClient {
                         }
                     })
                     .build();
+            apiService = retrofit.create(ApiService.class);
         }
-        return retrofit.create(ApiService.class);
+        return apiService;
     }
 }

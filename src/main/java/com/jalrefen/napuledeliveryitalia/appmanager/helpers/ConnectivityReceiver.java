@@ -3,8 +3,6 @@ package com.jalrefen.napuledeliveryitalia.appmanager.helpers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
 
@@ -21,20 +19,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent arg1) {
-        boolean isConnected = isConnected(context);
+        boolean isConnected = CommonUtils.isConnectingToInternet(context);
         if (connectivityReceiverListener != null) {
             connectivityReceiverListener.onNetworkConnectionChanged(isConnected);
         }
     }
 
     public static boolean isConnected() {
-        return isConnected(MyAndroidApp.getInstance());
-    }
-
-    private static boolean isConnected(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnected();
+        return CommonUtils.isConnectingToInternet(MyAndroidApp.getInstance());
     }
 
     public interface ConnectivityReceiverListener {
