@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActLoginSignup;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActSplash;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -47,6 +54,8 @@ import backend.BackendServer;
 public abstract class AppTestSupport {
 
     protected BackendServer backend;
+    private HttpServer failing;
+    private NetworkInfo network;
 
     @Before
     public void startBackend() {
@@ -59,6 +68,7 @@ public abstract class AppTestSupport {
     @After
     public void stopBackend() {
         backend.stop();
+        if (failing != null) failing.stop(0);
         FirebaseApp.clearInstancesForTest();
     }
 
@@ -145,6 +155,44 @@ public abstract class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * From now on each call of the app waits delayMs, then gets this HTTP status with no body;
+     * status 0 drops the connection instead (a failure of the network).
+     */
+    public void serverAnswers(int status, long delayMs) {
+        try {
+            if (failing != null) failing.stop(0);
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        failing.setExecutor(Executors.newCachedThreadPool());
+        failing.createContext("/", ex -> {
+            try {
+                Thread.sleep(delayMs);
+                if (status != 0) ex.sendResponseHeaders(status, -1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.close();
+        });
+        failing.start();
+        String path = backend.getBaseUrl().substring(backend.getBaseUrl().indexOf('/', "http://".length()));
+        System.setProperty("api.base.url", "http://127.0.0.1:" + failing.getAddress().getPort() + path);
+    }
+
+    /** Calls of the app reach the backend again. */
+    public void serverBack() {
+        System.setProperty("api.base.url", backend.getBaseUrl());
+    }
+
+    /** Turns the phone's network off or on again (what the app's connection checks see). */
+    public void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network == null) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** A row of the backend's store, as it is now. */
