@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,6 +72,24 @@ public class HomeTest extends AppTestSupport {
         assertEquals(View.VISIBLE, home.findViewById(R.id.layoutHamburger).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.layoutBack).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.toolbar_ic_print).getVisibility());
+    }
+
+    @Test
+    public void productsPickedJustBeforeLeavingTheAppAreShownOnReturn() {
+        ActHome home = loginManager();
+        pick(home, "Prodotti");
+        // the user leaves the app before the category list arrives
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnSaveInstanceState(home, new Bundle());
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FragProductList") != null);
+
+        instrumentation.callActivityOnRestart(home);
+        instrumentation.callActivityOnStart(home);
+        instrumentation.callActivityOnResume(home);
+        waitFor(() -> screen(home) instanceof FragProductList
+                && ProductsTest.count(home.findViewById(R.id.recyclerViewProduct)) == 10);
     }
 
     @Test

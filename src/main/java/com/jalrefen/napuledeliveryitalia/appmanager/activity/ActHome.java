@@ -432,7 +432,8 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                             // The categories are filled in before the fragment is shown, so its
                             // list is ready on first display.
                             fragProductList.mChipsArrayList.addAll(response.body().getData());
-                            switchContent(fragProductList, "FragProductList", false);
+                            // The reply may come after the user left the app and its state was saved.
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragProductList, "FragProductList").commitAllowingStateLoss();
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
