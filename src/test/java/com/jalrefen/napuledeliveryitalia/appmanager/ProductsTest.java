@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
@@ -75,6 +76,42 @@ public class ProductsTest extends AppTestSupport {
         waitFor(() -> screen(home) instanceof FragProductDetail);
         assertEquals("2401", ((FragProductDetail) screen(home)).productId);
         assertEquals("Tiramisù", ((TextView) home.findViewById(R.id.lblHeaderTitle)).getText().toString());
+    }
+
+    /** The user scrolls up a little, then down to the list's end. */
+    private static void scrollToTheEnd(RecyclerView list) {
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void loadMoreThatFailsOrFindsNoNetworkLetsALaterScrollLoadTheNextPage() {
+        ActHome home = loginManager();
+        pick(home, "Prodotti");
+        waitFor(() -> screen(home) instanceof FragProductList);
+        RecyclerView products = home.findViewById(R.id.recyclerViewProduct);
+        waitFor(() -> count(products) == 10);
+
+        serverAnswers(0, 0);
+        products.scrollBy(0, 100000);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains(app().getString(R.string.default_error)));
+        assertEquals(10, count(products)); // no spinner row left at the bottom
+        serverBack();
+
+        online(false);
+        scrollToTheEnd(products);
+        assertEquals(10, count(products));
+        online(true);
+        scrollToTheEnd(products);
+        waitFor(() -> count(products) == 12);
+        assertEquals("Calzone", text(row(products, 11), R.id.productList_txtTitle));
+
+        online(false);
+        pull(home.findViewById(R.id.swipeRefreshProductList));
+        row(home.findViewById(R.id.recyclerViewChips), 1).performClick();
+        assertFalse(((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshProductList)).isRefreshing());
+        assertEquals(View.GONE, home.findViewById(R.id.shimmer_view_container_product).getVisibility());
     }
 
     @Test

@@ -268,10 +268,10 @@ public class FragProductList extends Fragment {
                     // visible equals 20 total.
                     if ((firstVisibleItems + visibleItemCount) == totalItemCount && totalItemCount != 0) {
                         //Notice list on last position and show progressbar at last
-                        if (!loading) {
-                            // loading starts true and is set false only after a "YES" page, so at
-                            // most one page request is in flight. After an empty page, an error or
-                            // a failure, paging stays off.
+                        if (!loading && CommonUtils.isConnectingToInternet(mContext)) {
+                            // loading starts true and is set false after a "YES" page or a failed
+                            // next-page request, so at most one page request is in flight. After
+                            // an empty page or an error, paging stays off.
                             loading = true;
                             //add null , so the adapter will check view_type and show progress bar at bottom
                             mProductListModelArrayList.add(null);
@@ -306,7 +306,8 @@ public class FragProductList extends Fragment {
 
     /**
      * startlimit is the number of products already held. isClear empties the list once a 200
-     * response arrives. Without a connection nothing happens: no request and no UI change.
+     * response arrives. Without a connection there is no request; the shimmer and the refresh
+     * spinner are hidden.
      */
     private void callGetProductListApiApi(String startlimit, boolean isClear) {
 
@@ -340,9 +341,8 @@ public class FragProductList extends Fragment {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
 
-                    // Drops the last entry whenever the list is still non-empty. After a load-more
-                    // request, that entry is the null footer.
-                    if (mProductListModelArrayList != null && mProductListModelArrayList.size() > 0) {
+                    // Drops the null footer a load-more request added.
+                    if (mProductListModelArrayList != null && mProductListModelArrayList.size() > 0 && mProductListModelArrayList.get(mProductListModelArrayList.size() - 1) == null) {
                         // Remove loading item
                         mProductListModelArrayList.remove(mProductListModelArrayList.size() - 1);
                         // After the removal, the footer's old index equals the new size.
@@ -394,9 +394,18 @@ public class FragProductList extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<ProductListModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
+                    // Remove loading item, so a later scroll asks for the page again
+                    if (mProductListModelArrayList.size() > 0 && mProductListModelArrayList.get(mProductListModelArrayList.size() - 1) == null) {
+                        mProductListModelArrayList.remove(mProductListModelArrayList.size() - 1);
+                        mAdapter.notifyItemRemoved(mProductListModelArrayList.size());
+                        loading = false;
+                    }
                     CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.default_error), mContext, 0);
                 }
             });
+        } else {
+            mShimmerViewContainer.setVisibility(View.GONE);
+            mPullToRefresh.setRefreshing(false);
         }
     }
 }
