@@ -53,6 +53,7 @@ public class NotificationUtils {
     }
 
     private static final AtomicInteger notificationIdCounter = new AtomicInteger( 0 );
+    private static final AtomicInteger requestCodeCounter = new AtomicInteger( 0 );
     public NotificationUtils(Context mContext) {
         this.mContext = mContext;
     }
@@ -75,9 +76,9 @@ public class NotificationUtils {
         // setFlags replaces any flags the caller set. NEW_TASK with CLEAR_TASK makes the tapped
         // activity the root of a fresh task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Every call uses request code 0. With FLAG_CANCEL_CURRENT, an existing PendingIntent for
-        // an equal intent is cancelled first, so the newest extras win.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each call takes its own request code, so FLAG_CANCEL_CURRENT never cancels the
+        // PendingIntent of a notification already shown.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(mContext, requestCodeCounter.incrementAndGet(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // This channel id is only the builder's starting value; setChannelId below replaces it
         // with the chosen channel.
@@ -106,7 +107,8 @@ public class NotificationUtils {
 
         }
         if (!TextUtils.isEmpty(imageUrl)) {
-            // Only strings longer than 4 characters that match the web URL pattern are fetched.
+            // Only strings longer than 4 characters that match the web URL pattern are fetched;
+            // any other value gets the text-only layout.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
                 // This download runs on the calling thread. On the main thread Android throws
                 // NetworkOnMainThreadException.
@@ -118,6 +120,8 @@ public class NotificationUtils {
                 } else {
                     showSmallNotification(mBuilder,id,name, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
                 }
+            } else {
+                showSmallNotification(mBuilder,id,name, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
             }
         } else {
             showSmallNotification(mBuilder,id,name, R.mipmap.ic_launcher, title, message, timeStamp, resultPendingIntent, alarmSound);
@@ -230,9 +234,12 @@ public class NotificationUtils {
      * Returns null on any IOException. Callers treat null as "no image".
      */
     public Bitmap getBitmapFromURL(String strURL) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -241,6 +248,9 @@ public class NotificationUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // closes the stream and frees the connection
+            if (connection != null) connection.disconnect();
         }
     }
 
