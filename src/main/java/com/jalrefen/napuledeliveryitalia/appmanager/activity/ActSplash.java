@@ -20,6 +20,7 @@ public class ActSplash extends AppCompatActivity {
 
     private static final int SPLASH_TIME_OUT = 2000;
     private Context mContext;
+    private Handler mHandler = new Handler();
 
     private String notificationType = "";
 
@@ -43,8 +44,8 @@ public class ActSplash extends AppCompatActivity {
         }
 
         // Fires once after SPLASH_TIME_OUT ms (2 s). Both branches call finish() so that Back does
-        // not return to the splash.
-        new Handler().postDelayed(new Runnable() {
+        // not return to the splash. Leaving the splash earlier (Back) cancels it in onDestroy.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (PreferenceConnector.readBoolean(mContext, "KEY_IS_LOGIN", false)) {
@@ -72,6 +73,12 @@ public class ActSplash extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
