@@ -4,6 +4,9 @@ import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.count;
 import static com.jalrefen.napuledeliveryitalia.appmanager.ProductsTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -69,5 +72,108 @@ public class MessagesCompaniesTest extends AppTestSupport {
         pick(other, "Aziende");
         waitFor(() -> texts(other.getWindow().getDecorView()).contains("Oops! Si è verificato un errore"));
         assertEquals(0, count(other.findViewById(R.id.rv_notification)));
+    }
+
+    @Test
+    public void messagesLoadMoreAgainAfterAFailedPage() {
+        ActHome home = loginManager();
+        pick(home, "Messaggi");
+        waitFor(() -> screen(home) instanceof FragMessages);
+        RecyclerView list = home.findViewById(R.id.recyclerViewMessages);
+        waitFor(() -> count(list) == 10);
+
+        online(false);
+        toEnd(list);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("Nessuna connessione a Internet"));
+        assertEquals(10, count(list));
+        online(true);
+
+        serverAnswers(500, 300);
+        toEnd(list);
+        waitFor(() -> count(list) == 11); // the loading row
+        waitFor(() -> count(list) == 10 && texts(home.getWindow().getDecorView()).contains("Qualcosa è andato storto, riprova"));
+
+        serverAnswers(0, 300);
+        toEnd(list);
+        waitFor(() -> count(list) == 11);
+        waitFor(() -> count(list) == 10);
+
+        serverBack();
+        toEnd(list);
+        waitFor(() -> count(list) == 13);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirReplyFails() {
+        ActHome home = loginManager();
+        serverAnswers(0, 1000);
+        pick(home, "Messaggi");
+        waitFor(() -> screen(home) instanceof FragMessages);
+        View messages = home.findViewById(R.id.shimmer_view_container_messages);
+        pick(home, "Aziende");
+        waitFor(() -> screen(home) instanceof FragPushNotification);
+        View companies = home.findViewById(R.id.mShimmerEffect);
+        // the phone turns while both load: the screens are made anew and their replies reach the old ones
+        home.recreate();
+        waitFor(() -> messages.getVisibility() == View.GONE && companies.getVisibility() == View.GONE);
+
+        // and again while a push is sent
+        serverBack();
+        ActHome again = (ActHome) launch(null);
+        pick(again, "Aziende");
+        waitFor(() -> screen(again) instanceof FragPushNotification);
+        RecyclerView list = again.findViewById(R.id.rv_notification);
+        waitFor(() -> count(list) == 3);
+        serverAnswers(0, 1000);
+        row(list, 1).findViewById(R.id.mBtnView).performClick();
+        again.recreate();
+        long replied = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > replied);
+    }
+
+    @Test
+    public void companiesShowTheErrorOfAServerAnswer() {
+        ActHome home = loginManager();
+        serverAnswers(500, 0);
+        pick(home, "Aziende");
+        waitFor(() -> screen(home) instanceof FragPushNotification);
+        Fragment failed = screen(home);
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("Qualcosa è andato storto, riprova"));
+
+        serverBack();
+        pick(home, "Aziende");
+        waitFor(() -> screen(home) != failed);
+        RecyclerView list = home.findViewById(R.id.rv_notification);
+        waitFor(() -> count(list) == 3 && !texts(home.getWindow().getDecorView()).contains("Qualcosa è andato storto, riprova"));
+        serverAnswers(500, 0);
+        row(list, 1).findViewById(R.id.mBtnView).performClick();
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("Qualcosa è andato storto, riprova"));
+    }
+
+    @Test
+    public void companiesBackFromTheBackStackShowTheirListOnce() {
+        ActHome home = loginManager();
+        pick(home, "Aziende");
+        waitFor(() -> screen(home) instanceof FragPushNotification);
+        Fragment first = screen(home);
+        waitFor(() -> count(home.findViewById(R.id.rv_notification)) == 3);
+        pick(home, "Aziende");
+        waitFor(() -> screen(home) != first);
+        RecyclerView second = home.findViewById(R.id.rv_notification);
+        waitFor(() -> count(second) == 3);
+        row(second, 1).findViewById(R.id.mBtnView).performClick();
+        waitFor(() -> texts(home.getWindow().getDecorView()).contains("La notifica è stata inviata"));
+
+        home.onBackPressed();
+        waitFor(() -> screen(home) == first);
+        RecyclerView list = home.findViewById(R.id.rv_notification);
+        waitFor(() -> count(list) == 2);
+        assertEquals("Studio Aurora", text(row(list, 1), R.id.companyName));
+    }
+
+    /** The user's swipe back up a little and down to the list's end. */
+    private static void toEnd(RecyclerView list) {
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
     }
 }

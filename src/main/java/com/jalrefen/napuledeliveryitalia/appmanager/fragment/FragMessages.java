@@ -163,6 +163,11 @@ public class FragMessages extends Fragment {
     private void callGetUserListApi(String page_count) {
 
         if (!CommonUtils.isConnectingToInternet(mContext)) {
+            // a load-more placeholder goes again (its insert is still posted), so paging resumes
+            if (mMessagesModelArrayList.remove(null)) {
+                mAdapter.notifyDataSetChanged();
+                loading = false;
+            }
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         } else {
             mShimmerViewContainer.startShimmerAnimation();
@@ -212,6 +217,9 @@ public class FragMessages extends Fragment {
                             }
 
                         }
+                    } else {
+                        loading = false;
+                        CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                     }
 
                 }
@@ -220,7 +228,11 @@ public class FragMessages extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<MessagesModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    if (mMessagesModelArrayList.remove(null)) {
+                        mAdapter.notifyItemRemoved(mMessagesModelArrayList.size());
+                        loading = false;
+                    }
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         }

@@ -135,8 +135,12 @@ public class FragPushNotification extends Fragment {
                             shimmerFrameLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
 
-                            // Results are appended to listData, which is never cleared here.
-                            if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            // Results replace listData, which still holds the rows of an earlier
+                            // load when the screen returns from the back stack. An HTTP error has no body.
+                            if (response.body() == null) {
+                                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
+                            } else if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                listData.clear();
                                 listData.addAll(response.body().getData());
                                 pushNotificationAdapter.notifyDataSetChanged();
                             } else {
@@ -157,7 +161,7 @@ public class FragPushNotification extends Fragment {
                             CommonUtils.dismissLoader();
                             shimmerFrameLayout.stopShimmerAnimation();
                             shimmerFrameLayout.setVisibility(View.GONE);
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                         }
                     });
 
@@ -186,9 +190,11 @@ public class FragPushNotification extends Fragment {
                         public void onResponse(Call<JsonArrayResponse<CompanyListModal>> call, Response<JsonArrayResponse<CompanyListModal>> response) {
                             CommonUtils.dismissLoader();
 
-                            if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            if (response.body() == null) {
+                                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
+                            } else if (response.body().getRESULT().equalsIgnoreCase("YES")) {
 
-                                CommonUtils.showSnackbarWithoutView(getString(R.string.notification_has_been_sent), mContext, 1);
+                                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.notification_has_been_sent), mContext, 1);
 
 
                             } else {
@@ -203,7 +209,7 @@ public class FragPushNotification extends Fragment {
                         @Override
                         public void onFailure(Call<JsonArrayResponse<CompanyListModal>> call, Throwable t) {
                             CommonUtils.dismissLoader();
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                         }
                     });
 
