@@ -148,7 +148,7 @@ public class FragUserList extends Fragment {
                         // An empty list also satisfies 0 + 0 == 0, so it is excluded here.
                         if (totalItemCount != 0) {
                             // The loading flag stops a second request while one is in flight. It
-                            // goes back to false only after a "YES" response.
+                            // goes back to false after a "YES" response or a failed request.
                             if (!loading) {
                                 loading = true;
                                 // A null row is appended as a placeholder at the end. The insert
@@ -161,9 +161,9 @@ public class FragUserList extends Fragment {
                                         mAdapter.notifyItemInserted(mUserListModelArrayList.size() - 1);
                                     }
                                 });
-                                // The size is read after the placeholder is added, so 20 loaded
-                                // rows send offset "21".
-                                callGetUserListApi(String.valueOf(mUserListModelArrayList.size()));
+                                // The placeholder is not counted, so 20 loaded rows send offset
+                                // "20".
+                                callGetUserListApi(String.valueOf(mUserListModelArrayList.size() - 1));
                             }
                         }
                     }
@@ -195,7 +195,7 @@ public class FragUserList extends Fragment {
                         mUserListModelArrayList.remove(mUserListModelArrayList.size() - 1);
                         mAdapter.notifyItemRemoved(mUserListModelArrayList.size());
                     }
-                    // Any other status code leaves the list as it is and shows no message.
+                    // Any other status code leaves the list as it is and shows the error.
                     if (response.code() == 200) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
@@ -216,6 +216,9 @@ public class FragUserList extends Fragment {
                                 MessageStatusCode.showErrorMessageByStatusCode(strErrorMsg, mContext);
                             }
                         }
+                    } else {
+                        loading = false;
+                        CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                     }
                 }
 
@@ -223,14 +226,23 @@ public class FragUserList extends Fragment {
                 public void onFailure(@NonNull Call<JsonArrayResponse<UserListModel>> call, @NonNull Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
-                    // Loading stays true after a failure, so scrolling alone sends no new request.
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    // A failed page drops its placeholder, so scrolling asks for it again.
+                    if (mUserListModelArrayList.remove(null)) {
+                        mAdapter.notifyItemRemoved(mUserListModelArrayList.size());
+                        loading = false;
+                    }
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
 
             });
 
         } else {
-            // When offline, no request is sent and the shimmer is not started.
+            // When offline, no request is sent and the shimmer is not started; a load-more
+            // placeholder goes again (its insert is still posted), so paging resumes.
+            if (mUserListModelArrayList.remove(null)) {
+                mAdapter.notifyDataSetChanged();
+                loading = false;
+            }
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
