@@ -13,7 +13,9 @@ import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingList;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingListTab;
@@ -49,6 +51,17 @@ public class BookingTest extends ManagerScreensSupport {
         rows(pending, R.id.recyclerViewBookingList, 11);
         pull(complete.findViewById(R.id.swipeRefreshBookingList));
         assertEquals("[Giulia Russo]", text(rows(complete, R.id.recyclerViewBookingList, 4), 0, R.id.booking_txtName));
+        // a refresh the server fails keeps no row on screen that the list no longer holds
+        serverAnswers(500, 0);
+        SwipeRefreshLayout swipe = complete.findViewById(R.id.swipeRefreshBookingList);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, ((RecyclerView) complete.findViewById(R.id.recyclerViewBookingList)).getChildCount());
+        serverBack();
+
+        // the current page is the tab the user picked
+        ((TabLayout) tabs.getView().findViewById(R.id.booking_list_tabs)).getTabAt(1).select();
+        assertEquals("complete", ((FragBookingList) ((FragBookingListTab) tabs).getCurrentFragment()).type);
 
         tap(list, 0, R.id.root_booking_list);
         View detail = body(home).getView();
@@ -90,6 +103,15 @@ public class BookingTest extends ManagerScreensSupport {
         detail.findViewById(R.id.booking_btnCancelBooking).performClick();
         waitFor(() -> detail.findViewById(R.id.linearConfirmCancelOrder).getVisibility() == View.GONE);
         assertEquals("reject", stored("bookings", "book_id", "6002", "status"));
+
+        // opened anew after the change, each list loads its first page once
+        Fragment tabs = drawer(home, R.string.table_reservation);
+        RecyclerView pending = rows(bookings(tabs, "pending"), R.id.recyclerViewBookingList, 10);
+        RecyclerView complete = rows(bookings(tabs, "complete"), R.id.recyclerViewBookingList, 3);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(10, pending.getAdapter().getItemCount());
+        assertEquals(3, complete.getAdapter().getItemCount());
     }
 
     private static NumberPicker picker(View view) {
@@ -120,5 +142,12 @@ public class BookingTest extends ManagerScreensSupport {
         tap(list, 0, R.id.booking_hour_list_img_status);
         waitFor(() -> text(list, 0, R.id.booking_hour_list_txt_order_items).equals("[20]"));
         assertEquals("20", stored("booking_hours", "id", "7001", "remaining_item"));
+
+        // a refresh the server fails keeps no row on screen that the list no longer holds
+        serverAnswers(500, 0);
+        SwipeRefreshLayout swipe = hours.findViewById(R.id.swipeRefreshBookingHourList);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -13,23 +13,55 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragDailyMenuOrders;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
 /** Jobs 23-24: working hours, daily-menu orders (list and detail). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
+
+    private HttpServer replying;
+
+    /** From now on each call of the app gets this reply, with status 200. */
+    private void serverReplies(String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        stopReplying();
+        replying = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        replying.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        replying.start();
+        String path = backend.getBaseUrl().substring(backend.getBaseUrl().indexOf('/', "http://".length()));
+        System.setProperty("api.base.url", "http://127.0.0.1:" + replying.getAddress().getPort() + path);
+    }
+
+    @After
+    public void stopReplying() {
+        if (replying != null) replying.stop(0);
+    }
 
     @Test
     public void workingHours() {
@@ -50,6 +82,13 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         tap(list, 1, R.id.working_hour_list_img_status);
         waitFor(() -> stored("working_hours", "id", "8002").get("count_gain").getAsInt() == 0);
         waitFor(() -> text(list, 1, R.id.working_hour_list_txt_order_items).equals("[0]"));
+
+        // a refresh the server fails keeps no row on screen that the list no longer holds
+        serverAnswers(500, 0);
+        SwipeRefreshLayout swipe = list.getRootView().findViewById(R.id.swipeRefreshWorkingHourList);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, list.getChildCount());
     }
 
     private static View dailyTab(Fragment daily, String type) {
@@ -98,6 +137,13 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         tap(historyRows, 0, R.id.daily_menu_order_btnLateDelivery);
         waitFor(() -> stored("daily_orders", "daily_menu_order_id", "5004").get("late_notifications").getAsInt() == 1);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains(home.getString(R.string.notification_sent_successful)));
+
+        // a refresh the server fails keeps no row on screen that the list no longer holds
+        serverAnswers(500, 0);
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefreshDailyMenuOrderList);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, historyRows.getChildCount());
     }
 
     @Test
@@ -136,5 +182,52 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         other.findViewById(R.id.daily_menu_detail_btnCancelOrder).performClick();
         waitFor(() -> other.findViewById(R.id.daily_menu_detail_linearConfirmCancelOrder).getVisibility() == View.GONE);
         assertEquals("1", stored("daily_orders", "daily_menu_order_id", "5003", "order_status"));
+    }
+
+    @Test
+    public void dailyMenuOrdersAfterRecreation() {
+        ActHome home = loginManager();
+        row(rows(dailyTab(drawer(home, R.string.daily_menu_orders), "0"), R.id.recyclerViewDailyMenuOrderList, 3), 1).performClick();
+        waitFor(() -> texts(body(home).getView()).contains("Paolo Ferri"));
+
+        // the phone turns while the detail is open; back shows the tabs again, and they work
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+        controller.recreate();
+        ActHome turned = (ActHome) controller.get();
+        turned.onBackPressed();
+        Fragment daily = body(turned);
+        View pending = dailyTab(daily, "0");
+        tap(rows(pending, R.id.recyclerViewDailyMenuOrderList, 3), 0, R.id.daily_menu_order_btnUpdateStatus);
+        waitFor(() -> stored("daily_orders", "daily_menu_order_id", "5001", "order_status").equals("2"));
+        rows(pending, R.id.recyclerViewDailyMenuOrderList, 2);
+        selectTab(daily, 1);
+        rows(dailyTab(daily, "1"), R.id.recyclerViewDailyMenuOrderList, 3);
+        assertEquals("1", ((FragDailyMenuOrders) daily).getCurrentFragment().getArguments().getString("type"));
+    }
+
+    @Test
+    public void dailyMenuStatusReplyWithoutOrder() throws IOException {
+        ActHome home = loginManager();
+        View pending = dailyTab(drawer(home, R.string.daily_menu_orders), "0");
+        RecyclerView list = rows(pending, R.id.recyclerViewDailyMenuOrderList, 3);
+        String noOrder = "{\"RESULT\":\"YES\",\"message\":\"order_status_updated\",\"data\":[]}";
+
+        // the server takes the change but sends no order back: the screens stay as they were
+        serverReplies(noOrder);
+        tap(list, 0, R.id.daily_menu_order_btnUpdateStatus);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+        row(list, 2).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        home.onBackPressed();
+
+        serverBack();
+        row(list, 1).performClick();
+        View detail = body(home).getView();
+        waitFor(() -> texts(detail).contains("Paolo Ferri"));
+        serverReplies(noOrder);
+        detail.findViewById(R.id.daily_menu_detail_btnConfirmOrder).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(detail).contains(home.getString(R.string.confirm)));
     }
 }

@@ -167,8 +167,11 @@ public class FragBookingHourList extends Fragment {
                 public void onResponse(Call<JsonArrayResponse<BookingHourListModel>> call, Response<JsonArrayResponse<BookingHourListModel>> response) {
                     // Only a pull-to-refresh replaces the list. The first load appends to the
                     // still-empty list, and clearing here keeps a refresh from doubling every row.
-                    if (mPullToRefresh.isRefreshing())
+                    // The adapter is told at once, so a failed refresh shows no row it lost.
+                    if (mPullToRefresh.isRefreshing()) {
                         mBookingHourModelArrayList.clear();
+                        mAdapter.notifyDataSetChanged();
+                    }
 
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);

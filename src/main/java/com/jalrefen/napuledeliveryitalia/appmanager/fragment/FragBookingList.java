@@ -84,6 +84,9 @@ public class FragBookingList extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The first pass fetches offset "0" itself, so the flag below must not start a second,
+        // overlapping fetch of the same page.
+        boolean firstPass = !mAlreadyLoaded;
         // Runs setup and the first fetch only once per instance. A later onActivityCreated keeps
         // the existing views, adapter and list as they are.
         if (!mAlreadyLoaded) {
@@ -114,7 +117,8 @@ public class FragBookingList extends Fragment {
             // offset 0 when it reappears.
             if(PreferenceConnector.readBoolean(mContext, "IS_ORDER_STATUS_MODIFIED", false))
             {
-                reloadDataTab();
+                if (!firstPass)
+                    reloadDataTab();
                 //Reset boolean
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -255,6 +259,7 @@ public class FragBookingList extends Fragment {
                     // response would be appended to the old rows instead of replacing them.
                     if (mPullToRefresh.isRefreshing()) {
                         mBookingListModelArrayList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     mShimmerViewContainer.setVisibility(View.GONE);

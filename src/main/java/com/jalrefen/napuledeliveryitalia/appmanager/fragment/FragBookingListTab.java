@@ -119,7 +119,7 @@ public class FragBookingListTab extends Fragment {
 
     public Fragment getCurrentFragment()
     {
-        return fragmentArrayList.get(0);
+        return fragmentArrayList.get(viewPager.getCurrentItem());
     }
 
     @Override

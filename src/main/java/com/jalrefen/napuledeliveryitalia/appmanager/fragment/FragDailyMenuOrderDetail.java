@@ -260,9 +260,9 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                             // Appended, not replaced. The screen always reads index 0, which is
                             // the first order returned by this fragment's single detail request.
                             mOrderDetailModelArrayList.addAll(response.body().getData());
-                            // An order with no products leaves every field at its layout default,
-                            // and no invoice is loaded.
-                            if (mOrderDetailModelArrayList.get(0).getProducts().size() > 0) {
+                            // An order with no products, or no order at all, leaves every field at
+                            // its layout default, and no invoice is loaded.
+                            if (!mOrderDetailModelArrayList.isEmpty() && mOrderDetailModelArrayList.get(0).getProducts().size() > 0) {
                                 DailyMenuOrderDetailModel dailyMenuOrderDetailModel = mOrderDetailModelArrayList.get(0);
                                 orderDetailModel = dailyMenuOrderDetailModel;
                                 // The cast requires getProducts to return an ArrayList; any other
@@ -403,8 +403,8 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                             // Only the confirm, delivered and status fields are copied into the
                             // cached order. The cancel button below reads the cancel flag straight
                             // from this response, so the cached cancel flag keeps its loaded
-                            // value.
-                            DailyMenuOrderDetailModel dailyMenuOrderDetailModel = response.body().getData().get(0);
+                            // value. An empty data array counts as no order, like a null one.
+                            DailyMenuOrderDetailModel dailyMenuOrderDetailModel = response.body().getData().isEmpty() ? null : response.body().getData().get(0);
                             if (dailyMenuOrderDetailModel != null) {
                                 mOrderDetailModelArrayList.get(0).setIsConfirmShow(dailyMenuOrderDetailModel.getIsConfirmShow());
                                 mOrderDetailModelArrayList.get(0).setIsDeliveredShow(dailyMenuOrderDetailModel.getIsDeliveredShow());

@@ -52,8 +52,9 @@ public class FragDailyMenuOrders extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The pager is built only on a fresh start and only once per instance.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        // The pager is built once per instance, also on one the fragment manager restored from
+        // saved state (after a rotation, say).
+        if (!mAlreadyLoaded) {
             mContext = getActivity();
             mAlreadyLoaded = true;
             initView();
@@ -124,6 +125,13 @@ public class FragDailyMenuOrders extends Fragment {
      * if it recreates the fragment.
      */
     public void setFragmentArrayList() {
+        // On a restored instance the fragment manager has brought the three tabs back, in the
+        // order the pager added them, and the pager shows those, so they are the ones listed.
+        if (!getChildFragmentManager().getFragments().isEmpty()) {
+            fragmentArrayList.addAll(getChildFragmentManager().getFragments());
+            return;
+        }
+
         Fragment objFragOrderList1 = new FragDailyMenuOrdersList();
         Bundle bundle1 = new Bundle();
         bundle1.putString("type", "0");
@@ -148,7 +156,7 @@ public class FragDailyMenuOrders extends Fragment {
 
     public Fragment getCurrentFragment()
     {
-        return fragmentArrayList.get(0);
+        return fragmentArrayList.get(viewPager.getCurrentItem());
     }
 
     @Override

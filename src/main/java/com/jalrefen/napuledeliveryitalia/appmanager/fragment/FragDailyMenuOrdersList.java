@@ -79,6 +79,9 @@ public class FragDailyMenuOrdersList extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The first pass fetches offset "0" itself, so the flag below must not start a second,
+        // overlapping fetch of the same page.
+        boolean firstPass = !mAlreadyLoaded;
 
         // One-time setup: reads the manager id and type, builds the views and loads offset "0".
         // The toolbar and refresh hooks below run on every pass, including a return from the back
@@ -116,10 +119,11 @@ public class FragDailyMenuOrdersList extends Fragment {
                 });
             }
 
-            // When the order status flag is set, the list is reloaded, and the flag is reset to
-            // false 400 ms later on the main thread.
+            // When the order status flag is set, the list is reloaded (unless this is the first
+            // pass), and the flag is reset to false 400 ms later on the main thread.
             if (PreferenceConnector.readBoolean(mContext, "IS_ORDER_STATUS_MODIFIED", false)) {
-                reloadDataTab();
+                if (!firstPass)
+                    reloadDataTab();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -278,6 +282,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                     // A pull-to-refresh result replaces the whole list rather than adding to it.
                     if (mPullToRefresh.isRefreshing()) {
                         mOrderListModelArrayList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
@@ -349,7 +354,8 @@ public class FragDailyMenuOrdersList extends Fragment {
 
                     if (response.code() == 200 && response.body() != null) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            DailyMenuOrderDetailModel detailModel = response.body().getData().get(0);
+                            // An empty data array counts as no order, like a null one.
+                            DailyMenuOrderDetailModel detailModel = response.body().getData().isEmpty() ? null : response.body().getData().get(0);
                             if (detailModel != null) {
                                 // The row removed is the one at the position captured when the
                                 // button was tapped.

@@ -177,14 +177,16 @@ public class FragWorkingHourList extends Fragment {
 
                     // isRefreshing must be checked before setRefreshing(false) resets it.
                     // Otherwise a refresh would append to the old rows instead of replacing them.
+                    // The adapter is told at once, so a failed refresh shows no row it lost.
                     if (mPullToRefresh.isRefreshing()) {
                         mWorkingHourModelArrayList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
 
-                    // A non-200 status or an empty body leaves the rows unchanged and shows no
-                    // message.
+                    // A non-200 status or an empty body shows no message; it leaves the rows
+                    // unchanged, except that a refresh has emptied them above.
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
