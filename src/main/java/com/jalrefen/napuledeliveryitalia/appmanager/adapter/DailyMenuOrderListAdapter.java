@@ -216,9 +216,8 @@ public class DailyMenuOrderListAdapter extends RecyclerView.Adapter {
                 btnLateDelivery.setVisibility(View.GONE);
             }
 
-            // An empty status string leaves txtStatus untouched.
-            if (!orderStatus.equals(""))
-                txtStatus.setText(orderStatus);
+            // An empty status string empties txtStatus, so a recycled row keeps no old label.
+            txtStatus.setText(orderStatus);
 
             // Status "2" hides the status button whatever the flags said. It has to run after the
             // flag checks so that it takes precedence.

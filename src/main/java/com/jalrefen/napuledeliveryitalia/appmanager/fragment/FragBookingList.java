@@ -44,7 +44,7 @@ public class FragBookingList extends Fragment {
 
     /**
      * Holds the instance whose view was created most recently. It is null until the first
-     * onCreateView.
+     * onCreateView, and again once that instance is destroyed.
      */
     private static FragBookingList mInstance;
     private View rootView;
@@ -203,13 +203,13 @@ public class FragBookingList extends Fragment {
 
                     // Fires when the last item is on screen. For example, first visible 15 plus 5
                     // visible equals 20 total. loading starts true and becomes false only after a
-                    // successful page, so nothing pages before the first page arrives or after a
-                    // failed one.
+                    // successful page or a next page lost on the network, so nothing pages before
+                    // the first page arrives or after a page the server refused.
                     if ((firstVisibleItems + visibleItemCount == totalItemCount) && totalItemCount != 0 && !loading) {
                         //The End
                         loading = true;
                         // The null entry is the loading footer, added before the request and taken
-                        // off in onResponse.
+                        // off in onResponse or onFailure.
                         mBookingListModelArrayList.add(null);
                         // The insert notice is posted to run after this callback, because
                         // RecyclerView does not allow adapter changes from inside a scroll
@@ -275,8 +275,8 @@ public class FragBookingList extends Fragment {
                         Log.e(TAG, "url          ===== " + call.request().url());
                         Log.e(TAG, "response     ===== " + new Gson().toJson(response.body()));
 
-                        // loading returns to false only on success, which lets the scroll listener
-                        // request the next page.
+                        // Here loading returns to false only on success, which lets the scroll
+                        // listener request the next page.
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
 
                             /* success case */
@@ -306,6 +306,12 @@ public class FragBookingList extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<BookingListModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
+                    // A failed next page takes its loading footer off, and scrolling may ask again.
+                    if (!mBookingListModelArrayList.isEmpty() && mBookingListModelArrayList.get(mBookingListModelArrayList.size() - 1) == null) {
+                        mBookingListModelArrayList.remove(mBookingListModelArrayList.size() - 1);
+                        mAdapter.notifyItemRemoved(mBookingListModelArrayList.size());
+                        loading = false;
+                    }
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
@@ -380,6 +386,14 @@ public class FragBookingList extends Fragment {
             }
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static instance must not keep a destroyed screen, and its activity, in memory.
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
     }
 
 }

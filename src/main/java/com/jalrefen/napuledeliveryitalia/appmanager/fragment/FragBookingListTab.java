@@ -133,6 +133,14 @@ public class FragBookingListTab extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // The static instance must not keep a destroyed screen, and its activity, in memory.
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
+    }
+
     /** Adapter for the booking list tabs. **/
     public class OrderListPagerAdapter extends FragmentPagerAdapter {
 

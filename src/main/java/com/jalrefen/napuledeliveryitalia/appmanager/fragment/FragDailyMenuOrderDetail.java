@@ -107,8 +107,9 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
             mContext = getActivity();
             mAlreadyLoaded = true;
             strManagerId = PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "");
-            // Hidden until the first detail response arrives, so layout defaults are never shown;
-            // any response, even an error, reveals it.
+            // Hidden until the first detail response arrives, so layout defaults are not shown
+            // while it loads; any response, even an error, reveals it, and so does a failed or
+            // unsent request.
             rootView.setVisibility(View.INVISIBLE);
             initViews();
             callGetOrderDetailApi();
@@ -348,11 +349,14 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                 public void onFailure(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
+                    rootView.setVisibility(View.VISIBLE);
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
-        } else
+        } else {
+            rootView.setVisibility(View.VISIBLE);
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+        }
     }
 
     /**

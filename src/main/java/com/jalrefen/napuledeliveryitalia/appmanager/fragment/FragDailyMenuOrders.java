@@ -171,4 +171,12 @@ public class FragDailyMenuOrders extends Fragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // The static instance must not keep a destroyed screen, and its activity, in memory.
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
+    }
+
 }

@@ -59,7 +59,8 @@ public class FragDailyMenuOrdersList extends Fragment {
     private DailyMenuOrderDetailModel orderDetailModel;
 
     /**
-     * Returns the fragment whose onCreateView ran most recently, or null if none has run yet.
+     * Returns the fragment whose onCreateView ran most recently, or null if none has run yet or
+     * that fragment is destroyed.
      */
     public static FragDailyMenuOrdersList getInstance() {
         return mInstance;
@@ -231,7 +232,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                         loading = true;
 
                         // A null entry is appended as the load-more row; it must stay the last
-                        // element until the next response, which removes it by position.
+                        // element until the next response or failure, which removes it.
                         mOrderListModelArrayList.add(null);
                         // RecyclerView throws if the adapter is notified from inside a scroll
                         // callback, so the insert notification is posted to run afterwards.
@@ -301,9 +302,9 @@ public class FragDailyMenuOrdersList extends Fragment {
                     if (response.code() == 200 && response.body() != null) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                             mOrderListModelArrayList.addAll(response.body().getData());
-                            // loading is cleared only after a successful page. After an empty page
-                            // or an error, scrolling asks for nothing more until a later fetch
-                            // succeeds.
+                            // Here loading is cleared only after a successful page. After an empty
+                            // page or an error reply, scrolling asks for nothing more until a later
+                            // fetch succeeds.
                             loading = false;
                             mAdapter.notifyDataSetChanged();
 
@@ -329,6 +330,12 @@ public class FragDailyMenuOrdersList extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<DailyMenuOrderListModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
+                    // A failed next page takes its placeholder off, and scrolling may ask again.
+                    if (!mOrderListModelArrayList.isEmpty() && mOrderListModelArrayList.get(mOrderListModelArrayList.size() - 1) == null) {
+                        mOrderListModelArrayList.remove(mOrderListModelArrayList.size() - 1);
+                        mAdapter.notifyItemRemoved(mOrderListModelArrayList.size());
+                        loading = false;
+                    }
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
@@ -491,6 +498,14 @@ public class FragDailyMenuOrdersList extends Fragment {
             }
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static instance must not keep a destroyed screen, and its activity, in memory.
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
     }
 
 }
