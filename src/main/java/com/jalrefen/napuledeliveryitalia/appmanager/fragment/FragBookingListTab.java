@@ -119,7 +119,7 @@ public class FragBookingListTab extends Fragment {
 
     public Fragment getCurrentFragment()
     {
-        return fragmentArrayList.get(0);
+        return fragmentArrayList.get(viewPager.getCurrentItem());
     }
 
     @Override
@@ -131,6 +131,14 @@ public class FragBookingListTab extends Fragment {
             }
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static instance must not keep a destroyed screen, and its activity, in memory.
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
     }
 
     /** Adapter for the booking list tabs. **/

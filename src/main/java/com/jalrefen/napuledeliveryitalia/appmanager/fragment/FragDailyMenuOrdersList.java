@@ -59,7 +59,8 @@ public class FragDailyMenuOrdersList extends Fragment {
     private DailyMenuOrderDetailModel orderDetailModel;
 
     /**
-     * Returns the fragment whose onCreateView ran most recently, or null if none has run yet.
+     * Returns the fragment whose onCreateView ran most recently, or null if none has run yet or
+     * that fragment is destroyed.
      */
     public static FragDailyMenuOrdersList getInstance() {
         return mInstance;
@@ -79,6 +80,9 @@ public class FragDailyMenuOrdersList extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The first pass fetches offset "0" itself, so the flag below must not start a second,
+        // overlapping fetch of the same page.
+        boolean firstPass = !mAlreadyLoaded;
 
         // One-time setup: reads the manager id and type, builds the views and loads offset "0".
         // The toolbar and refresh hooks below run on every pass, including a return from the back
@@ -116,10 +120,11 @@ public class FragDailyMenuOrdersList extends Fragment {
                 });
             }
 
-            // When the order status flag is set, the list is reloaded, and the flag is reset to
-            // false 400 ms later on the main thread.
+            // When the order status flag is set, the list is reloaded (unless this is the first
+            // pass), and the flag is reset to false 400 ms later on the main thread.
             if (PreferenceConnector.readBoolean(mContext, "IS_ORDER_STATUS_MODIFIED", false)) {
-                reloadDataTab();
+                if (!firstPass)
+                    reloadDataTab();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -227,7 +232,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                         loading = true;
 
                         // A null entry is appended as the load-more row; it must stay the last
-                        // element until the next response, which removes it by position.
+                        // element until the next response or failure, which removes it.
                         mOrderListModelArrayList.add(null);
                         // RecyclerView throws if the adapter is notified from inside a scroll
                         // callback, so the insert notification is posted to run afterwards.
@@ -278,6 +283,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                     // A pull-to-refresh result replaces the whole list rather than adding to it.
                     if (mPullToRefresh.isRefreshing()) {
                         mOrderListModelArrayList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
@@ -296,9 +302,9 @@ public class FragDailyMenuOrdersList extends Fragment {
                     if (response.code() == 200 && response.body() != null) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                             mOrderListModelArrayList.addAll(response.body().getData());
-                            // loading is cleared only after a successful page. After an empty page
-                            // or an error, scrolling asks for nothing more until a later fetch
-                            // succeeds.
+                            // Here loading is cleared only after a successful page. After an empty
+                            // page or an error reply, scrolling asks for nothing more until a later
+                            // fetch succeeds.
                             loading = false;
                             mAdapter.notifyDataSetChanged();
 
@@ -324,6 +330,12 @@ public class FragDailyMenuOrdersList extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<DailyMenuOrderListModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
+                    // A failed next page takes its placeholder off, and scrolling may ask again.
+                    if (!mOrderListModelArrayList.isEmpty() && mOrderListModelArrayList.get(mOrderListModelArrayList.size() - 1) == null) {
+                        mOrderListModelArrayList.remove(mOrderListModelArrayList.size() - 1);
+                        mAdapter.notifyItemRemoved(mOrderListModelArrayList.size());
+                        loading = false;
+                    }
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
@@ -349,7 +361,8 @@ public class FragDailyMenuOrdersList extends Fragment {
 
                     if (response.code() == 200 && response.body() != null) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            DailyMenuOrderDetailModel detailModel = response.body().getData().get(0);
+                            // An empty data array counts as no order, like a null one.
+                            DailyMenuOrderDetailModel detailModel = response.body().getData().isEmpty() ? null : response.body().getData().get(0);
                             if (detailModel != null) {
                                 // The row removed is the one at the position captured when the
                                 // button was tapped.
@@ -485,6 +498,14 @@ public class FragDailyMenuOrdersList extends Fragment {
             }
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static instance must not keep a destroyed screen, and its activity, in memory.
+        if (mInstance == this)
+            mInstance = null;
+        super.onDestroy();
     }
 
 }
