@@ -35,7 +35,9 @@ import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderlistTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -172,7 +174,7 @@ public class OrdersTest extends AppTestSupport {
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof FragOrderDetail);
         FragOrderDetail detail = (FragOrderDetail) home.getSupportFragmentManager().findFragmentById(R.id.container_body);
         WebView web = detail.getView().findViewById(R.id.webview);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return detail;
     }
 
@@ -204,7 +206,7 @@ public class OrdersTest extends AppTestSupport {
                 "+ Impasto integrale", "* Ben cotta, tagliata a spicchi", "1 x Panino del fornaio", "45.10 €", "46.10 €",
                 "Giulia Russo", "+39 333 1010101", "giulia.russo@example.it", "Carta", "20/06/2025-19:00");
         waitFor(() -> texts(detail).containsAll(expected));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadData().data.contains("Margherita"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("Margherita"));
 
         detail.findViewById(R.id.txtChangeTime).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnChangeTime).performClick(); // nothing picked
@@ -232,6 +234,66 @@ public class OrdersTest extends AppTestSupport {
         RecyclerView pending = list(tabs, "0"), confirmed = list(tabs, "1");
         waitFor(() -> pending.getAdapter().getItemCount() == 10 && name(pending, 0).equals("Franco Lombardi"));
         waitFor(() -> confirmed.getAdapter().getItemCount() == 6 && name(confirmed, 0).equals("Giulia Russo"));
+    }
+
+    @Test
+    public void changeTimeBeforeTheDetailHasArrivedOrAfterItFailedDoesNothing() {
+        ActHome home = loginManager();
+        RecyclerView pending = list(tabs(home), "0");
+        serverAnswers(0, 500); // the detail's request fails after a while
+        row(pending, 0).performClick();
+        waitFor(() -> screen(home) instanceof FragOrderDetail);
+        View detail = screen(home).getView();
+        detail.findViewById(R.id.txtChangeTime).performClick(); // before the reply
+        waitFor(() -> shows(home, home.getString(R.string.default_error)));
+        detail.findViewById(R.id.txtChangeTime).performClick(); // after the failure
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.btnChangeTime) != null);
+        }
+    }
+
+    /** Lets the replies still on their way arrive (the backend answers within milliseconds). */
+    private static void repliesArrive() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leavingBeforeTheReplyOfAConfirmKeepsTheAppRunning() {
+        ActHome home = loginManager(); // its Bluetooth-printer flag is on
+        row(list(tabs(home), "0"), 2).findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1003
+        pick(home, "Messaggi");
+        home.getSupportFragmentManager().executePendingTransactions(); // gone before any reply
+        repliesArrive(); // the confirm's, then the order detail's for the receipt
+        assertEquals("2", field("1003", "order_status"));
+
+        pick(home, "Ordini");
+        openDetail(home, "0", 0).getView().findViewById(R.id.btnConfirmOrder).performClick(); // 1001
+        home.onBackPressed(); // gone before the reply
+        repliesArrive();
+        assertEquals("2", field("1001", "order_status"));
+        assertTrue(screen(home) instanceof FragOrderlistTab);
+    }
+
+    @Test
+    public void tabsShowTheirListsWhenTheyComeBackFromSavedState() {
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class, loginManager().getIntent()).setup();
+        openDetail(controller.get(), "0", 0); // 1001
+        controller.recreate(); // e.g. the phone is turned
+        ActHome home = controller.get();
+        home.onBackPressed(); // the order tabs come back from their saved state
+        FragOrderlistTab tabs = (FragOrderlistTab) screen(home);
+        ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        RecyclerView pending = list(tabs, "0"), confirmed = list(tabs, "1");
+        assertEquals(10, pending.getAdapter().getItemCount());
+        assertEquals("Giulia Russo", name(pending, 0));
+        assertEquals(5, confirmed.getAdapter().getItemCount());
+
+        row(pending, 0).findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1001
+        waitFor(() -> field("1001", "order_status").equals("2") && pending.getAdapter().getItemCount() == 9);
+        pager.setCurrentItem(1, false); // the confirmed tab reloads
+        waitFor(() -> confirmed.getAdapter().getItemCount() == 6);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,8 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderListTabDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
+import com.jalrefen.napuledeliveryitalia.appmanager.printlib.BluetoothPrintService;
 import com.jalrefen.napuledeliveryitalia.appmanager.printlib.DeviceListActivity;
 import com.jalrefen.napuledeliveryitalia.appmanager.printlib.WoosimPrnMng;
 
@@ -40,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 13: confirming an order prints its receipt on the paired Bluetooth printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +53,16 @@ public class PrintTest extends AppTestSupport {
     /** Robolectric shadows only the secure socket; the print service asks for the insecure one. */
     @Implements(BluetoothDevice.class)
     public static class InsecureSocket extends ShadowBluetoothDevice {
+        /** While closed, the printer has not answered the connection yet. */
+        static CountDownLatch answered = new CountDownLatch(0);
+
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             return createRfcommSocketToServiceRecord(uuid);
         }
     }
@@ -60,16 +72,20 @@ public class PrintTest extends AppTestSupport {
     /** The printer goes away, so the app drops its (static) connection as it does when the link is lost. */
     @After
     public void printerOff() throws Exception {
+        InsecureSocket.answered.countDown();
         socket.getInputStreamFeeder().close();
-        Field service = WoosimPrnMng.class.getDeclaredField("mPrintService");
-        service.setAccessible(true);
-        waitFor(() -> {
-            try {
-                return service.get(null) == null;
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitFor(() -> printService() == null);
+    }
+
+    /** The app's (static) connection to the printer. */
+    private static BluetoothPrintService printService() {
+        try {
+            Field service = WoosimPrnMng.class.getDeclaredField("mPrintService");
+            service.setAccessible(true);
+            return (BluetoothPrintService) service.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Row 3 of the "In attesa" tab, once laid out. */
@@ -90,8 +106,8 @@ public class PrintTest extends AppTestSupport {
         return row[0];
     }
 
-    @Test
-    public void confirmingAnOrderPicksThePrinterAndPrintsTheReceipt() throws Exception {
+    /** The printer, paired and switched on; returns what it prints. */
+    private ByteArrayOutputStream printerOn() throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -113,9 +129,15 @@ public class PrintTest extends AppTestSupport {
         });
         reader.setDaemon(true);
         reader.start();
+        return printed;
+    }
 
+    @Test
+    public void confirmingAnOrderPicksThePrinterAndPrintsTheReceipt() throws Exception {
+        ByteArrayOutputStream printed = printerOn();
         ActHome home = loginManager();
         View row = thirdPendingRow(home);
+        RecyclerView pending = (RecyclerView) row.getParent();
         // order 1003: 2 Diavola, 2 Birra chiara
         assertEquals("Paolo Ferri", ((TextView) row.findViewById(R.id.orders_txtName)).getText().toString());
         row.findViewById(R.id.orders_btnUpdateStatus).performClick();
@@ -143,6 +165,32 @@ public class PrintTest extends AppTestSupport {
         assertTrue(receipt, receipt.contains("Numero ordine: #1003"));
         assertTrue(receipt, receipt.contains("2 Diavola                             15.00 Euro"));
         assertTrue(receipt, receipt.contains("TOTALE                                23.00 Euro"));
+
+        // the next order confirmed from the list gets its receipt as well
+        waitFor(() -> pending.getAdapter().getItemCount() == 9);
+        row(pending, 0).findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1001
+        waitFor(() -> text(printed).contains("Numero ordine: #1001"));
+    }
+
+    @Test
+    public void anOrderConfirmedWhileThePrinterIsConnectingGetsItsReceipt() throws Exception {
+        ByteArrayOutputStream printed = printerOn();
+        InsecureSocket.answered = new CountDownLatch(1); // the printer takes its time to answer
+        ActHome home = loginManager();
+        PreferenceConnector.writeString(home, "KEY_SELECTED_PRINTER", "00:11:22:33:44:55"); // picked on an earlier day
+        View row = thirdPendingRow(home);
+        RecyclerView pending = (RecyclerView) row.getParent();
+        row.findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1003: its receipt opens the connection
+        waitFor(() -> printService() != null && printService().getState() == 2 && pending.getAdapter().getItemCount() == 9);
+
+        row(pending, 0).performClick(); // 1001, confirmed from its detail
+        waitFor(() -> screen(home) instanceof FragOrderDetail && screen(home).getView().findViewById(R.id.btnConfirmOrder).isShown());
+        Button confirm = screen(home).getView().findViewById(R.id.btnConfirmOrder);
+        confirm.performClick();
+        waitFor(() -> confirm.getText().toString().equals(home.getString(R.string.status_delivering)));
+
+        InsecureSocket.answered.countDown(); // connected now
+        waitFor(() -> text(printed).contains("Numero ordine: #1001"));
     }
 
     /** The printed bytes as text: the app maps characters to code page 858. */

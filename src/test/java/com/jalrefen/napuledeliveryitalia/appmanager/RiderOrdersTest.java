@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,10 +31,13 @@ import com.jalrefen.napuledeliveryitalia.appmanager.fragment.rider.FragRiderOrde
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.List;
@@ -68,6 +72,15 @@ public class RiderOrdersTest extends AppTestSupport {
 
     private boolean shows(String text) {
         return texts(home.getWindow().getDecorView()).contains(text);
+    }
+
+    /**
+     * The invoice page as the web engine shows it: text given to loadData is read as a data: URL,
+     * which ends at the first '#'.
+     */
+    private static String page(WebView web) {
+        ShadowWebView.LoadDataWithBaseURL html = shadowOf(web).getLastLoadDataWithBaseURL();
+        return html != null ? html.data : shadowOf(web).getLastLoadData().data.split("#")[0];
     }
 
     private Intent started() {
@@ -109,6 +122,28 @@ public class RiderOrdersTest extends AppTestSupport {
     }
 
     @Test
+    public void tabsShowTheirListsWhenTheyComeBackFromSavedState() {
+        riderTabs();
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class, home.getIntent()).setup();
+        home = controller.get();
+        waitFor(() -> pager().getAdapter() != null && list(0).getAdapter().getItemCount() == 2);
+        row(list(0), 1).performClick(); // 1017
+        waitFor(() -> screen(home) instanceof FragRiderOrderDetail && shows("Ordine: 1017"));
+        controller.recreate(); // e.g. the phone is turned
+        home = controller.get();
+        home.onBackPressed(); // the rider's tabs come back from their saved state
+        waitFor(() -> screen(home) instanceof FragRiderOrderlistTab && pager().getAdapter() != null);
+        RecyclerView[] tabs = {list(0), list(1)};
+        waitFor(() -> tabs[0].getAdapter().getItemCount() == 2 && tabs[1].getAdapter().getItemCount() == 10);
+        assertTrue(texts(row(tabs[0], 0)).contains("Chiara Costa"));
+
+        row(tabs[0], 0).findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1015 goes out for delivery
+        waitFor(() -> status("1015").equals("3") && tabs[0].getAdapter().getItemCount() == 1);
+        pager().setCurrentItem(1, false); // the second tab reloads
+        waitFor(() -> texts(row(tabs[1], 0)).contains("Chiara Costa"));
+    }
+
+    @Test
     public void rowButtonsStartTheDeliverySendTheLateNoticeAndMarkItDelivered() {
         RecyclerView[] tabs = riderTabs();
         row(tabs[0], 0).findViewById(R.id.orders_btnUpdateStatus).performClick();
@@ -146,6 +181,8 @@ public class RiderOrdersTest extends AppTestSupport {
                 "20/06/2025-19:00", "Cambia orario", "Consegna a domicilio", "Paolo Ferri", "+39 333 1020202", "paolo.ferri@example.com",
                 "Contanti", "In consegna", "Rifiuta")));
         assertEquals("Dettaglio ordine", ((TextView) home.findViewById(R.id.lblHeaderTitle)).getText().toString());
+        String invoice = page(detail.findViewById(R.id.webview)); // its head reads "Ordine #1017"
+        assertTrue(invoice, invoice.contains("Margherita") && invoice.contains("Paolo Ferri"));
 
         // change the time to the first slot
         detail.findViewById(R.id.txtChangeTime).performClick();

@@ -109,7 +109,7 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         waitFor(() -> texts(detail).contains("Paolo Ferri"));
         assertTrue(texts(detail).containsAll(List.of("2 x Menu del giorno", "24.00 €", "0.00 €", "20/06/2025-12:45", "+39 333 1020202", "Card")));
         WebView invoice = detail.findViewById(R.id.daily_menu_detail_webview);
-        assertTrue(shadowOf(invoice).getLastLoadData().data.contains("Menu del giorno #5002"));
+        assertTrue(shadowOf(invoice).getLastLoadDataWithBaseURL().data.contains("Menu del giorno #5002"));
 
         // a call asks for the permission first and goes out once it is granted
         detail.findViewById(R.id.daily_menu_detail_layoutPhoneNumber).performClick();

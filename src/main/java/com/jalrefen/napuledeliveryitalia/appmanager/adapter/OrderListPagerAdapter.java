@@ -1,6 +1,7 @@
 package com.jalrefen.napuledeliveryitalia.appmanager.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -27,6 +28,17 @@ public class OrderListPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return fragmentArrayList.get(position);
+    }
+
+    /**
+     * A page restored with the fragment manager's state replaces the list's fragment at its index,
+     * so the list holds the pages shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragmentArrayList.set(position, fragment);
+        return fragment;
     }
 
     @Override

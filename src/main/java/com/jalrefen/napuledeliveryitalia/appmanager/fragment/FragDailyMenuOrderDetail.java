@@ -113,7 +113,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
             initViews();
             callGetOrderDetailApi();
             // Runs after the request is enqueued but before its callback, which Retrofit delivers
-            // later on the main thread, so these settings are in place before loadData.
+            // later on the main thread, so these settings are in place before the invoice loads.
             loadWebView();
         }
 
@@ -268,7 +268,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                                 // The cast requires getProducts to return an ArrayList; any other
                                 // List type throws ClassCastException.
                                 setUpRecycleView((ArrayList<DailyMenuProductModel>) dailyMenuOrderDetailModel.getProducts());
-                                webview.loadData(response.body().getInvoiceHtml(), "text/html; charset=utf-8", "UTF-8");
+                                webview.loadDataWithBaseURL(null, response.body().getInvoiceHtml(), "text/html", "UTF-8", null);
                                 // Amounts are shown as received with a trailing euro sign, so
                                 // "12.50" becomes "12.50 €"; there is no rounding or locale
                                 // formatting.
@@ -460,8 +460,8 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebView() {
         webview.setWebViewClient(new MyWebViewClient());
-        // The invoice HTML is loaded with loadData, so its scripts and images depend on these
-        // settings. Mixed content mode exists only from Lollipop, hence the version check.
+        // The invoice HTML is loaded with loadDataWithBaseURL, so its scripts and images depend on
+        // these settings. Mixed content mode exists only from Lollipop, hence the version check.
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setDomStorageEnabled(true);

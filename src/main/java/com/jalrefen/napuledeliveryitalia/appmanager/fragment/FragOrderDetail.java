@@ -464,7 +464,8 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
 
     private void onTimeChangeBtnClick() {
 
-        if (mOrderDetailModelArrayList != null) {
+        // the link shows before the detail has arrived (or when its request failed)
+        if (!mOrderDetailModelArrayList.isEmpty()) {
             String date = mOrderDetailModelArrayList.get(0).getBookDate();
             String time = mOrderDetailModelArrayList.get(0).getDeliveryTime();
             String userId = mOrderDetailModelArrayList.get(0).getUserId();
@@ -533,7 +534,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                                 OrderDetailModel model = mOrderDetailModelArrayList.get(0);
                                 orderDetailModel = model;
                                 setUpRecycleView(model.getItemDetailModel());
-                                webview.loadData(response.body().getInvoiceHtml(), "text/html; charset=utf-8", "UTF-8");
+                                webview.loadDataWithBaseURL(null, response.body().getInvoiceHtml(), "text/html", "UTF-8", null);
 
                                 txtSubTotalData.setText(model.getPrice() + " €");
                                 txtDeliveryCostData.setText(model.getDeliveryPrice() + " €");
@@ -808,7 +809,8 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                                 }
                             }
 
-                            if (strOrderStatus.equals("2") && PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1")) {
+                            // printed while the screen is still open
+                            if (strOrderStatus.equals("2") && PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1") && getActivity() != null) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         sendPrintData();

@@ -344,8 +344,8 @@ public class FragOrderListTabDetail extends Fragment {
                     }
 
                     if (response.code() == 200 && response.body() != null) {
-                        // The copy count is restored on every successful list load. sendPrintData
-                        // then uses up one copy per printer job.
+                        // The copy count is restored on every successful list load (and for each
+                        // order to print). sendPrintData then uses up one copy per printer job.
                         NO_OF_RECEIPT_COPIES = 1;
                         // manager "19" prints two receipt copies
                         if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals("19"))
@@ -454,12 +454,14 @@ public class FragOrderListTabDetail extends Fragment {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            // Printing happens only when the order has at least one item and the
-                            // Bluetooth printer setting reads "1". The fetched detail is stored
-                            // for sendPrintData.
+                            // Printing happens only when the order has at least one item, the
+                            // Bluetooth printer setting reads "1" and the screen is still open.
+                            // The fetched detail is stored for sendPrintData.
                             if (response.body().getData().get(0).getItemDetailModel().size() > 0) {
                                 orderDetailModel = response.body().getData().get(0);
-                                if (PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1")) {
+                                // each order to print gets its copies anew
+                                NO_OF_RECEIPT_COPIES = strManagerId.equals("19") ? 2 : 1;
+                                if (PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1") && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

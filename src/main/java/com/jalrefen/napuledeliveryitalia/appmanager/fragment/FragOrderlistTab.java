@@ -55,8 +55,9 @@ public class FragOrderlistTab extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Tabs are built only once per instance, and not when state is being restored.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        // Tabs are built only once per instance, also when state is being restored (the pager then
+        // shows the restored pages).
+        if (!mAlreadyLoaded) {
             mContext = getActivity();
             mAlreadyLoaded = true;
             createRefrence();

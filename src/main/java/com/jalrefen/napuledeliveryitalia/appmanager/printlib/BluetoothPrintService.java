@@ -35,8 +35,8 @@ public class BluetoothPrintService {
 	private static final int STATE_CONNECTING = 2;
 	private static final int STATE_CONNECTED = 3;
 
-	private final Context mContext;
-	private final Handler mHandler;
+	private Context mContext;
+	private volatile Handler mHandler;
 	private final BluetoothAdapter mAdapter;
 	private ConnectThread mConnectThread;
 	private ConnectedThread mConnectedThread;
@@ -47,6 +47,14 @@ public class BluetoothPrintService {
 		mHandler = handler;
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
 		mState = STATE_NONE;
+	}
+
+	/**
+	 * From now on everything is reported to handler, with the texts of context.
+	 */
+	public synchronized void setHandler(Context context, Handler handler) {
+		mContext = context;
+		mHandler = handler;
 	}
 
 	public synchronized int getState() {

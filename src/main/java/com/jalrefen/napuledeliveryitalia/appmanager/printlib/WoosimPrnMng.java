@@ -23,8 +23,8 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class WoosimPrnMng {
 	/**
-	 * Static, like mPrintService, so both are built once and keep the handler of the instance that
-	 * first created them.
+	 * Static, like mPrintService, so one connection serves every manager; each new manager hands
+	 * them its own handler, so their reports reach the manager created last.
 	 */
 	private static WoosimService mWoosim = null;
 	protected Context contx;
@@ -51,11 +51,12 @@ public class WoosimPrnMng {
 		PrefMng.saveDeviceAddr(contx, "");
 		BluetoothAdapter mBluetoothAdapter =  BluetoothAdapter.getDefaultAdapter();
 		device =  mBluetoothAdapter.getRemoteDevice(mDeviceAddr);
-		if (mWoosim == null)
-			mWoosim = new WoosimService(mHandler);
+		mWoosim = new WoosimService(mHandler);
 		
 		if (mPrintService == null) {
 			mPrintService = new BluetoothPrintService(contx, mHandler);
+		} else {
+			mPrintService.setHandler(contx, mHandler);
 		}
 		
 		// Start runs before the checks below, so a service it moves to state 1 is connected in

@@ -493,7 +493,8 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
      * refused with a snackbar instead of being posted.
      */
     private void onTimeChangeBtnClick() {
-        if (mOrderDetailModelArrayList != null) {
+        // the link shows before the detail has arrived (or when its request failed)
+        if (!mOrderDetailModelArrayList.isEmpty()) {
             final String bookDate = mOrderDetailModelArrayList.get(0).getBookDate();
             final String busyTime = mOrderDetailModelArrayList.get(0).getDeliveryTime();
             final String userId = mOrderDetailModelArrayList.get(0).getUserId();
@@ -581,7 +582,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                                 // The invoice HTML is printed through the system print service.
                                 // onPageFinished on this WebView sets isWebUrlLoaded, and the
                                 // print button waits for that flag.
-                                webview.loadData(response.body().getInvoiceHtml(), "text/html; charset=utf-8", "UTF-8");
+                                webview.loadDataWithBaseURL(null, response.body().getInvoiceHtml(), "text/html", "UTF-8", null);
 
                                 txtSubTotalData.setText(model.getPrice() + " €");
                                 txtDeliveryCostData.setText(model.getDeliveryPrice() + " €");
@@ -855,10 +856,11 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
 
                             // Check configuration of printer
                             if(strOrderStatus.equals("2") &&
-                                    PreferenceConnector.readString(mContext,"KEY_IS_BLUETOOTH_PRINTER_ENABLED","0").equals("1"))
+                                    PreferenceConnector.readString(mContext,"KEY_IS_BLUETOOTH_PRINTER_ENABLED","0").equals("1") &&
+                                    getActivity() != null)
                             {
-                                // The print is posted to the UI thread. This needs the fragment to
-                                // still be attached, because getActivity() is used here.
+                                // The print is posted to the UI thread, only while the fragment
+                                // is still attached (the user may have left the screen).
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -473,10 +473,10 @@ public class FragRiderOrderListTabDetail extends Fragment {
                             if (response.body().getData().get(0).getItemDetailModel().size() > 0) {
                                 orderDetailModel = response.body().getData().get(0);
 
-                               // Printing starts only when the Bluetooth printer setting is "1";
-                               // the detail stored just above is what the receipt printer
-                               // receives.
-                               if(PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1")) {
+                               // Printing starts only when the Bluetooth printer setting is "1"
+                               // and the screen is still open; the detail stored just above is
+                               // what the receipt printer receives.
+                               if(PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1") && getActivity() != null) {
                                    getActivity().runOnUiThread(new Runnable() {
                                        @Override
                                        public void run() {

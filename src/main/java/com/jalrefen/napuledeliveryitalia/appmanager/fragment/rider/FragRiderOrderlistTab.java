@@ -49,14 +49,12 @@ public class FragRiderOrderlistTab extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState == null) {
-            // Setup runs only once per fragment instance and is skipped entirely when state is
-            // being restored.
-            if (!mAlreadyLoaded) {
-                mContext = getActivity();
-                mAlreadyLoaded = true;
-                createRefrence();
-            }
+        // Setup runs only once per fragment instance, also when state is being restored (the pager
+        // then shows the restored pages).
+        if (!mAlreadyLoaded) {
+            mContext = getActivity();
+            mAlreadyLoaded = true;
+            createRefrence();
         }
     }
 
