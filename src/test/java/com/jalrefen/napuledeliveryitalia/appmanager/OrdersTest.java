@@ -333,8 +333,8 @@ public class OrdersTest extends AppTestSupport {
         detail.findViewById(R.id.imgWhatsApp).performClick();
         assertEquals("https://api.whatsapp.com/send?phone=393331010101", activity.getNextStartedActivity().getDataString());
         detail.findViewById(R.id.layoutAddress).performClick();
-        assertEquals("http://maps.google.com/maps?q=Via dei Tigli 14, Napoli Scala B, piano 2 Citofono Russo",
-                activity.getNextStartedActivity().getDataString());
+        assertEquals("Via dei Tigli 14, Napoli Scala B, piano 2 Citofono Russo",
+                activity.getNextStartedActivity().getData().getQueryParameter("q"));
     }
 
     /** Records what the app hands to Android's print framework. */

@@ -228,7 +228,7 @@ public class RiderOrdersTest extends AppTestSupport {
         assertEquals("mailto", email.getScheme());
         assertEquals("paolo.ferri@example.com", email.getData().getSchemeSpecificPart());
         delivering.findViewById(R.id.layoutAddress).performClick();
-        assertEquals("http://maps.google.com/maps?q=Corso Lauro 8, Napoli Interno 5 ", started().getDataString());
+        assertEquals("Corso Lauro 8, Napoli Interno 5 ", started().getData().getQueryParameter("q"));
 
         delivering.findViewById(R.id.orders_btnDelivered).performClick();
         waitFor(() -> status("1017").equals("7") && home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof FragRiderOrderlistTab);

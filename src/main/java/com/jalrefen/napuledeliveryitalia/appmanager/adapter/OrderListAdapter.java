@@ -163,7 +163,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             // Holders are reused, and an earlier bind may have hidden this button, so it is made
             // visible again first.
             btnUpdateStatus.setVisibility(View.VISIBLE);
-            // If the label is still empty after the switch, txtStatus is left as it was.
+            // The label found by the switch below is always shown, even an empty one, so a reused
+            // holder never keeps the status of another order.
             String str = "";
             txtName.setText(String.format("%s %s", model.getFirstName(), model.getLastName()));
             txtDate.setText(model.getBookDate());
@@ -171,9 +172,9 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             txtPrice.setText(String.format("%s %s", "\u20ac", model.getTotalPrice()));
             txtTime.setText(CommonUtils.getFormattedDate(model.getDeliveryTime(), "HH:mm", "HH:mm"));
 
-            // The confirm flag is checked before the delivered flag. If both are "0" the button is
-            // hidden. Any other pair keeps the button and its earlier text. The dot set in that
-            // case is always replaced by the switch below, since every branch sets the dot.
+            // The confirm flag is checked before the delivered flag. If neither is "1" the button
+            // is hidden, as it offers no action. The dot set for a pair other than "0" and "0" is
+            // always replaced by the switch below, since every branch sets the dot.
             if (model.getIsConfirmShow().equals("1")) {
                 txtUpdateStatus.setText(gettingString(R.string.confirm));
             } else if (model.getIsDeliveredShow().equals("1")) {
@@ -181,6 +182,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             } else if (model.getIsConfirmShow().equals("0") && model.getIsDeliveredShow().equals("0")) {
                 btnUpdateStatus.setVisibility(View.GONE);
             } else {
+                btnUpdateStatus.setVisibility(View.GONE);
                 dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_pending));
             }
 
@@ -225,9 +227,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 btnLateDelivery.setVisibility(View.GONE);
             }
 
-            if (!str.equals("")) {
-                txtStatus.setText(str);
-            }
+            txtStatus.setText(str);
 
             // This runs after the flag checks. For status 2 with a rider id other than "0", the
             // update button is hidden even when the confirm flag is "1".

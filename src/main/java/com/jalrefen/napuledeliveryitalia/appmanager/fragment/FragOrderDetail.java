@@ -405,7 +405,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
     private void openGoogleMapByAddress(String addr) {
         Log.e(TAG, "http://maps.google.com/maps?q=" + addr);
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?q=" + addr));
+                Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(addr)));
         startActivity(intent);
     }
 

@@ -283,9 +283,9 @@ public class FragOrderListTabDetail extends Fragment {
                     // and 5 children with 10 items in total gives 5 + 5 == 10, so the next page is
                     // requested.
                     if ((firstVisibleItems + visibleItemCount == totalItemCount) && (totalItemCount != 0)) {
-                        // loading is reset only when a page comes back with RESULT "YES". After a
-                        // failure or a "no_record_found" reply, further scrolling sends no request
-                        // until a later call succeeds.
+                        // loading is reset when a page comes back with RESULT "YES" or a next page
+                        // fails. After a "no_record_found" reply, further scrolling sends no
+                        // request until a later call succeeds.
                         if (!loading) {
                             loading = true;
                             // A null entry serves as the loading footer at the end of the list.
@@ -377,6 +377,12 @@ public class FragOrderListTabDetail extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
+                    // A failed next page drops its loading footer, and a later scroll asks again.
+                    if (mOrderListModelArrayList.size() > 0 && mOrderListModelArrayList.get(mOrderListModelArrayList.size() - 1) == null) {
+                        mOrderListModelArrayList.remove(mOrderListModelArrayList.size() - 1);
+                        mAdapter.notifyItemRemoved(mOrderListModelArrayList.size());
+                        loading = false;
+                    }
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
@@ -391,6 +397,7 @@ public class FragOrderListTabDetail extends Fragment {
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
             String strReason = "";
+            final OrderListModel clicked = mOrderListModelArrayList.get(position);
 
             Call<JsonArrayResponse<OrderListModel>> call = ApiClient.getClient().postOrderStatusApi(strManagerId, strOrderId, strOrderStatus, strReason);
             call.enqueue(new Callback<JsonArrayResponse<OrderListModel>>() {
@@ -403,10 +410,10 @@ public class FragOrderListTabDetail extends Fragment {
                             // it to be non-null before the row is removed.
                             OrderListModel orderListModel = response.body().getData().get(0);
                             if (orderListModel != null) {
-                                // The row is removed using the position captured at click time.
-                                // The matching tab flag is then set: type "0" sets RELOAD_TAB_ONE
-                                // and type "1" sets RELOAD_TAB_TWO.
-                                mOrderListModelArrayList.remove(position);
+                                // The clicked row is removed, if a reload meanwhile has not
+                                // replaced it. The matching tab flag is then set: type "0" sets
+                                // RELOAD_TAB_ONE and type "1" sets RELOAD_TAB_TWO.
+                                mOrderListModelArrayList.remove(clicked);
                                 mAdapter.notifyDataSetChanged();
                                 if (type.equalsIgnoreCase("0") || type.equalsIgnoreCase("1")) {
                                     if (type.equalsIgnoreCase("0")) {

@@ -95,7 +95,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			}
 			
 			String prodDetail=model.getQuantity()+" "+model.getItemName();
-			if(formatStr!="")
+			if(!"".equals(formatStr))
 				prodDetail+=" - "+formatStr;
 			
 			printerMng.printStrWithFont (getCategoryText(model.getCategoryName()), true, false, 1,0, 4);

@@ -169,7 +169,7 @@ public class RiderOrderListAdapter extends RecyclerView.Adapter {
             txtTime.setText(CommonUtils.getFormattedDate(model.getDeliveryTime(), "HH:mm", "HH:mm"));
 
             // Both flags are compared as the strings "0"/"1" and must be non-null. Confirm takes
-            // precedence when both are "1", and the button is hidden only when both are "0".
+            // precedence when both are "1", and the button is hidden when neither is "1".
             if (model.getIsConfirmShow().equals("1")) {
                 txtUpdateStatus.setText(gettingString(R.string.confirm));
             } else if (model.getIsDeliveredShow().equals("1")) {
@@ -178,6 +178,7 @@ public class RiderOrderListAdapter extends RecyclerView.Adapter {
                 if (model.getIsConfirmShow().equals("0") && model.getIsDeliveredShow().equals("0")) {
                     btnUpdateStatus.setVisibility(View.GONE);
                 }else {
+                    btnUpdateStatus.setVisibility(View.GONE);
                     dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_pending));
                 }
             }
@@ -232,10 +233,8 @@ public class RiderOrderListAdapter extends RecyclerView.Adapter {
                 btnDelivered.setVisibility(View.GONE);
             }
 
-            // With an empty label, the text view keeps whatever it showed before.
-            if (!statusStr.equals("")) {
-                txtStatus.setText(statusStr);
-            }
+            // An empty label is shown too, so a reused holder never keeps another order's status.
+            txtStatus.setText(statusStr);
         }
     }
 

@@ -434,7 +434,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
     private void openGoogleMapByAddress(String address) {
         Log.e(TAG, "http://maps.google.com/maps?q=" + address);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?q=" + address));
+                Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(address)));
         startActivity(intent);
     }
 

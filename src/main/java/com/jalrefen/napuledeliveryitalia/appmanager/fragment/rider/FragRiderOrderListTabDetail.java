@@ -302,10 +302,10 @@ public class FragRiderOrderListTabDetail extends Fragment {
 
                     // Fires only when the last item is on screen and the list is not empty.
                     if (firstVisibleItems + visibleItemCount == totalItemCount && totalItemCount != 0) {
-                        // loading starts true and only a "YES" list response sets it false, so no
-                        // page is requested before the first one arrives, and after
-                        // "no_record_found" or a failure no further pages are requested until a
-                        // later successful reload.
+                        // loading starts true and only a "YES" list response or a failed next
+                        // page sets it false, so no page is requested before the first one
+                        // arrives, and after "no_record_found" no further pages are requested
+                        // until a later successful reload.
                         if (!loading) {
                             loading = true;
                             mOrderListModelArrayList.add(null);
@@ -390,6 +390,12 @@ public class FragRiderOrderListTabDetail extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
                     mPullToRefresh.setRefreshing(false);
+                    // A failed next page drops its placeholder, and a later scroll asks again.
+                    if (mOrderListModelArrayList.size() > 0 && mOrderListModelArrayList.get(mOrderListModelArrayList.size() - 1) == null) {
+                        mOrderListModelArrayList.remove(mOrderListModelArrayList.size() - 1);
+                        mAdapter.notifyItemRemoved(mOrderListModelArrayList.size());
+                        loading = false;
+                    }
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
@@ -401,6 +407,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
         Log.e(TAG, "strOrderStatus   ===== " + strOrderStatus);
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
+            final OrderListModel clicked = mOrderListModelArrayList.get(postion);
             ApiClient.getClient().postOrderStatusByRider(strManagerId, strOrderId, strOrderStatus, strRiderId).enqueue(new Callback<JsonArrayResponse<OrderListModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<OrderListModel>> call, Response<JsonArrayResponse<OrderListModel>> response) {
@@ -408,22 +415,26 @@ public class FragRiderOrderListTabDetail extends Fragment {
                     if (response.code() == 200 && response.body() != null) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                             // Only the first returned element is checked; the row update uses the
-                            // position passed in, not data from the response.
+                            // clicked row's place now (-1 once a reload has replaced it), not data
+                            // from the response.
                             OrderListModel orderListModel = response.body().getData().get(0);
+                            final int at = mOrderListModelArrayList.indexOf(clicked);
                             if (orderListModel != null) {
                                 // In tab "1" the order leaves this list and RELOAD_TAB_TWO is set
                                 // so the second tab reloads; in tab "2" the row stays and is
                                 // marked completed with status "7".
                                 if (type.equalsIgnoreCase("1")) {
                                     PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
-                                    mOrderListModelArrayList.remove(postion);
-                                    mAdapter.notifyItemRemoved(postion);
+                                    if (at >= 0) {
+                                        mOrderListModelArrayList.remove(at);
+                                        mAdapter.notifyItemRemoved(at);
+                                    }
                                 }
 
-                                if (type.equalsIgnoreCase("2")) {
-                                    mOrderListModelArrayList.get(postion).setIsOrderCompleted("1");
-                                    mOrderListModelArrayList.get(postion).setOrderStatus("7");
-                                    mAdapter.notifyItemChanged(postion);
+                                if (type.equalsIgnoreCase("2") && at >= 0) {
+                                    mOrderListModelArrayList.get(at).setIsOrderCompleted("1");
+                                    mOrderListModelArrayList.get(at).setOrderStatus("7");
+                                    mAdapter.notifyItemChanged(at);
                                 }
 
                                 // Only a confirm ("2") fetches the order detail, which may lead to
