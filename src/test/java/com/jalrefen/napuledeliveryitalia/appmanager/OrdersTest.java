@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragMessages;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderlistTab;
 
@@ -273,6 +274,22 @@ public class OrdersTest extends AppTestSupport {
         repliesArrive();
         assertEquals("2", field("1001", "order_status"));
         assertTrue(screen(home) instanceof FragOrderlistTab);
+    }
+
+    @Test
+    public void leavingBeforeAFailedReplyKeepsTheAppRunning() {
+        ActHome home = loginManager();
+        RecyclerView pending = list(tabs(home), "0");
+        serverAnswers(0, 500); // the next replies fail after a while
+        row(pending, 0).performClick(); // 1001: its detail is asked for
+        waitFor(() -> screen(home) instanceof FragOrderDetail);
+        home.onBackPressed(); // gone before the failure
+        waitFor(() -> screen(home) instanceof FragOrderlistTab);
+        pull((SwipeRefreshLayout) pending.getParent()); // the tab asks again
+        pick(home, "Messaggi");
+        home.getSupportFragmentManager().executePendingTransactions(); // gone before the failure
+        repliesArrive();
+        assertTrue(screen(home) instanceof FragMessages);
     }
 
     @Test

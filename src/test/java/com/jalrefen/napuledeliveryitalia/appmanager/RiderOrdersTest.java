@@ -144,6 +144,37 @@ public class RiderOrdersTest extends AppTestSupport {
     }
 
     @Test
+    public void changeTimeBeforeTheDetailHasArrivedOrAfterItFailedDoesNothing() {
+        RecyclerView[] tabs = riderTabs();
+        serverAnswers(0, 500); // the detail's request fails after a while
+        row(tabs[0], 1).performClick(); // 1017
+        waitFor(() -> screen(home) instanceof FragRiderOrderDetail);
+        View detail = screen(home).getView();
+        detail.findViewById(R.id.txtChangeTime).performClick(); // before the reply
+        waitFor(() -> shows(home.getString(R.string.default_error)));
+        detail.findViewById(R.id.txtChangeTime).performClick(); // after the failure
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.btnChangeTime) != null);
+        }
+    }
+
+    @Test
+    public void leavingBeforeAFailedReplyKeepsTheAppRunning() {
+        RecyclerView[] tabs = riderTabs();
+        serverAnswers(0, 500); // the next replies fail after a while
+        row(tabs[0], 1).performClick(); // 1017: its detail is asked for
+        waitFor(() -> screen(home) instanceof FragRiderOrderDetail);
+        home.onBackPressed(); // gone before the failure
+        waitFor(() -> screen(home) instanceof FragRiderOrderlistTab);
+        pull((SwipeRefreshLayout) tabs[0].getParent()); // the tab asks again
+        pick(home, "Ordini");
+        home.getSupportFragmentManager().executePendingTransactions(); // gone before the failure
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end); // the failures arrive
+        assertTrue(screen(home) instanceof FragRiderOrderlistTab);
+    }
+
+    @Test
     public void rowButtonsStartTheDeliverySendTheLateNoticeAndMarkItDelivered() {
         RecyclerView[] tabs = riderTabs();
         row(tabs[0], 0).findViewById(R.id.orders_btnUpdateStatus).performClick();

@@ -381,7 +381,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     CommonUtils.dismissLoader();
                     if (response.code() == 200) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.note_sent_successful), mContext, Toast.LENGTH_LONG);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.note_sent_successful), mContext, Toast.LENGTH_LONG);
                             mNoteSendBtn.setVisibility(View.GONE);
                             mNoteEdt.setEnabled(false);
                         } else {
@@ -393,7 +393,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonObjectResponse> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
         } else {
@@ -720,7 +720,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse<OrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
 
                 }
             });
@@ -828,7 +828,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
         } else {
@@ -878,7 +878,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
         } else {

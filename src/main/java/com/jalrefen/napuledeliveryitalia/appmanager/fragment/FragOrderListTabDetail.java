@@ -383,7 +383,7 @@ public class FragOrderListTabDetail extends Fragment {
                         mAdapter.notifyItemRemoved(mOrderListModelArrayList.size());
                         loading = false;
                     }
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
 
@@ -439,7 +439,7 @@ public class FragOrderListTabDetail extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -488,7 +488,7 @@ public class FragOrderListTabDetail extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<OrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

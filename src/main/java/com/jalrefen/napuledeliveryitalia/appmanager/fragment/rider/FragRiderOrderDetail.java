@@ -760,7 +760,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                 public void onFailure(Call<JsonArrayResponse<OrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
@@ -878,7 +878,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
@@ -936,7 +936,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                 public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
@@ -1138,7 +1138,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
@@ -1162,7 +1162,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                             return;
                         }
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.note_sent_successful),mContext,1);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.note_sent_successful),mContext,1);
                             mNoteSendBtn.setVisibility(View.GONE);
                             mNoteEdt.setEnabled(false);
                         } else
@@ -1174,7 +1174,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                 @Override
                 public void onFailure(Call<JsonObjectResponse> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else

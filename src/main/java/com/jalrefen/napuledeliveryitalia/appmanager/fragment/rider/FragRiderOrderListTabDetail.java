@@ -396,7 +396,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                         mAdapter.notifyItemRemoved(mOrderListModelArrayList.size());
                         loading = false;
                     }
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
@@ -459,7 +459,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable throwable) {
                     Log.e(TAG, "Throwable ====== " + throwable.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
@@ -506,7 +506,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                 public void onFailure(Call<JsonArrayResponse<OrderDetailModel>> call, Throwable throwable) {
                     Log.e(TAG, "Throwable ====== " + throwable.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else
