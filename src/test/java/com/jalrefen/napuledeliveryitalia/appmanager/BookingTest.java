@@ -112,6 +112,17 @@ public class BookingTest extends ManagerScreensSupport {
         waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(10, pending.getAdapter().getItemCount());
         assertEquals(3, complete.getAdapter().getItemCount());
+
+        // back from a detail that changed a booking, the list reloads: the user's swipe at once
+        // finds only the rows the list holds
+        tap(pending, 0, R.id.root_booking_list);
+        View next = body(home).getView();
+        waitFor(() -> texts(next).contains("Giulia Russo"));
+        next.findViewById(R.id.booking_btnConfirmBooking).performClick();
+        waitFor(() -> next.findViewById(R.id.booking_btnConfirmBooking).getVisibility() == View.GONE);
+        home.onBackPressed();
+        pending.scrollBy(0, 3000);
+        waitFor(() -> pending.getAdapter().getItemCount() == 10 && pending.getChildCount() > 0);
     }
 
     private static NumberPicker picker(View view) {
@@ -149,5 +160,46 @@ public class BookingTest extends ManagerScreensSupport {
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(0, list.getChildCount());
+
+        // a refresh with no network stops its spinner and says why
+        online(false);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing() && texts(home.getWindow().getDecorView()).contains(home.getString(R.string.no_network_error)));
+    }
+
+    @Test
+    public void bookingsLeftOrTurnedBeforeTheirReply() {
+        ActHome home = loginManager();
+        // the lists' first pages fail after the user went on to the booking hours
+        serverAnswers(0, 1000);
+        drawer(home, R.string.table_reservation);
+        drawer(home, R.string.table_reservation_times);
+        WorkingHoursAndDailyMenuTest.pass(1500);
+        serverBack();
+
+        // the phone turns while a status change is on its way, which then fails
+        RecyclerView list = rows(bookings(drawer(home, R.string.table_reservation), "pending"), R.id.recyclerViewBookingList, 10);
+        serverAnswers(0, 1000);
+        tap(list, 0, R.id.booking_btnUpdateStatus);
+        serverBack();
+        ActHome turned = WorkingHoursAndDailyMenuTest.turn(home);
+        WorkingHoursAndDailyMenuTest.pass(1500);
+
+        // the phone turns while a booking's detail is open; back shows the tabs again, titled, and
+        // they work
+        tap(rows(bookings(drawer(turned, R.string.table_reservation), "pending"), R.id.recyclerViewBookingList, 10), 1, R.id.root_booking_list);
+        waitFor(() -> texts(body(turned).getView()).contains("Paolo Ferri"));
+        ActHome again = WorkingHoursAndDailyMenuTest.turn(turned);
+        again.onBackPressed();
+        Fragment tabs = body(again);
+        assertTrue(texts(again.findViewById(R.id.toolbar)).contains(again.getString(R.string.table_reservation)));
+        View pending = bookings(tabs, "pending");
+        RecyclerView rows = rows(pending, R.id.recyclerViewBookingList, 10);
+        rows(bookings(tabs, "complete"), R.id.recyclerViewBookingList, 3);
+        tap(rows, 0, R.id.booking_btnUpdateStatus);
+        waitFor(() -> stored("bookings", "book_id", "6001", "status").equals("complete"));
+        rows(pending, R.id.recyclerViewBookingList, 9);
+        ((TabLayout) tabs.getView().findViewById(R.id.booking_list_tabs)).getTabAt(1).select();
+        assertEquals(bookings(tabs, "complete"), ((FragBookingListTab) tabs).getCurrentFragment().getView());
     }
 }

@@ -89,6 +89,11 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(0, list.getChildCount());
+
+        // a refresh with no network stops its spinner and says why
+        online(false);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing() && texts(home.getWindow().getDecorView()).contains(home.getString(R.string.no_network_error)));
     }
 
     private static View dailyTab(Fragment daily, String type) {
@@ -184,16 +189,41 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         assertEquals("1", stored("daily_orders", "daily_menu_order_id", "5003", "order_status"));
     }
 
+    /** The phone turns: the activity is made anew from its saved state; returns the new one. */
+    static ActHome turn(ActHome home) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+        controller.recreate();
+        return (ActHome) controller.get();
+    }
+
+    /** Lets that much time pass (for replies that arrive late). */
+    static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     @Test
     public void dailyMenuOrdersAfterRecreation() {
         ActHome home = loginManager();
-        row(rows(dailyTab(drawer(home, R.string.daily_menu_orders), "0"), R.id.recyclerViewDailyMenuOrderList, 3), 1).performClick();
-        waitFor(() -> texts(body(home).getView()).contains("Paolo Ferri"));
+        RecyclerView list = rows(dailyTab(drawer(home, R.string.daily_menu_orders), "0"), R.id.recyclerViewDailyMenuOrderList, 3);
+        // the phone turns while a detail loads, and the load then fails
+        serverAnswers(0, 1000);
+        row(list, 1).performClick();
+        ActHome first = turn(home);
+        pass(1500);
+        serverBack();
+        first.onBackPressed();
+        row(rows(dailyTab(body(first), "0"), R.id.recyclerViewDailyMenuOrderList, 3), 1).performClick();
+        View detail = body(first).getView();
+        waitFor(() -> texts(detail).contains("Paolo Ferri"));
 
-        // the phone turns while the detail is open; back shows the tabs again, and they work
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
-        controller.recreate();
-        ActHome turned = (ActHome) controller.get();
+        // the phone turns while the detail is open and its confirm on the way fails; back shows
+        // the tabs again, and they work
+        serverAnswers(0, 1000);
+        detail.findViewById(R.id.daily_menu_detail_btnConfirmOrder).performClick();
+        serverBack();
+        ActHome turned = turn(first);
+        pass(1500);
         turned.onBackPressed();
         Fragment daily = body(turned);
         View pending = dailyTab(daily, "0");

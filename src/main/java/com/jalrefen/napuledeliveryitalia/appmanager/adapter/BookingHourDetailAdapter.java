@@ -145,7 +145,7 @@ public class BookingHourDetailAdapter extends RecyclerView.Adapter {
             // A red close icon means remaining equals the total, for example 5 of 5. Any other
             // count shows the green icon. Both values are parsed as integers, as in the click
             // handlers.
-            if(Integer.parseInt(model.getRemainingItem()) == Integer.parseInt(mDataModelArrayList.get(getAdapterPosition()).getNoItem())){
+            if(Integer.parseInt(model.getRemainingItem()) == Integer.parseInt(model.getNoItem())){
                 imgStatus.setImageResource(R.mipmap.img_red_close);
             } else {
                 imgStatus.setImageResource(R.mipmap.img_green_click);

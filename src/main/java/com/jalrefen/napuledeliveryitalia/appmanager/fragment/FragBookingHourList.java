@@ -151,7 +151,8 @@ public class FragBookingHourList extends Fragment {
 
 
     /**
-     * Without connectivity no request is made and the list is left as it is.
+     * Without connectivity no request is made and the list is left as it is; a pull's spinner
+     * stops and the missing network is shown.
      */
     private void callGetBookingHoursApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
@@ -216,6 +217,12 @@ public class FragBookingHourList extends Fragment {
                             Toast.LENGTH_SHORT);
                 }
             });
+        } else {
+            mPullToRefresh.setRefreshing(false);
+            CommonUtils.showSnackbarWithoutView(
+                    mContext.getResources().getString(R.string.no_network_error),
+                    mContext,
+                    Toast.LENGTH_SHORT);
         }
     }
 

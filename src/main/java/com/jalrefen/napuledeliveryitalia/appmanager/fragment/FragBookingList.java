@@ -84,6 +84,10 @@ public class FragBookingList extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // type is a plain field: an instance the fragment manager made anew from saved state
+        // (after a rotation, say) takes it back from there.
+        if (savedInstanceState != null)
+            type = savedInstanceState.getString("type");
         // The first pass fetches offset "0" itself, so the flag below must not start a second,
         // overlapping fetch of the same page.
         boolean firstPass = !mAlreadyLoaded;
@@ -133,8 +137,9 @@ public class FragBookingList extends Fragment {
     public void reloadDataTab()
     {
         // Clearing first makes offset "0" replace the list instead of appending a duplicate first
-        // page.
+        // page. The adapter is told at once, so no click or scroll reaches a row the list lost.
         mBookingListModelArrayList.clear();
+        mAdapter.notifyDataSetChanged();
         callGetBookingListApi("0");
     }
 
@@ -312,7 +317,7 @@ public class FragBookingList extends Fragment {
                         mAdapter.notifyItemRemoved(mBookingListModelArrayList.size());
                         loading = false;
                     }
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         }
@@ -367,12 +372,18 @@ public class FragBookingList extends Fragment {
                 @Override
                 public void onFailure(Call<JsonObjectResponse<BookingListModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         }
         else
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
     @Override

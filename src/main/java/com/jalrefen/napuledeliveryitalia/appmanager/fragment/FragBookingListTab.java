@@ -54,9 +54,9 @@ public class FragBookingListTab extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The pager is built only on a fresh start and only once per instance. On a restore from
-        // saved state createRefrence does not run.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        // The pager is built once per instance, also on one the fragment manager restored from
+        // saved state (after a rotation, say).
+        if (!mAlreadyLoaded) {
             mContext = getActivity();
             mAlreadyLoaded = true;
             createRefrence();
@@ -105,6 +105,12 @@ public class FragBookingListTab extends Fragment {
      * Appends to the list, so it must run only once. createRefrence is guarded by mAlreadyLoaded.
      */
     public void setFragmentArrayList() {
+        // On a restored instance the fragment manager has brought the two tabs back, in the order
+        // the pager added them, and the pager shows those, so they are the ones listed.
+        if (!getChildFragmentManager().getFragments().isEmpty()) {
+            fragmentArrayList.addAll(getChildFragmentManager().getFragments());
+            return;
+        }
 
         Fragment objFragBookingList1 = new FragBookingList();
         ((FragBookingList)objFragBookingList1).type = "pending";

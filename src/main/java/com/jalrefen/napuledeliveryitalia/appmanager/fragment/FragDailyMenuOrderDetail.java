@@ -350,7 +350,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
                     rootView.setVisibility(View.VISIBLE);
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
         } else {
@@ -453,7 +453,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                 public void onFailure(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
         } else {

@@ -162,7 +162,7 @@ public class FragWorkingHourList extends Fragment {
     }
 
     private void callGetWorkingHoursApi() {
-        // When offline, nothing is sent and no message is shown.
+        // When offline, nothing is sent; a pull's spinner stops and the missing network is shown.
         if (CommonUtils.isConnectingToInternet(mContext)) {
 
             mShimmerViewContainer.startShimmerAnimation();
@@ -224,6 +224,9 @@ public class FragWorkingHourList extends Fragment {
                     CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.default_error), mContext, 0);
                 }
             });
+        } else {
+            mPullToRefresh.setRefreshing(false);
+            CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.no_network_error), mContext, 0);
         }
     }
 
