@@ -336,6 +336,7 @@ public class FragBookingList extends Fragment {
         if (CommonUtils.isConnectingToInternet(mContext))
         {
             CommonUtils.showLoader(mContext);
+            final BookingListModel clicked = mBookingListModelArrayList.get(position);
             Call<JsonObjectResponse<BookingListModel>> call = ApiClient.getClient().postBookingStatus(strManagerId, strBookingId, strOrderStatus);
             call.enqueue(new Callback<JsonObjectResponse<BookingListModel>>() {
                 @Override
@@ -347,8 +348,8 @@ public class FragBookingList extends Fragment {
                             /* success case */
                             BookingListModel bean = response.body().getObject();
                             if (bean != null) {
-                                //Order Status has been Changed
-                                mBookingListModelArrayList.remove(position);
+                                //Order Status has been Changed; the clicked row goes, if a reload has not replaced it
+                                mBookingListModelArrayList.remove(clicked);
                                 mAdapter.notifyDataSetChanged();
 
                                 //Reload Tab Data at New Status Tab

@@ -348,6 +348,7 @@ public class FragDailyMenuOrdersList extends Fragment {
         Log.e(TAG, "strOrderStatus   ===== " + strOrderStatus);
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
+            final DailyMenuOrderListModel clicked = mOrderListModelArrayList.get(adapterPosition);
 
             Call<JsonArrayResponse<DailyMenuOrderDetailModel>> callUpdateOrderStatus
                     = ApiClient.getClient().postDailyOrderStatus(strManagerId, strOrderId, strOrderStatus);
@@ -364,9 +365,9 @@ public class FragDailyMenuOrdersList extends Fragment {
                             // An empty data array counts as no order, like a null one.
                             DailyMenuOrderDetailModel detailModel = response.body().getData().isEmpty() ? null : response.body().getData().get(0);
                             if (detailModel != null) {
-                                // The row removed is the one at the position captured when the
-                                // button was tapped.
-                                mOrderListModelArrayList.remove(adapterPosition);
+                                // The row removed is the one tapped, if a reload meanwhile has
+                                // not replaced it.
+                                mOrderListModelArrayList.remove(clicked);
                                 mAdapter.notifyDataSetChanged();
 
                                 // A successful change marks the tab of this list's type for
