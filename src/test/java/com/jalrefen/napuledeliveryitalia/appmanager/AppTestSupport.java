@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -143,6 +144,26 @@ public abstract class AppTestSupport {
         list.scrollToPosition(position);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The phone turns: the activity is made anew from its saved state; returns the new one. */
+    public static ActHome turn(ActHome home) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
+        controller.recreate();
+        return (ActHome) controller.get();
+    }
+
+    /** Lets that much time pass (for replies that arrive late). */
+    public static void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The user scrolls up a little, then down to the list's end. */
+    public static void scrollToTheEnd(RecyclerView list) {
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+        waitFor(() -> true);
     }
 
     /** The user's pull on a list: the widget shows the spinner and tells its listener. */

@@ -108,8 +108,7 @@ public class BookingTest extends ManagerScreensSupport {
         Fragment tabs = drawer(home, R.string.table_reservation);
         RecyclerView pending = rows(bookings(tabs, "pending"), R.id.recyclerViewBookingList, 10);
         RecyclerView complete = rows(bookings(tabs, "complete"), R.id.recyclerViewBookingList, 3);
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        pass(1000);
         assertEquals(10, pending.getAdapter().getItemCount());
         assertEquals(3, complete.getAdapter().getItemCount());
 
@@ -174,7 +173,7 @@ public class BookingTest extends ManagerScreensSupport {
         serverAnswers(0, 1000);
         drawer(home, R.string.table_reservation);
         drawer(home, R.string.table_reservation_times);
-        WorkingHoursAndDailyMenuTest.pass(1500);
+        pass(1500);
         serverBack();
 
         // the phone turns while a status change is on its way, which then fails
@@ -182,14 +181,14 @@ public class BookingTest extends ManagerScreensSupport {
         serverAnswers(0, 1000);
         tap(list, 0, R.id.booking_btnUpdateStatus);
         serverBack();
-        ActHome turned = WorkingHoursAndDailyMenuTest.turn(home);
-        WorkingHoursAndDailyMenuTest.pass(1500);
+        ActHome turned = turn(home);
+        pass(1500);
 
         // the phone turns while a booking's detail is open; back shows the tabs again, titled, and
         // they work
         tap(rows(bookings(drawer(turned, R.string.table_reservation), "pending"), R.id.recyclerViewBookingList, 10), 1, R.id.root_booking_list);
         waitFor(() -> texts(body(turned).getView()).contains("Paolo Ferri"));
-        ActHome again = WorkingHoursAndDailyMenuTest.turn(turned);
+        ActHome again = turn(turned);
         again.onBackPressed();
         Fragment tabs = body(again);
         assertTrue(texts(again.findViewById(R.id.toolbar)).contains(again.getString(R.string.table_reservation)));

@@ -83,23 +83,23 @@ public class MessagesCompaniesTest extends AppTestSupport {
         waitFor(() -> count(list) == 10);
 
         online(false);
-        toEnd(list);
+        scrollToTheEnd(list);
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("Nessuna connessione a Internet"));
         assertEquals(10, count(list));
         online(true);
 
         serverAnswers(500, 300);
-        toEnd(list);
+        scrollToTheEnd(list);
         waitFor(() -> count(list) == 11); // the loading row
         waitFor(() -> count(list) == 10 && texts(home.getWindow().getDecorView()).contains("Qualcosa è andato storto, riprova"));
 
         serverAnswers(0, 300);
-        toEnd(list);
+        scrollToTheEnd(list);
         waitFor(() -> count(list) == 11);
         waitFor(() -> count(list) == 10);
 
         serverBack();
-        toEnd(list);
+        scrollToTheEnd(list);
         waitFor(() -> count(list) == 13);
     }
 
@@ -127,8 +127,7 @@ public class MessagesCompaniesTest extends AppTestSupport {
         serverAnswers(0, 1000);
         row(list, 1).findViewById(R.id.mBtnView).performClick();
         again.recreate();
-        long replied = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > replied);
+        pass(1500);
     }
 
     @Test
@@ -169,11 +168,5 @@ public class MessagesCompaniesTest extends AppTestSupport {
         RecyclerView list = home.findViewById(R.id.rv_notification);
         waitFor(() -> count(list) == 2);
         assertEquals("Studio Aurora", text(row(list, 1), R.id.companyName));
-    }
-
-    /** The user's swipe back up a little and down to the list's end. */
-    private static void toEnd(RecyclerView list) {
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
     }
 }

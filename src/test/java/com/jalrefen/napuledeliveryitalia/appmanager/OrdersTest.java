@@ -253,25 +253,19 @@ public class OrdersTest extends AppTestSupport {
         }
     }
 
-    /** Lets the replies still on their way arrive (the backend answers within milliseconds). */
-    private static void repliesArrive() {
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     @Test
     public void leavingBeforeTheReplyOfAConfirmKeepsTheAppRunning() {
         ActHome home = loginManager(); // its Bluetooth-printer flag is on
         row(list(tabs(home), "0"), 2).findViewById(R.id.orders_btnUpdateStatus).performClick(); // 1003
         pick(home, "Messaggi");
         home.getSupportFragmentManager().executePendingTransactions(); // gone before any reply
-        repliesArrive(); // the confirm's, then the order detail's for the receipt
+        pass(2000); // the confirm's, then the order detail's for the receipt
         assertEquals("2", field("1003", "order_status"));
 
         pick(home, "Ordini");
         openDetail(home, "0", 0).getView().findViewById(R.id.btnConfirmOrder).performClick(); // 1001
         home.onBackPressed(); // gone before the reply
-        repliesArrive();
+        pass(2000);
         assertEquals("2", field("1001", "order_status"));
         assertTrue(screen(home) instanceof FragOrderlistTab);
     }
@@ -288,7 +282,7 @@ public class OrdersTest extends AppTestSupport {
         pull((SwipeRefreshLayout) pending.getParent()); // the tab asks again
         pick(home, "Messaggi");
         home.getSupportFragmentManager().executePendingTransactions(); // gone before the failure
-        repliesArrive();
+        pass(2000);
         assertTrue(screen(home) instanceof FragMessages);
     }
 

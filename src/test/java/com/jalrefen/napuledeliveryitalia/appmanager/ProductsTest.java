@@ -78,13 +78,6 @@ public class ProductsTest extends AppTestSupport {
         assertEquals("Tiramisù", ((TextView) home.findViewById(R.id.lblHeaderTitle)).getText().toString());
     }
 
-    /** The user scrolls up a little, then down to the list's end. */
-    private static void scrollToTheEnd(RecyclerView list) {
-        list.scrollBy(0, -300);
-        list.scrollBy(0, 100000);
-        waitFor(() -> true);
-    }
-
     @Test
     public void loadMoreThatFailsOrFindsNoNetworkLetsALaterScrollLoadTheNextPage() {
         ActHome home = loginManager();

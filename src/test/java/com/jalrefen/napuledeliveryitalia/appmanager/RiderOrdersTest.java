@@ -169,8 +169,7 @@ public class RiderOrdersTest extends AppTestSupport {
         pull((SwipeRefreshLayout) tabs[0].getParent()); // the tab asks again
         pick(home, "Ordini");
         home.getSupportFragmentManager().executePendingTransactions(); // gone before the failure
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end); // the failures arrive
+        pass(2000); // the failures arrive
         assertTrue(screen(home) instanceof FragRiderOrderlistTab);
     }
 

@@ -26,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -187,19 +185,6 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         other.findViewById(R.id.daily_menu_detail_btnCancelOrder).performClick();
         waitFor(() -> other.findViewById(R.id.daily_menu_detail_linearConfirmCancelOrder).getVisibility() == View.GONE);
         assertEquals("1", stored("daily_orders", "daily_menu_order_id", "5003", "order_status"));
-    }
-
-    /** The phone turns: the activity is made anew from its saved state; returns the new one. */
-    static ActHome turn(ActHome home) {
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(home), "controller");
-        controller.recreate();
-        return (ActHome) controller.get();
-    }
-
-    /** Lets that much time pass (for replies that arrive late). */
-    static void pass(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test
