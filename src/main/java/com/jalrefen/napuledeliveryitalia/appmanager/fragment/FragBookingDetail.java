@@ -309,7 +309,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                         public void onFailure(Call<JsonObjectResponse<BookingListModel>> call, Throwable t) {
                             Log.e(TAG, "Throwable ====== " + t.getMessage());
                             CommonUtils.dismissLoader();
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                         }
                     });
         } else {
@@ -410,7 +410,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                         public void onFailure(Call<JsonObjectResponse<BookingListModel>> call, Throwable t) {
                             Log.e(TAG, "Throwable ====== " + t.getMessage());
                             CommonUtils.dismissLoader();
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                         }
                     });
         } else {
@@ -473,7 +473,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                         public void onFailure(Call<JsonObjectResponse<BookingListModel>> call, Throwable t) {
                             Log.e(TAG, "Throwable ====== " + t.getMessage());
                             CommonUtils.dismissLoader();
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                         }
                     });
         } else {
