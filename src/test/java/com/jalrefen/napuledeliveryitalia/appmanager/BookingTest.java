@@ -153,17 +153,7 @@ public class BookingTest extends ManagerScreensSupport {
         waitFor(() -> text(list, 0, R.id.booking_hour_list_txt_order_items).equals("[20]"));
         assertEquals("20", stored("booking_hours", "id", "7001", "remaining_item"));
 
-        // a refresh the server fails keeps no row on screen that the list no longer holds
-        serverAnswers(500, 0);
-        SwipeRefreshLayout swipe = hours.findViewById(R.id.swipeRefreshBookingHourList);
-        pull(swipe);
-        waitFor(() -> !swipe.isRefreshing());
-        assertEquals(0, list.getChildCount());
-
-        // a refresh with no network stops its spinner and says why
-        online(false);
-        pull(swipe);
-        waitFor(() -> !swipe.isRefreshing() && texts(home.getWindow().getDecorView()).contains(home.getString(R.string.no_network_error)));
+        refreshFailsThenFindsNoNetwork(home, list, hours.findViewById(R.id.swipeRefreshBookingHourList));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.jalrefen.napuledeliveryitalia.appmanager;
 
+import static org.junit.Assert.assertEquals;
+
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 
@@ -56,5 +59,20 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
 
     String stored(String table, String key, String id, String field) {
         return stored(table, key, id).get(field).getAsString();
+    }
+
+    /**
+     * A refresh the server fails keeps no row on screen that the list no longer holds; a refresh
+     * with no network stops its spinner and says why.
+     */
+    void refreshFailsThenFindsNoNetwork(ActHome home, RecyclerView list, SwipeRefreshLayout swipe) {
+        serverAnswers(500, 0);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(0, list.getChildCount());
+
+        online(false);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing() && texts(home.getWindow().getDecorView()).contains(home.getString(R.string.no_network_error)));
     }
 }

@@ -81,17 +81,7 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         waitFor(() -> stored("working_hours", "id", "8002").get("count_gain").getAsInt() == 0);
         waitFor(() -> text(list, 1, R.id.working_hour_list_txt_order_items).equals("[0]"));
 
-        // a refresh the server fails keeps no row on screen that the list no longer holds
-        serverAnswers(500, 0);
-        SwipeRefreshLayout swipe = list.getRootView().findViewById(R.id.swipeRefreshWorkingHourList);
-        pull(swipe);
-        waitFor(() -> !swipe.isRefreshing());
-        assertEquals(0, list.getChildCount());
-
-        // a refresh with no network stops its spinner and says why
-        online(false);
-        pull(swipe);
-        waitFor(() -> !swipe.isRefreshing() && texts(home.getWindow().getDecorView()).contains(home.getString(R.string.no_network_error)));
+        refreshFailsThenFindsNoNetwork(home, list, list.getRootView().findViewById(R.id.swipeRefreshWorkingHourList));
     }
 
     private static View dailyTab(Fragment daily, String type) {
