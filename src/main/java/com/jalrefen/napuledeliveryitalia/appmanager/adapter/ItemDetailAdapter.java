@@ -18,7 +18,6 @@ import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.CrustDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.DefaultIngredientModel;
-import com.jalrefen.napuledeliveryitalia.appmanager.model.FormatDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.Ingredient;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.IngredientDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.IngredientGroupsId;
@@ -105,8 +104,8 @@ public class ItemDetailAdapter extends RecyclerView.Adapter<ItemDetailAdapter.Or
             // replaces the base price, e.g. format price "6.00" with quantity 2 gives "2 x Item
             // (Large)" at 12.0.
             if(model.getFormatDetailModel().size()>0){
-                itemName = itemName + " (" + ((FormatDetailModel) model.getFormatDetailModel().get(0)).getName() + ")";
-                itemPrice = Float.parseFloat(((FormatDetailModel) model.getFormatDetailModel().get(0)).getPrice()) * Integer.parseInt(model.getQuantity());
+                itemName = itemName + " (" + model.getFormatDetailModel().get(0).getName() + ")";
+                itemPrice = Float.parseFloat(model.getFormatDetailModel().get(0).getPrice()) * Integer.parseInt(model.getQuantity());
             }
 
             txtItemName.setText(itemName);

@@ -499,8 +499,8 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
             final String busyTime = mOrderDetailModelArrayList.get(0).getDeliveryTime();
             final String userId = mOrderDetailModelArrayList.get(0).getUserId();
             Log.e(TAG, "user id === " + userId);
-            List shoeTimeList = mOrderDetailModelArrayList.get(0).getIsDeliveredTimeShowArray();
-            String[] timeArr = (String[]) shoeTimeList.toArray(new String[shoeTimeList.size()]);
+            List<String> shoeTimeList = mOrderDetailModelArrayList.get(0).getIsDeliveredTimeShowArray();
+            String[] timeArr = shoeTimeList.toArray(new String[shoeTimeList.size()]);
 
             AppDialogHelper.showChangeTimeDialog(mContext, bookDate, busyTime, timeArr, new ChangeTimeAlertDialogListener() {
                 @Override
