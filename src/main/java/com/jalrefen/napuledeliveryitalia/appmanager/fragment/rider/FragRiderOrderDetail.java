@@ -1011,9 +1011,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
          PrintManager printManager = (PrintManager) getActivity().getSystemService(Context.PRINT_SERVICE);
          String jobName = getString(R.string.app_name) + " Document";
          PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
-         PrintAttributes.Builder builder = new PrintAttributes.Builder();
-         PrintAttributes printAttrib = builder.build();
-         printManager.print(jobName, printAdapter, printAttrib);
+         printManager.print(jobName, printAdapter, new PrintAttributes.Builder().build());
     }
 
     private class MyWebViewClient extends WebViewClient {
