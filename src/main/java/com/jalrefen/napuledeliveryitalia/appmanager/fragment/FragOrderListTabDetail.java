@@ -29,6 +29,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentRefreshListener;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
@@ -125,7 +126,7 @@ public class FragOrderListTabDetail extends Fragment {
             // With no saved printer, the device picker opens. Its result is handled in
             // onActivityResult, which saves the address and calls this method again.
             if (PreferenceConnector.readString(mContext, "KEY_SELECTED_PRINTER", "").length() == 0) {
-                startActivityForResult(new Intent(mContext, DeviceListActivity.class), 100);
+                startActivityForResult(new Intent(mContext, DeviceListActivity.class), REQUEST_CONNECT);
 
             } else {
                 try {
@@ -237,7 +238,7 @@ public class FragOrderListTabDetail extends Fragment {
                 FragOrderDetail fragOrderDetail = new FragOrderDetail();
                 fragOrderDetail.strOrderId = orderListModel.getOrderId();
                 fragOrderDetail.type = type;
-                ((ActHome) mContext).switchContent(fragOrderDetail, "FragOrderDetail", true);
+                ((ActHome) mContext).switchContent(fragOrderDetail, FragmentTAG.FRAG_ORDER_DETAIL, true);
             }
         });
 
