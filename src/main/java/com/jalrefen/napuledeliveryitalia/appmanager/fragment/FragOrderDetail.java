@@ -48,6 +48,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ItemDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -171,7 +172,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals("19")) {
+            if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals(Constant.DIVINA_MANAGER_ID)) {
                 NO_OF_RECEIPT_COPIES = 2;
             }
         }
@@ -549,7 +550,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                                 btnConfirmOrder.setVisibility(View.VISIBLE);
                                 if (type.equalsIgnoreCase("2") &&
                                         (strManagerId.equalsIgnoreCase("14") ||
-                                                strManagerId.equalsIgnoreCase("4")) &&
+                                                strManagerId.equalsIgnoreCase(Constant.DEMO_MANAGER_ID)) &&
                                         !model.getOrderStatus().equalsIgnoreCase("1") && !model.getOrderStatus().equalsIgnoreCase("6")) {
                                     mNoteView.setVisibility(View.VISIBLE);
 
@@ -606,10 +607,10 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
 
                                 if (!model.getOrderType().isEmpty()) {
                                     layoutOrderType.setVisibility(View.VISIBLE);
-                                    if (model.getOrderType().equals("Home Delivery")) {
-                                        txtOrderTypeData.setText("Consegna a domicilio");
+                                    if (model.getOrderType().equals(Constant.ORDER_TYPE_HOME_STRING)) {
+                                        txtOrderTypeData.setText(Constant.ORDER_TYPE_HOME_DATA);
                                     } else {
-                                        txtOrderTypeData.setText("Ritiro io");
+                                        txtOrderTypeData.setText(Constant.ORDER_TYPE_SHOP_DATA);
                                     }
 
                                 }
@@ -684,7 +685,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
 
                                 layoutCutlery.setVisibility(View.GONE);
 
-                                if (!strManagerId.equals("4") && !CommonUtils.getParentStoreId(mContext).trim().isEmpty()) {
+                                if (!strManagerId.equals(Constant.DEMO_MANAGER_ID) && !CommonUtils.getParentStoreId(mContext).trim().isEmpty()) {
                                     layoutCutlery.setVisibility(View.VISIBLE);
                                     if (model.getIsRequireCutlery().equalsIgnoreCase("Yes")) {
                                         txtCutleryData.setText(gettingString(R.string.str_yes));
@@ -692,7 +693,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                                         layoutCutlery.setVisibility(View.GONE);
                                         txtCutleryData.setText(gettingString(R.string.str_no));
                                     }
-                                } else if (strManagerId.equals("35")) {
+                                } else if (strManagerId.equals(Constant.SOKETO_MANAGER_ID)) {
                                     layoutCutlery.setVisibility(View.VISIBLE);
                                     if (model.getIsRequireCutlery().equalsIgnoreCase("Yes")) {
                                         txtCutleryData.setText(gettingString(R.string.str_yes));
@@ -706,7 +707,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                                     txtRiderData.setText(String.format("%s %s", model.getRiderFirstName(), model.getRiderLastName()));
                                 }
 
-                                if (!model.getOrderType().equalsIgnoreCase("Withdrawal") && model.getRiderFirstName().trim().isEmpty() && (model.getOrderStatus().equals("0") || model.getOrderStatus().equals("2"))) {
+                                if (!model.getOrderType().equalsIgnoreCase(Constant.ORDER_TYPE_PICK_UP) && model.getRiderFirstName().trim().isEmpty() && (model.getOrderStatus().equals("0") || model.getOrderStatus().equals("2"))) {
                                     llRiderList.setVisibility(View.VISIBLE);
                                     Log.e(TAG, "** llRiderList **");
                                 }

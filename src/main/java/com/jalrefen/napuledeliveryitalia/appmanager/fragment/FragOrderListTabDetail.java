@@ -27,6 +27,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.OrderListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentRefreshListener;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
@@ -349,7 +350,7 @@ public class FragOrderListTabDetail extends Fragment {
                         // order to print). sendPrintData then uses up one copy per printer job.
                         NO_OF_RECEIPT_COPIES = 1;
                         // manager "19" prints two receipt copies
-                        if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals("19"))
+                        if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals(Constant.DIVINA_MANAGER_ID))
                             NO_OF_RECEIPT_COPIES = 2;
                         Log.e(TAG, "url          ===== " + call.request().url());
                         Log.e(TAG, "response     ===== " + new Gson().toJson(response.body()));
@@ -468,7 +469,7 @@ public class FragOrderListTabDetail extends Fragment {
                             if (response.body().getData().get(0).getItemDetailModel().size() > 0) {
                                 orderDetailModel = response.body().getData().get(0);
                                 // each order to print gets its copies anew
-                                NO_OF_RECEIPT_COPIES = strManagerId.equals("19") ? 2 : 1;
+                                NO_OF_RECEIPT_COPIES = strManagerId.equals(Constant.DIVINA_MANAGER_ID) ? 2 : 1;
                                 if (PreferenceConnector.readString(mContext, "KEY_IS_BLUETOOTH_PRINTER_ENABLED", "0").equals("1") && getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

@@ -46,6 +46,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ItemDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -214,7 +215,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                 }
             });
 
-            if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals("19"))
+            if (PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals(Constant.DIVINA_MANAGER_ID))
             {
                 // This manager gets two receipt copies. The count is used up one unit at a time by
                 // sendPrintData.
@@ -595,7 +596,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                                 Log.e(TAG, "user id === " + model.getUserId());
 
                                 // Manager notes only for some managers and open orders
-                                if(type.equalsIgnoreCase("2") && (strManagerId.equalsIgnoreCase("14")||strManagerId.equalsIgnoreCase("4")) &&
+                                if(type.equalsIgnoreCase("2") && (strManagerId.equalsIgnoreCase("14")||strManagerId.equalsIgnoreCase(Constant.DEMO_MANAGER_ID)) &&
                                         !model.getOrderStatus().equalsIgnoreCase("1") && !model.getOrderStatus().equalsIgnoreCase("6")){
                                     mNoteView.setVisibility(View.VISIBLE);
                                     // An empty stored note shows the editable field and the send
@@ -659,10 +660,10 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                                     // Any order type other than "Home Delivery" is shown as
                                     // pickup. Both labels are fixed Italian strings, not
                                     // resources.
-                                    if (model.getOrderType().equals("Home Delivery"))
-                                        txtOrderTypeData.setText("Consegna a domicilio");
+                                    if (model.getOrderType().equals(Constant.ORDER_TYPE_HOME_STRING))
+                                        txtOrderTypeData.setText(Constant.ORDER_TYPE_HOME_DATA);
                                     else
-                                        txtOrderTypeData.setText("Ritiro io");
+                                        txtOrderTypeData.setText(Constant.ORDER_TYPE_SHOP_DATA);
                                 }
 
                                 // address

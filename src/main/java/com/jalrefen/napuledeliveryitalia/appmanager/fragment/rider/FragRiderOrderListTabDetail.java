@@ -26,6 +26,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.rider.RiderOrderListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentRefreshListener;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -360,7 +361,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
 
                     if (response.code() == 200 && response.body() != null) {
                         NO_OF_RECEIPT_COPIES = 1;
-                        if(PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals("19")) {
+                        if(PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "").equals(Constant.DIVINA_MANAGER_ID)) {
                             NO_OF_RECEIPT_COPIES = 2;
                         }
 
