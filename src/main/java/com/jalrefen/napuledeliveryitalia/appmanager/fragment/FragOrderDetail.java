@@ -350,14 +350,14 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     if (mNoteEdt.getText().length() != 0) {
                         sendNote(mNoteEdt.getText().toString());
                     } else {
-                        CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.note_cant_be_empty), mContext, Toast.LENGTH_SHORT);
+                        CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.note_cant_be_empty), mContext, 0);
                     }
 
                 } else {
                     if (mNoteTxt.getText().length() != 0) {
                         sendNote(mNoteTxt.getText().toString());
                     } else {
-                        CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.note_cant_be_empty), mContext, Toast.LENGTH_SHORT);
+                        CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.note_cant_be_empty), mContext, 0);
                     }
                 }
                 break;
@@ -383,7 +383,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     CommonUtils.dismissLoader();
                     if (response.code() == 200) {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.note_sent_successful), mContext, Toast.LENGTH_LONG);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.note_sent_successful), mContext, 1);
                             mNoteSendBtn.setVisibility(View.GONE);
                             mNoteEdt.setEnabled(false);
                         } else {
@@ -395,11 +395,11 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonObjectResponse> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
 
     }
@@ -722,12 +722,12 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse<OrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
 
                 }
             });
         } else {
-            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
 
@@ -830,11 +830,11 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse<OrderListModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
 
@@ -864,7 +864,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
 
                             PreferenceConnector.writeBoolean(mContext, "IS_ORDER_STATUS_MODIFIED", true);
 
-                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.delivery_time_updated), mContext, Toast.LENGTH_LONG);
+                            CommonUtils.showSnackbarWithoutView(gettingString(R.string.delivery_time_updated), mContext, 1);
 
                             if (mOrderDetailModelArrayList != null) {
                                 OrderDetailModel model = mOrderDetailModelArrayList.get(0);
@@ -880,11 +880,11 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
 
