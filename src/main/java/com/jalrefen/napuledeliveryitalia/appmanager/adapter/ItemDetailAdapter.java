@@ -187,20 +187,20 @@ public class ItemDetailAdapter extends RecyclerView.Adapter<ItemDetailAdapter.Or
             // quantity, e.g. "Sauces\n\n\t\tKetchup (2)". It is priced at the group level times
             // the quantity and typed as "ingredient".
             for (int j = 0; j < ingredientGroupsId.size(); j++) {
-                IngredientGroupsId ingredientGroupsId1 = ingredientGroupsId.get(j);
-                ArrayList<Ingredient> ingredientArrayList = ingredientGroupsId1.getIngredients();
+                IngredientGroupsId ingredientGroup = ingredientGroupsId.get(j);
+                ArrayList<Ingredient> ingredientArrayList = ingredientGroup.getIngredients();
 
-                StringBuilder ingredientGroupID = new StringBuilder();
-                ingredientGroupID.append(ingredientGroupsId1.getGroupName());
+                StringBuilder ingredientGroupText = new StringBuilder();
+                ingredientGroupText.append(ingredientGroup.getGroupName());
                 for (Ingredient ingredient : ingredientArrayList) {
-                    ingredientGroupID.append("\n\n").append("\t\t").append(ingredient.getName()).append(" (")
+                    ingredientGroupText.append("\n\n").append("\t\t").append(ingredient.getName()).append(" (")
                             .append(ingredient.getSelectedQuantity()).append(")");
                 }
 
                 SubItemModel subItemModel = new SubItemModel();
-                subItemModel.setId(ingredientGroupsId1.getGroupIngredientId());
-                subItemModel.setName(ingredientGroupID.toString());
-                float ingredientGroupItemPrice = Float.parseFloat(ingredientGroupsId1.getGroupLevelPrice()) *
+                subItemModel.setId(ingredientGroup.getGroupIngredientId());
+                subItemModel.setName(ingredientGroupText.toString());
+                float ingredientGroupItemPrice = Float.parseFloat(ingredientGroup.getGroupLevelPrice()) *
                         Integer.parseInt(model.getQuantity());
                 subItemModel.setPrice(String.valueOf(ingredientGroupItemPrice));
                 subItemModel.setType("ingredient");
