@@ -376,8 +376,8 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
 
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonObjectResponse> strResponse = ApiClient.getClient().postOrderNotesByManager(strManagerId, strOrderId, note);
-            strResponse.enqueue(new Callback<JsonObjectResponse>() {
+            Call<JsonObjectResponse> call = ApiClient.getClient().postOrderNotesByManager(strManagerId, strOrderId, note);
+            call.enqueue(new Callback<JsonObjectResponse>() {
                 @Override
                 public void onResponse(Call<JsonObjectResponse> call, Response<JsonObjectResponse> response) {
                     CommonUtils.dismissLoader();
@@ -520,9 +520,9 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
         Log.e(TAG, "strManagerId ===== " + strManagerId);
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<OrderDetailModel>> strResponse = ApiClient.getClient().getOrderDetailApi(strManagerId, strOrderId);
+            Call<JsonArrayResponse<OrderDetailModel>> call = ApiClient.getClient().getOrderDetailApi(strManagerId, strOrderId);
 
-            strResponse.enqueue(new Callback<JsonArrayResponse<OrderDetailModel>>() {
+            call.enqueue(new Callback<JsonArrayResponse<OrderDetailModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<OrderDetailModel>> call, Response<JsonArrayResponse<OrderDetailModel>> response) {
                     CommonUtils.dismissLoader();
@@ -737,8 +737,8 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
         Log.e(TAG, "strManagerId     ===== " + strManagerId);
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<OrderListModel>> strResponse = ApiClient.getClient().postOrderStatusApi(strManagerId, strOrderId, strOrderStatus, riderId);
-            strResponse.enqueue(new Callback<JsonArrayResponse<OrderListModel>>() {
+            Call<JsonArrayResponse<OrderListModel>> call = ApiClient.getClient().postOrderStatusApi(strManagerId, strOrderId, strOrderStatus, riderId);
+            call.enqueue(new Callback<JsonArrayResponse<OrderListModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<OrderListModel>> call, Response<JsonArrayResponse<OrderListModel>> response) {
                     CommonUtils.dismissLoader();
@@ -845,8 +845,8 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
         Log.e(TAG, "strManagerId     ===== " + strManagerId);
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse> strResponse = ApiClient.getClient().doChangeDeliveryTimeByManager(strManagerId, strUserId, strBookingId, strOrderTime);
-            strResponse.enqueue(new Callback<JsonArrayResponse>() {
+            Call<JsonArrayResponse> call = ApiClient.getClient().doChangeDeliveryTimeByManager(strManagerId, strUserId, strBookingId, strOrderTime);
+            call.enqueue(new Callback<JsonArrayResponse>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse> call, Response<JsonArrayResponse> response) {
                     CommonUtils.dismissLoader();

@@ -398,10 +398,10 @@ public class FragOrderListTabDetail extends Fragment {
         Log.e(TAG, "strOrderStatus   ===== " + strOrderStatus);
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            String strReason = "";
+            String strRiderId = "";
             final OrderListModel clicked = mOrderListModelArrayList.get(position);
 
-            Call<JsonArrayResponse<OrderListModel>> call = ApiClient.getClient().postOrderStatusApi(strManagerId, strOrderId, strOrderStatus, strReason);
+            Call<JsonArrayResponse<OrderListModel>> call = ApiClient.getClient().postOrderStatusApi(strManagerId, strOrderId, strOrderStatus, strRiderId);
             call.enqueue(new Callback<JsonArrayResponse<OrderListModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<OrderListModel>> call, Response<JsonArrayResponse<OrderListModel>> response) {

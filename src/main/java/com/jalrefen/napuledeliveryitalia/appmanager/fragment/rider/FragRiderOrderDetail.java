@@ -497,13 +497,13 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
         // the link shows before the detail has arrived (or when its request failed)
         if (!mOrderDetailModelArrayList.isEmpty()) {
             final String bookDate = mOrderDetailModelArrayList.get(0).getBookDate();
-            final String busyTime = mOrderDetailModelArrayList.get(0).getDeliveryTime();
+            final String deliveryTime = mOrderDetailModelArrayList.get(0).getDeliveryTime();
             final String userId = mOrderDetailModelArrayList.get(0).getUserId();
             Log.e(TAG, "user id === " + userId);
-            List<String> shoeTimeList = mOrderDetailModelArrayList.get(0).getIsDeliveredTimeShowArray();
-            String[] timeArr = shoeTimeList.toArray(new String[shoeTimeList.size()]);
+            List<String> timeList = mOrderDetailModelArrayList.get(0).getIsDeliveredTimeShowArray();
+            String[] timeArr = timeList.toArray(new String[timeList.size()]);
 
-            AppDialogHelper.showChangeTimeDialog(mContext, bookDate, busyTime, timeArr, new ChangeTimeAlertDialogListener() {
+            AppDialogHelper.showChangeTimeDialog(mContext, bookDate, deliveryTime, timeArr, new ChangeTimeAlertDialogListener() {
                 @Override
                 public void onChangeTimeClick() {
 
