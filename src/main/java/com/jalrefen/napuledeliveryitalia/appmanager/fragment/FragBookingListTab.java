@@ -112,11 +112,11 @@ public class FragBookingListTab extends Fragment {
             return;
         }
 
-        Fragment objFragBookingList1 = new FragBookingList();
-        ((FragBookingList)objFragBookingList1).type = "pending";
+        FragBookingList objFragBookingList1 = new FragBookingList();
+        objFragBookingList1.type = "pending";
 
-        Fragment objFragBookingList2 = new FragBookingList();
-        ((FragBookingList)objFragBookingList2).type = "complete";
+        FragBookingList objFragBookingList2 = new FragBookingList();
+        objFragBookingList2.type = "complete";
 
 
         fragmentArrayList.add(objFragBookingList1);
