@@ -67,8 +67,7 @@ public class BookingHourDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductViewHolder) {
-            BookingHourListModel mCategoryFoodModel = mDataModelArrayList.get(position);
-            ((ProductViewHolder) holder).bind(mCategoryFoodModel);
+            ((ProductViewHolder) holder).bind(mDataModelArrayList.get(position));
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }

@@ -66,8 +66,7 @@ public class BookingListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductViewHolder) {
-            BookingListModel mCategoryFoodModel = mBookingListModelArrayList.get(position);
-            ((ProductViewHolder) holder).bind(mCategoryFoodModel);
+            ((ProductViewHolder) holder).bind(mBookingListModelArrayList.get(position));
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }

@@ -216,8 +216,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
     private void onCancelOrderStatusBtnClick() {
         // Reject is sent whatever the current status is. Nothing is read from mBookingDetail, so
         // this works even before the detail loads.
-        String strOrderStatus = "reject";
-        callPostBookingStatusApi(strBookingId, strOrderStatus);
+        callPostBookingStatusApi(strBookingId, "reject");
     }
 
 

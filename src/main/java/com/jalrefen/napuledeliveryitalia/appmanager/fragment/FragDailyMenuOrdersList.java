@@ -426,8 +426,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                             // An empty data array leaves orderDetailModel unchanged.
                             if (response.body().getData().size() > 0) {
-                                DailyMenuOrderDetailModel detailModel = response.body().getData().get(0);
-                                orderDetailModel = detailModel;
+                                orderDetailModel = response.body().getData().get(0);
                             }
                         } else {
                             String strMsg = response.body().getMessage();
