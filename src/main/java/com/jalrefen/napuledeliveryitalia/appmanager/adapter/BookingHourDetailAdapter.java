@@ -40,9 +40,9 @@ public class BookingHourDetailAdapter extends RecyclerView.Adapter {
     }
 
 
-    public BookingHourDetailAdapter(Context mContext, ArrayList<BookingHourListModel> mProductHeaderListModelArrayList) {
+    public BookingHourDetailAdapter(Context mContext, ArrayList<BookingHourListModel> bookingHourListModelArrayList) {
         this.mContext = mContext;
-        mDataModelArrayList = mProductHeaderListModelArrayList;
+        mDataModelArrayList = bookingHourListModelArrayList;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -34,9 +34,9 @@ public class DailyMenuOrderListAdapter extends RecyclerView.Adapter {
     private OnRecyclerViewItemClickListener mViewDetailListener;
     private OnRecyclerViewItemClickListener mLateDeliveryBtnListener;
 
-    public DailyMenuOrderListAdapter(Context mContext, ArrayList<DailyMenuOrderListModel> categoryModelArrayList) {
+    public DailyMenuOrderListAdapter(Context mContext, ArrayList<DailyMenuOrderListModel> orderListModelArrayList) {
         this.mContext = mContext;
-        this.mOrderListModelArrayList = categoryModelArrayList;
+        this.mOrderListModelArrayList = orderListModelArrayList;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
      * mBookingDetail but leave this value as it was, so the reload flags are chosen from the
      * status held before the action.
      */
-    private String type;
+    private String strBookingStatus;
     /**
      * This is never assigned in this class. It must hold the booking id before onActivityCreated
      * first runs, because the detail request reads it there. The status and time requests read it
@@ -263,7 +263,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                         // The confirm button is made visible first, so the flag
                                         // checks below only need to hide it.
                                         btnConfirmOrder.setVisibility(View.VISIBLE);
-                                        type = mBookingDetail.getStatus();
+                                        strBookingStatus = mBookingDetail.getStatus();
                                         Log.e(TAG, "user id === " + mBookingDetail.getUserId());
 
                                         // If no delivery times are available, hide the time change button
@@ -335,7 +335,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                             CommonUtils.dismissLoader();
 
                             if (response.code() == HttpsURLConnection.HTTP_OK && response.body() != null) {
-                                System.out.println("here order satus" + strOrderStatus + "type" + type);
+                                System.out.println("here order satus" + strOrderStatus + "type" + strBookingStatus);
 
                                 // api responded success
                                 if (response.body().getRESULT().equalsIgnoreCase("YES")) {
@@ -344,19 +344,19 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                     // The tab to reload depends on the status the booking had when
                                     // the detail was loaded: pending sets tab one, complete sets
                                     // tab two, and any other status sets neither here.
-                                    if (type.equalsIgnoreCase("pending") || type.equalsIgnoreCase("complete")) {
+                                    if (strBookingStatus.equalsIgnoreCase("pending") || strBookingStatus.equalsIgnoreCase("complete")) {
 
-                                        if (type.equalsIgnoreCase("pending")) {
+                                        if (strBookingStatus.equalsIgnoreCase("pending")) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
 
-                                        } else if (type.equalsIgnoreCase("complete")) {
+                                        } else if (strBookingStatus.equalsIgnoreCase("complete")) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
 
                                         }
                                     }
                                     // status is checked and flag is set for accordingly tab reload
                                     if (strOrderStatus.equalsIgnoreCase("3")) {
-                                        if (type.equalsIgnoreCase("0")) {
+                                        if (strBookingStatus.equalsIgnoreCase("0")) {
 
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
                                         }
@@ -443,12 +443,12 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 // api responded success
                                 if (response.body().getRESULT().equalsIgnoreCase("YES")) {
 
-                                    if (type.equalsIgnoreCase("pending") || type.equalsIgnoreCase("complete")) {
+                                    if (strBookingStatus.equalsIgnoreCase("pending") || strBookingStatus.equalsIgnoreCase("complete")) {
 
-                                        if (type.equalsIgnoreCase("pending")) {
+                                        if (strBookingStatus.equalsIgnoreCase("pending")) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
 
-                                        } else if (type.equalsIgnoreCase("complete")) {
+                                        } else if (strBookingStatus.equalsIgnoreCase("complete")) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
 
                                         }

@@ -228,12 +228,12 @@ public class FragBookingHourList extends Fragment {
 
 
     /**
-     * The plus argument is sent to the server as is and decides the local step. Any value other
+     * The action argument is sent to the server as is and decides the local step. Any value other
      * than "plus" is treated as minus.
      */
-    private void callDoUpdateNumberOfSeatApi(int position, String plus, String bookingHourId) {
+    private void callDoUpdateNumberOfSeatApi(int position, String action, String bookingHourId) {
         CommonUtils.showLoader(mContext);
-        ApiClient.getClient().doUpdateNumberOfSeat(strManagerId, bookingHourId, plus).enqueue(new Callback<JsonArrayResponse>() {
+        ApiClient.getClient().doUpdateNumberOfSeat(strManagerId, bookingHourId, action).enqueue(new Callback<JsonArrayResponse>() {
             @Override
             public void onResponse(Call<JsonArrayResponse> call, Response<JsonArrayResponse> response) {
                 CommonUtils.dismissLoader();
@@ -246,7 +246,7 @@ public class FragBookingHourList extends Fragment {
                         // The row is changed only when RESULT is "YES". On an error message, or on
                         // a non-200 code or empty body, nothing changes.
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            doIncreaseOrDecreaseOrderItems(position, plus);
+                            doIncreaseOrDecreaseOrderItems(position, action);
                         } else {
                             String mErrorMsg = response.body().getMessage();
                             MessageStatusCode.showErrorMessageByStatusCode(mErrorMsg, mContext);
@@ -271,9 +271,9 @@ public class FragBookingHourList extends Fragment {
      * Called only after the server accepted the change, so the local count mirrors the server. For
      * example, "3" becomes "4" on plus. On minus, a count of 0 is left unchanged.
      */
-    private void doIncreaseOrDecreaseOrderItems(int position, String plus) {
+    private void doIncreaseOrDecreaseOrderItems(int position, String action) {
         BookingHourListModel model = mBookingHourModelArrayList.get(position);
-        if (plus.equals("plus")) {
+        if (action.equals("plus")) {
             int qty = Integer.parseInt(model.getRemainingItem());
             qty++;
             model.setRemainingItem(String.valueOf(qty));

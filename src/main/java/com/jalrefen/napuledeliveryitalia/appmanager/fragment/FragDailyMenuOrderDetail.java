@@ -248,9 +248,9 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
     private void callGetOrderDetailApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> response = ApiClient.getClient().
+            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call = ApiClient.getClient().
                     getDailyOrderDetail(strManagerId, strDailyMenuOrderId);
-            response.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
+            call.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Response<JsonArrayResponse<DailyMenuOrderDetailModel>> response) {
                     CommonUtils.dismissLoader();
@@ -367,9 +367,9 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
     private void callPostOrderStatusApi(String strOrderId, final String strOrderStatus) {
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> response = ApiClient.getClient().
+            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call = ApiClient.getClient().
                     postDailyOrderStatus(strManagerId, strOrderId, strOrderStatus);
-            response.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
+            call.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Response<JsonArrayResponse<DailyMenuOrderDetailModel>> response) {
                     CommonUtils.dismissLoader();

@@ -149,13 +149,13 @@ public class FragWorkingHourList extends Fragment {
 
                 // getCountGain is compared with the parsed getNoItem. With 3 of 5 gained, "0" is
                 // sent; with 5 of 5, "5" is sent. parseInt throws if getNoItem is not numeric.
-                int noItem = mWorkingHourModelArrayList.get(position).getCountGain();
-                int remainingItem = Integer.parseInt(mWorkingHourModelArrayList.get(position).getNoItem());
+                int countGain = mWorkingHourModelArrayList.get(position).getCountGain();
+                int noItem = Integer.parseInt(mWorkingHourModelArrayList.get(position).getNoItem());
 
-                if (noItem < remainingItem) {
+                if (countGain < noItem) {
                     callUpdateCounterToCompleteApi(position, mWorkingHourModelArrayList.get(position).getId(), "0");
                 } else {
-                    callUpdateCounterToCompleteApi(position, mWorkingHourModelArrayList.get(position).getId(), remainingItem + "");
+                    callUpdateCounterToCompleteApi(position, mWorkingHourModelArrayList.get(position).getId(), noItem + "");
                 }
             }
         });
