@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.BookingListModel;
 
@@ -148,7 +149,7 @@ public class BookingListAdapter extends RecyclerView.Adapter {
             String status;
             // Only "pending", in any letter case, counts as pending. Every other value is shown as
             // confirmed. For example, "PENDING" shows pending and "cancelled" shows confirmed.
-            if (model.getStatus().equalsIgnoreCase("pending")) {
+            if (model.getStatus().equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING)) {
                 status = gettingString(R.string.status_pending);
                 dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_pending));
             } else {

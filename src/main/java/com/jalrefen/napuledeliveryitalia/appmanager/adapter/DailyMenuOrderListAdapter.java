@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.DailyMenuOrderListModel;
 
@@ -165,7 +166,7 @@ public class DailyMenuOrderListAdapter extends RecyclerView.Adapter {
             txtDate.setText(orderListModel.getBookDate());
             // Example: a total of "12.50" is shown as "€ 12.50". The total string is not
             // reformatted.
-            txtPrice.setText(String.format("%s %s", "\u20AC", orderListModel.getOrderTotal()));
+            txtPrice.setText(String.format("%s %s", Constant.CURRENCY_SYMBOL, orderListModel.getOrderTotal()));
             // The input pattern and the output pattern are both HH:mm.
             txtTime.setText(CommonUtils.getFormattedDate(orderListModel.getBookTime(), "HH:mm","HH:mm"));
             // The confirm flag is checked before the delivered flag. When both flags are "0", the
@@ -187,19 +188,19 @@ public class DailyMenuOrderListAdapter extends RecyclerView.Adapter {
             // it is, with the cancel dot. Every branch sets the dot, so this always replaces the
             // dot chosen above.
             switch (orderListModel.getOrderStatus()) {
-                case "Pending":
+                case Constant.ORDER_STATUS_PENDING:
                     orderStatus = gettingString(R.string.status_pending);
                     dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_pending));
                     break;
-                case "Confirmed":
+                case Constant.ORDER_STATUS_CONFIRMED:
                     orderStatus = gettingString(R.string.status_confirmed);
                     dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_confirmed));
                     break;
-                case "Rejected":
+                case Constant.ORDER_STATUS_CANCEL:
                     orderStatus = gettingString(R.string.reject);
                     dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_cancel));
                     break;
-                case "Delivered":
+                case Constant.ORDER_STATUS_DELIVERED:
                     orderStatus = gettingString(R.string.delivered);
                     dot.setBackground(ContextCompat.getDrawable(mContext, R.drawable.dot_delivering));
                     break;

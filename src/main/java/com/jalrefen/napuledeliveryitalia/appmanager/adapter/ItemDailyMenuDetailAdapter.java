@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.DailyMenuProductModel;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ItemDailyMenuDetailAdapter extends RecyclerView.Adapter<ItemDailyMe
         private void bind(DailyMenuProductModel model) {
             // The price string is shown as given, with the euro sign after it, e.g. "7.00" becomes
             // "7.00 €". It is not parsed or rounded.
-            String price = model.getProductPrice() + " \u20AC";
+            String price = model.getProductPrice() + " " + Constant.CURRENCY_SYMBOL;
             txtItemName.setText(model.getProductName());
             txtItemPrice.setText(price);
 

@@ -16,6 +16,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.CommonBean.JsonObjectRespons
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -206,7 +207,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
         if (mBookingDetail != null) {
 
             // A pending booking is sent as complete, any other status sends an empty value
-            String strOrderStatus = mBookingDetail.getStatus().equalsIgnoreCase("pending") ? "complete" : "";
+            String strOrderStatus = mBookingDetail.getStatus().equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) ? Constant.BOOKING_STATUS_COMPLETE : "";
             callPostBookingStatusApi(strBookingId, strOrderStatus);
         }
     }
@@ -216,7 +217,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
     private void onCancelOrderStatusBtnClick() {
         // Reject is sent whatever the current status is. Nothing is read from mBookingDetail, so
         // this works even before the detail loads.
-        callPostBookingStatusApi(strBookingId, "reject");
+        callPostBookingStatusApi(strBookingId, Constant.BOOKING_STATUS_REJECT);
     }
 
 
@@ -344,12 +345,12 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                     // The tab to reload depends on the status the booking had when
                                     // the detail was loaded: pending sets tab one, complete sets
                                     // tab two, and any other status sets neither here.
-                                    if (strBookingStatus.equalsIgnoreCase("pending") || strBookingStatus.equalsIgnoreCase("complete")) {
+                                    if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) || strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
 
-                                        if (strBookingStatus.equalsIgnoreCase("pending")) {
+                                        if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
 
-                                        } else if (strBookingStatus.equalsIgnoreCase("complete")) {
+                                        } else if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
 
                                         }
@@ -443,12 +444,12 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 // api responded success
                                 if (response.body().getRESULT().equalsIgnoreCase("YES")) {
 
-                                    if (strBookingStatus.equalsIgnoreCase("pending") || strBookingStatus.equalsIgnoreCase("complete")) {
+                                    if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) || strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
 
-                                        if (strBookingStatus.equalsIgnoreCase("pending")) {
+                                        if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
 
-                                        } else if (strBookingStatus.equalsIgnoreCase("complete")) {
+                                        } else if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
 
                                         }

@@ -20,6 +20,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.BookingHourDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
@@ -123,13 +124,13 @@ public class FragBookingHourList extends Fragment {
             @Override
             public void onIncreaseBtnClicked(int position) {
                 BookingHourListModel model = mBookingHourModelArrayList.get(position);
-                callDoUpdateNumberOfSeatApi(position, "plus", model.getId());
+                callDoUpdateNumberOfSeatApi(position, Constant.COUNTER_PLUS, model.getId());
             }
 
             @Override
             public void onDecreaseBtnClicked(int position) {
                 BookingHourListModel model = mBookingHourModelArrayList.get(position);
-                callDoUpdateNumberOfSeatApi(position, "minus", model.getId());
+                callDoUpdateNumberOfSeatApi(position, Constant.COUNTER_MINUS, model.getId());
             }
 
             @Override
@@ -273,7 +274,7 @@ public class FragBookingHourList extends Fragment {
      */
     private void doIncreaseOrDecreaseOrderItems(int position, String action) {
         BookingHourListModel model = mBookingHourModelArrayList.get(position);
-        if (action.equals("plus")) {
+        if (action.equals(Constant.COUNTER_PLUS)) {
             int qty = Integer.parseInt(model.getRemainingItem());
             qty++;
             model.setRemainingItem(String.valueOf(qty));

@@ -23,6 +23,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.BookingListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentRefreshListener;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -184,8 +185,8 @@ public class FragBookingList extends Fragment {
                 String strOrderStatus;
                 // A pending booking is sent as "complete". Any other status is sent with an empty
                 // status string.
-                if (bean.getStatus().equalsIgnoreCase("pending"))
-                    strOrderStatus = "complete";
+                if (bean.getStatus().equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING))
+                    strOrderStatus = Constant.BOOKING_STATUS_COMPLETE;
                 else
                     strOrderStatus = "";
 
@@ -353,14 +354,14 @@ public class FragBookingList extends Fragment {
                                 mAdapter.notifyDataSetChanged();
 
                                 //Reload Tab Data at New Status Tab
-                                if (type.equalsIgnoreCase("pending") || type.equalsIgnoreCase("complete"))
+                                if (type.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) || type.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE))
                                 {
                                     // A change from the pending tab sets RELOAD_TAB_ONE, and one
                                     // from the complete tab sets RELOAD_TAB_TWO. The pager reads
                                     // each flag and resets it to "NO".
-                                    if (type.equalsIgnoreCase("pending"))
+                                    if (type.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING))
                                         PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
-                                    else if (type.equalsIgnoreCase("complete"))
+                                    else if (type.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE))
                                         PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
                                 }
                             }

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 
 import java.util.ArrayList;
 
@@ -113,10 +114,10 @@ public class FragBookingListTab extends Fragment {
         }
 
         FragBookingList objFragBookingList1 = new FragBookingList();
-        objFragBookingList1.type = "pending";
+        objFragBookingList1.type = Constant.BOOKING_STATUS_PENDING;
 
         FragBookingList objFragBookingList2 = new FragBookingList();
-        objFragBookingList2.type = "complete";
+        objFragBookingList2.type = Constant.BOOKING_STATUS_COMPLETE;
 
 
         fragmentArrayList.add(objFragBookingList1);

@@ -37,6 +37,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ItemDailyMenuDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
@@ -273,9 +274,9 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                                 // Amounts are shown as received with a trailing euro sign, so
                                 // "12.50" becomes "12.50 €"; there is no rounding or locale
                                 // formatting.
-                                txtSubTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getSubTotal(), "\u20ac"));
-                                txtDiscountData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getDiscountPrice(), "\u20ac"));
-                                txtTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getOrderTotal(), "\u20ac"));
+                                txtSubTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getSubTotal(), Constant.CURRENCY_SYMBOL));
+                                txtDiscountData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getDiscountPrice(), Constant.CURRENCY_SYMBOL));
+                                txtTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getOrderTotal(), Constant.CURRENCY_SYMBOL));
                                 // Date and time are joined by a hyphen, so date "D" and time "T"
                                 // become "D-T".
                                 txtDeliveryTimeData.setText(String.format("%s-%s", dailyMenuOrderDetailModel.getBookDate(), dailyMenuOrderDetailModel.getBookTime()));

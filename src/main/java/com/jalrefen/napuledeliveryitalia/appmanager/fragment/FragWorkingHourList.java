@@ -24,6 +24,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.WorkingHourDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
@@ -135,13 +136,13 @@ public class FragWorkingHourList extends Fragment {
                 // The position is captured at click time and used again when the reply arrives. A
                 // refresh in between makes it index the reloaded list.
                 WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
-                callUpdateCounterWorkingHoursApi(position, "plus", model.getId());
+                callUpdateCounterWorkingHoursApi(position, Constant.COUNTER_PLUS, model.getId());
             }
 
             @Override
             public void onDecreaseBtnClicked(int position) {
                 WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
-                callUpdateCounterWorkingHoursApi(position, "minus", model.getId());
+                callUpdateCounterWorkingHoursApi(position, Constant.COUNTER_MINUS, model.getId());
             }
 
             @Override
@@ -262,7 +263,7 @@ public class FragWorkingHourList extends Fragment {
     private void doIncreaseOrDecreaseOrderItems(int position, String type) {
         WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
 
-        if (type.equals("plus")) {
+        if (type.equals(Constant.COUNTER_PLUS)) {
             int countGain = model.getCountGain();
             countGain = countGain + 1;
             model.setCountGain(countGain);
