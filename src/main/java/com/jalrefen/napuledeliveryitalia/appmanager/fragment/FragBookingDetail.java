@@ -248,7 +248,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
                                 // api responded success
-                                if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                                     // api responded success so we show booking details
                                     mBookingDetail = response.body().getObject();
@@ -339,7 +339,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 System.out.println("here order satus" + strOrderStatus + "type" + strBookingStatus);
 
                                 // api responded success
-                                if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
 
                                     // The tab to reload depends on the status the booking had when
@@ -442,7 +442,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
                                 // api responded success
-                                if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                                     if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) || strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
 

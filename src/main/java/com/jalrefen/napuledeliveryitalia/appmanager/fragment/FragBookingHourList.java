@@ -183,7 +183,7 @@ public class FragBookingHourList extends Fragment {
                             Log.e(TAG, "url       ===== " + call.request().url());
                             Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                            if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                                 mBookingHourModelArrayList.addAll(response.body().getData());
                                 mAdapter.notifyDataSetChanged();
 
@@ -246,7 +246,7 @@ public class FragBookingHourList extends Fragment {
 
                         // The row is changed only when RESULT is "YES". On an error message, or on
                         // a non-200 code or empty body, nothing changes.
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             doIncreaseOrDecreaseOrderItems(position, action);
                         } else {
                             String mErrorMsg = response.body().getMessage();
@@ -305,7 +305,7 @@ public class FragBookingHourList extends Fragment {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             setCompleteCountToOrderItems(position, remingQty);
                         } else {
                             String mErrorMsg = response.body().getMessage();

@@ -283,7 +283,7 @@ public class FragBookingList extends Fragment {
 
                         // Here loading returns to false only on success, which lets the scroll
                         // listener request the next page.
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             /* success case */
                             mBookingListModelArrayList.addAll(response.body().getData());
@@ -345,7 +345,7 @@ public class FragBookingList extends Fragment {
 
                     CommonUtils.dismissLoader();
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             /* success case */
                             BookingListModel bean = response.body().getObject();
                             if (bean != null) {

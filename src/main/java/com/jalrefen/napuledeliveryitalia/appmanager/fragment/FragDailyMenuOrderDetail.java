@@ -258,7 +258,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                     if (rootView.getVisibility() == View.INVISIBLE)
                         rootView.setVisibility(View.VISIBLE);
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // Appended, not replaced. The screen always reads index 0, which is
                             // the first order returned by this fragment's single detail request.
                             mOrderDetailModelArrayList.addAll(response.body().getData());
@@ -376,7 +376,7 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                     CommonUtils.dismissLoader();
                     if (response.code() == 200 && response.body() != null) {
                         System.out.println("here order satus"+strOrderStatus+"type"+type);
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             // type tells which list opened this screen. "0" flags tab one for
                             // reload and "1" flags tab two; any other value flags neither here.

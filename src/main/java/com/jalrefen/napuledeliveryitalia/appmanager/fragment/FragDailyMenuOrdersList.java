@@ -21,6 +21,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.DailyMenuOrderListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentRefreshListener;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -300,7 +301,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                     }
 
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mOrderListModelArrayList.addAll(response.body().getData());
                             // Here loading is cleared only after a successful page. After an empty
                             // page or an error reply, scrolling asks for nothing more until a later
@@ -361,7 +362,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                     CommonUtils.dismissLoader();
 
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // An empty data array counts as no order, like a null one.
                             DailyMenuOrderDetailModel detailModel = response.body().getData().isEmpty() ? null : response.body().getData().get(0);
                             if (detailModel != null) {
@@ -423,7 +424,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                     CommonUtils.dismissLoader();
 
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // An empty data array leaves orderDetailModel unchanged.
                             if (response.body().getData().size() > 0) {
                                 orderDetailModel = response.body().getData().get(0);
@@ -463,7 +464,7 @@ public class FragDailyMenuOrdersList extends Fragment {
                 CommonUtils.dismissLoader();
 
                 if (response.code() == 200 && response.body() != null) {
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         CommonUtils.showSnackbarWithoutView(mContext.getResources()
                                 .getString(R.string.notification_sent_successful), mContext, 1);
 

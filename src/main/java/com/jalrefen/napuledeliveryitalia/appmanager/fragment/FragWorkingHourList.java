@@ -192,7 +192,7 @@ public class FragWorkingHourList extends Fragment {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mWorkingHourModelArrayList.addAll(response.body().getData());
                             mAdapter.notifyDataSetChanged();
                         } else {
@@ -242,7 +242,7 @@ public class FragWorkingHourList extends Fragment {
                 if (response.code() == 200 && response.body() != null) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // The local counter moves only after the server has accepted the change.
                         doIncreaseOrDecreaseOrderItems(position, type);
                     } else {
@@ -291,7 +291,7 @@ public class FragWorkingHourList extends Fragment {
                         if (response.code() == 200 && response.body() != null) {
                             Log.e(TAG, "url       ===== " + call.request().url());
                             Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                            if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                                 // The row is updated with the same string that was sent to the
                                 // server.
                                 setCompleteCountToOrderItems(position, remainingItem);
