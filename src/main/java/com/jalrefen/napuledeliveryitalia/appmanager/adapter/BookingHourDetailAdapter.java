@@ -40,9 +40,9 @@ public class BookingHourDetailAdapter extends RecyclerView.Adapter {
     }
 
 
-    public BookingHourDetailAdapter(Context mContext, ArrayList<BookingHourListModel> mProductHeaderListModelArrayList) {
+    public BookingHourDetailAdapter(Context mContext, ArrayList<BookingHourListModel> bookingHourListModelArrayList) {
         this.mContext = mContext;
-        mDataModelArrayList = mProductHeaderListModelArrayList;
+        mDataModelArrayList = bookingHourListModelArrayList;
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -67,8 +67,7 @@ public class BookingHourDetailAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ProductViewHolder) {
-            BookingHourListModel mCategoryFoodModel = mDataModelArrayList.get(position);
-            ((ProductViewHolder) holder).bind(mCategoryFoodModel);
+            ((ProductViewHolder) holder).bind(mDataModelArrayList.get(position));
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }

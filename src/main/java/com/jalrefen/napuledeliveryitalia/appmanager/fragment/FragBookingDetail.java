@@ -16,6 +16,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.CommonBean.JsonObjectRespons
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -49,7 +50,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
      * mBookingDetail but leave this value as it was, so the reload flags are chosen from the
      * status held before the action.
      */
-    private String type;
+    private String strBookingStatus;
     /**
      * This is never assigned in this class. It must hold the booking id before onActivityCreated
      * first runs, because the detail request reads it there. The status and time requests read it
@@ -206,7 +207,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
         if (mBookingDetail != null) {
 
             // A pending booking is sent as complete, any other status sends an empty value
-            String strOrderStatus = mBookingDetail.getStatus().equalsIgnoreCase("pending") ? "complete" : "";
+            String strOrderStatus = mBookingDetail.getStatus().equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) ? Constant.BOOKING_STATUS_COMPLETE : "";
             callPostBookingStatusApi(strBookingId, strOrderStatus);
         }
     }
@@ -216,8 +217,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
     private void onCancelOrderStatusBtnClick() {
         // Reject is sent whatever the current status is. Nothing is read from mBookingDetail, so
         // this works even before the detail loads.
-        String strOrderStatus = "reject";
-        callPostBookingStatusApi(strBookingId, strOrderStatus);
+        callPostBookingStatusApi(strBookingId, Constant.BOOKING_STATUS_REJECT);
     }
 
 
@@ -248,7 +248,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
                                 // api responded success
-                                if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                                     // api responded success so we show booking details
                                     mBookingDetail = response.body().getObject();
@@ -264,7 +264,7 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                         // The confirm button is made visible first, so the flag
                                         // checks below only need to hide it.
                                         btnConfirmOrder.setVisibility(View.VISIBLE);
-                                        type = mBookingDetail.getStatus();
+                                        strBookingStatus = mBookingDetail.getStatus();
                                         Log.e(TAG, "user id === " + mBookingDetail.getUserId());
 
                                         // If no delivery times are available, hide the time change button
@@ -336,28 +336,28 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                             CommonUtils.dismissLoader();
 
                             if (response.code() == HttpsURLConnection.HTTP_OK && response.body() != null) {
-                                System.out.println("here order satus" + strOrderStatus + "type" + type);
+                                System.out.println("here order satus" + strOrderStatus + "type" + strBookingStatus);
 
                                 // api responded success
-                                if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
 
                                     // The tab to reload depends on the status the booking had when
                                     // the detail was loaded: pending sets tab one, complete sets
                                     // tab two, and any other status sets neither here.
-                                    if (type.equalsIgnoreCase("pending") || type.equalsIgnoreCase("complete")) {
+                                    if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) || strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
 
-                                        if (type.equalsIgnoreCase("pending")) {
+                                        if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
 
-                                        } else if (type.equalsIgnoreCase("complete")) {
+                                        } else if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
 
                                         }
                                     }
                                     // status is checked and flag is set for accordingly tab reload
                                     if (strOrderStatus.equalsIgnoreCase("3")) {
-                                        if (type.equalsIgnoreCase("0")) {
+                                        if (strBookingStatus.equalsIgnoreCase("0")) {
 
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
                                         }
@@ -442,14 +442,14 @@ public class FragBookingDetail extends Fragment implements View.OnClickListener 
                                 Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
                                 // api responded success
-                                if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                                if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
-                                    if (type.equalsIgnoreCase("pending") || type.equalsIgnoreCase("complete")) {
+                                    if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING) || strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
 
-                                        if (type.equalsIgnoreCase("pending")) {
+                                        if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_PENDING)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
 
-                                        } else if (type.equalsIgnoreCase("complete")) {
+                                        } else if (strBookingStatus.equalsIgnoreCase(Constant.BOOKING_STATUS_COMPLETE)) {
                                             PreferenceConnector.writeString(mContext, "RELOAD_TAB_TWO", "YES");
 
                                         }

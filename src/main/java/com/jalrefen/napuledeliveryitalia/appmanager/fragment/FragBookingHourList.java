@@ -20,6 +20,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.BookingHourDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
@@ -123,13 +124,13 @@ public class FragBookingHourList extends Fragment {
             @Override
             public void onIncreaseBtnClicked(int position) {
                 BookingHourListModel model = mBookingHourModelArrayList.get(position);
-                callDoUpdateNumberOfSeatApi(position, "plus", model.getId());
+                callDoUpdateNumberOfSeatApi(position, Constant.COUNTER_PLUS, model.getId());
             }
 
             @Override
             public void onDecreaseBtnClicked(int position) {
                 BookingHourListModel model = mBookingHourModelArrayList.get(position);
-                callDoUpdateNumberOfSeatApi(position, "minus", model.getId());
+                callDoUpdateNumberOfSeatApi(position, Constant.COUNTER_MINUS, model.getId());
             }
 
             @Override
@@ -182,7 +183,7 @@ public class FragBookingHourList extends Fragment {
                             Log.e(TAG, "url       ===== " + call.request().url());
                             Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                            if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                                 mBookingHourModelArrayList.addAll(response.body().getData());
                                 mAdapter.notifyDataSetChanged();
 
@@ -228,12 +229,12 @@ public class FragBookingHourList extends Fragment {
 
 
     /**
-     * The plus argument is sent to the server as is and decides the local step. Any value other
+     * The action argument is sent to the server as is and decides the local step. Any value other
      * than "plus" is treated as minus.
      */
-    private void callDoUpdateNumberOfSeatApi(int position, String plus, String bookingHourId) {
+    private void callDoUpdateNumberOfSeatApi(int position, String action, String bookingHourId) {
         CommonUtils.showLoader(mContext);
-        ApiClient.getClient().doUpdateNumberOfSeat(strManagerId, bookingHourId, plus).enqueue(new Callback<JsonArrayResponse>() {
+        ApiClient.getClient().doUpdateNumberOfSeat(strManagerId, bookingHourId, action).enqueue(new Callback<JsonArrayResponse>() {
             @Override
             public void onResponse(Call<JsonArrayResponse> call, Response<JsonArrayResponse> response) {
                 CommonUtils.dismissLoader();
@@ -245,8 +246,8 @@ public class FragBookingHourList extends Fragment {
 
                         // The row is changed only when RESULT is "YES". On an error message, or on
                         // a non-200 code or empty body, nothing changes.
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            doIncreaseOrDecreaseOrderItems(position, plus);
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
+                            doIncreaseOrDecreaseOrderItems(position, action);
                         } else {
                             String mErrorMsg = response.body().getMessage();
                             MessageStatusCode.showErrorMessageByStatusCode(mErrorMsg, mContext);
@@ -271,9 +272,9 @@ public class FragBookingHourList extends Fragment {
      * Called only after the server accepted the change, so the local count mirrors the server. For
      * example, "3" becomes "4" on plus. On minus, a count of 0 is left unchanged.
      */
-    private void doIncreaseOrDecreaseOrderItems(int position, String plus) {
+    private void doIncreaseOrDecreaseOrderItems(int position, String action) {
         BookingHourListModel model = mBookingHourModelArrayList.get(position);
-        if (plus.equals("plus")) {
+        if (action.equals(Constant.COUNTER_PLUS)) {
             int qty = Integer.parseInt(model.getRemainingItem());
             qty++;
             model.setRemainingItem(String.valueOf(qty));
@@ -304,7 +305,7 @@ public class FragBookingHourList extends Fragment {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             setCompleteCountToOrderItems(position, remingQty);
                         } else {
                             String mErrorMsg = response.body().getMessage();

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 
 import java.util.ArrayList;
 
@@ -112,11 +113,11 @@ public class FragBookingListTab extends Fragment {
             return;
         }
 
-        Fragment objFragBookingList1 = new FragBookingList();
-        ((FragBookingList)objFragBookingList1).type = "pending";
+        FragBookingList objFragBookingList1 = new FragBookingList();
+        objFragBookingList1.type = Constant.BOOKING_STATUS_PENDING;
 
-        Fragment objFragBookingList2 = new FragBookingList();
-        ((FragBookingList)objFragBookingList2).type = "complete";
+        FragBookingList objFragBookingList2 = new FragBookingList();
+        objFragBookingList2.type = Constant.BOOKING_STATUS_COMPLETE;
 
 
         fragmentArrayList.add(objFragBookingList1);

@@ -37,6 +37,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ItemDailyMenuDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
@@ -248,16 +249,16 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
     private void callGetOrderDetailApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> response = ApiClient.getClient().
+            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call = ApiClient.getClient().
                     getDailyOrderDetail(strManagerId, strDailyMenuOrderId);
-            response.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
+            call.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Response<JsonArrayResponse<DailyMenuOrderDetailModel>> response) {
                     CommonUtils.dismissLoader();
                     if (rootView.getVisibility() == View.INVISIBLE)
                         rootView.setVisibility(View.VISIBLE);
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // Appended, not replaced. The screen always reads index 0, which is
                             // the first order returned by this fragment's single detail request.
                             mOrderDetailModelArrayList.addAll(response.body().getData());
@@ -273,9 +274,9 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                                 // Amounts are shown as received with a trailing euro sign, so
                                 // "12.50" becomes "12.50 €"; there is no rounding or locale
                                 // formatting.
-                                txtSubTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getSubTotal(), "\u20ac"));
-                                txtDiscountData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getDiscountPrice(), "\u20ac"));
-                                txtTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getOrderTotal(), "\u20ac"));
+                                txtSubTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getSubTotal(), Constant.CURRENCY_SYMBOL));
+                                txtDiscountData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getDiscountPrice(), Constant.CURRENCY_SYMBOL));
+                                txtTotalData.setText(String.format("%s %s", dailyMenuOrderDetailModel.getOrderTotal(), Constant.CURRENCY_SYMBOL));
                                 // Date and time are joined by a hyphen, so date "D" and time "T"
                                 // become "D-T".
                                 txtDeliveryTimeData.setText(String.format("%s-%s", dailyMenuOrderDetailModel.getBookDate(), dailyMenuOrderDetailModel.getBookTime()));
@@ -367,15 +368,15 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
     private void callPostOrderStatusApi(String strOrderId, final String strOrderStatus) {
         if (CommonUtils.isConnectingToInternet(mContext)) {
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> response = ApiClient.getClient().
+            Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call = ApiClient.getClient().
                     postDailyOrderStatus(strManagerId, strOrderId, strOrderStatus);
-            response.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
+            call.enqueue(new Callback<JsonArrayResponse<DailyMenuOrderDetailModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Response<JsonArrayResponse<DailyMenuOrderDetailModel>> response) {
                     CommonUtils.dismissLoader();
                     if (response.code() == 200 && response.body() != null) {
                         System.out.println("here order satus"+strOrderStatus+"type"+type);
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             // type tells which list opened this screen. "0" flags tab one for
                             // reload and "1" flags tab two; any other value flags neither here.

@@ -24,6 +24,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.WorkingHourDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
@@ -135,13 +136,13 @@ public class FragWorkingHourList extends Fragment {
                 // The position is captured at click time and used again when the reply arrives. A
                 // refresh in between makes it index the reloaded list.
                 WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
-                callUpdateCounterWorkingHoursApi(position, "plus", model.getId());
+                callUpdateCounterWorkingHoursApi(position, Constant.COUNTER_PLUS, model.getId());
             }
 
             @Override
             public void onDecreaseBtnClicked(int position) {
                 WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
-                callUpdateCounterWorkingHoursApi(position, "minus", model.getId());
+                callUpdateCounterWorkingHoursApi(position, Constant.COUNTER_MINUS, model.getId());
             }
 
             @Override
@@ -149,13 +150,13 @@ public class FragWorkingHourList extends Fragment {
 
                 // getCountGain is compared with the parsed getNoItem. With 3 of 5 gained, "0" is
                 // sent; with 5 of 5, "5" is sent. parseInt throws if getNoItem is not numeric.
-                int noItem = mWorkingHourModelArrayList.get(position).getCountGain();
-                int remainingItem = Integer.parseInt(mWorkingHourModelArrayList.get(position).getNoItem());
+                int countGain = mWorkingHourModelArrayList.get(position).getCountGain();
+                int noItem = Integer.parseInt(mWorkingHourModelArrayList.get(position).getNoItem());
 
-                if (noItem < remainingItem) {
+                if (countGain < noItem) {
                     callUpdateCounterToCompleteApi(position, mWorkingHourModelArrayList.get(position).getId(), "0");
                 } else {
-                    callUpdateCounterToCompleteApi(position, mWorkingHourModelArrayList.get(position).getId(), remainingItem + "");
+                    callUpdateCounterToCompleteApi(position, mWorkingHourModelArrayList.get(position).getId(), noItem + "");
                 }
             }
         });
@@ -191,7 +192,7 @@ public class FragWorkingHourList extends Fragment {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mWorkingHourModelArrayList.addAll(response.body().getData());
                             mAdapter.notifyDataSetChanged();
                         } else {
@@ -241,7 +242,7 @@ public class FragWorkingHourList extends Fragment {
                 if (response.code() == 200 && response.body() != null) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // The local counter moves only after the server has accepted the change.
                         doIncreaseOrDecreaseOrderItems(position, type);
                     } else {
@@ -262,7 +263,7 @@ public class FragWorkingHourList extends Fragment {
     private void doIncreaseOrDecreaseOrderItems(int position, String type) {
         WorkingHourDetailModel model = mWorkingHourModelArrayList.get(position);
 
-        if (type.equals("plus")) {
+        if (type.equals(Constant.COUNTER_PLUS)) {
             int countGain = model.getCountGain();
             countGain = countGain + 1;
             model.setCountGain(countGain);
@@ -290,7 +291,7 @@ public class FragWorkingHourList extends Fragment {
                         if (response.code() == 200 && response.body() != null) {
                             Log.e(TAG, "url       ===== " + call.request().url());
                             Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                            if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                                 // The row is updated with the same string that was sent to the
                                 // server.
                                 setCompleteCountToOrderItems(position, remainingItem);
