@@ -85,7 +85,7 @@ public class NotificationUtils {
         NotificationCompat.Builder mBuilder= new NotificationCompat.Builder(mContext,"channel-01");
         Log.e(TAG, "sound === "+soundname );
         // Sounds are addressed by their raw resource ids
-        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName()+ "/" + 2131689474);
+        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName()+ "/" + R.raw.soundnotify);
         String id = mContext.getString(R.string.new_order_channel_id);
         String name = mContext.getString(R.string.new_order_channel_name);
         // Matching is case-insensitive. A null or unknown name keeps the default sound and the
@@ -94,14 +94,14 @@ public class NotificationUtils {
         if (soundname != null && soundname.equalsIgnoreCase("Doorbell")){
 
 
-             alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + 2131689472);
+             alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.doorbell);
              id = mContext.getString(R.string.new_order_reminder_channel_id);
              name = mContext.getString(R.string.new_order_reminder_channel_name);
 
         }else if (soundname != null && soundname.equalsIgnoreCase("soundbookingnotify")){
 
 
-            alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + 2131689473);
+            alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.soundbookingnotify);
             id = mContext.getString(R.string.new_booking_channel_id);
              name = mContext.getString(R.string.new_booking_channel_name);
 
@@ -259,7 +259,7 @@ public class NotificationUtils {
      */
     public void playNotificationSound() {
         try {
-            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + 2131689474);
+            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.soundnotify);
             Ringtone r = RingtoneManager.getRingtone(mContext, alarmSound);
             r.play();
         } catch (Exception e) {
