@@ -374,9 +374,9 @@ public class AppDialogHelper {
 
         listPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.colorWhite)));
 
-        listPopupWindow.setHorizontalOffset((int) horizontalOffSet);
+        listPopupWindow.setHorizontalOffset(horizontalOffSet);
         // Offset of 8 raw pixels below the anchor, not density-scaled.
-        listPopupWindow.setVerticalOffset((int) 8);
+        listPopupWindow.setVerticalOffset(8);
 
         // Modal, so the popup takes focus and a touch outside dismisses it instead of reaching the
         // views underneath.
@@ -387,7 +387,7 @@ public class AppDialogHelper {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The listener gets the position before the popup is dismissed.
-                mListener.onItemClicked((int) position);
+                mListener.onItemClicked(position);
                 listPopupWindow.dismiss();
 
             }

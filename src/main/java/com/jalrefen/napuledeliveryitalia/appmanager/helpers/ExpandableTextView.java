@@ -68,7 +68,7 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
     public void onClick(View view) {
         // Expanded (no limit) collapses to five lines; any other value expands.
         if (getMyMaxLines() == Integer.MAX_VALUE) {
-            this.setMaxLines((int) MAX_LINES);
+            this.setMaxLines(MAX_LINES);
         } else {
             this.setMaxLines(Integer.MAX_VALUE);
         }

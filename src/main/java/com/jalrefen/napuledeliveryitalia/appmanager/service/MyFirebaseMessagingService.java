@@ -162,8 +162,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Calendar calendar = Calendar.getInstance();
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
             // A missing title falls back to the app name. A missing message stays null.
-            String title = (String) message.getData().get("title");
-            String messgae = (String) message.getData().get("message");
+            String title = message.getData().get("title");
+            String messgae = message.getData().get("message");
             Log.e(TAG, "title: " + title);
             Log.e(TAG, "message: " + messgae);
             Log.e(TAG, "timestamp: " + timeStamp);
