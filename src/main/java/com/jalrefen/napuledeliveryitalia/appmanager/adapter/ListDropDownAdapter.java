@@ -44,8 +44,7 @@ public class ListDropDownAdapter extends ArrayAdapter<DropDownListDataModel> {
 			convertView = mInflater.inflate(
 					R.layout.item_spinner_list, parent, false);
 		}
-		DropDownListDataModel temp = items.get(position);
-		setData(temp,convertView);
+		setData(items.get(position),convertView);
 
 		return convertView;
 	}

@@ -146,7 +146,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                     @Override
                     public void onSelectItem(int position) {
                         // Only the label changes. The new status is sent on submit.
-                        txtStatusData.setText(statusArray.get(position).toString());
+                        txtStatusData.setText(statusArray.get(position));
                     }
                 });
                 break;

@@ -300,7 +300,7 @@ public class FragProductList extends Fragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            callGetProductListApiApi(("0"), false);
+            callGetProductListApiApi("0", false);
         }
     };
 

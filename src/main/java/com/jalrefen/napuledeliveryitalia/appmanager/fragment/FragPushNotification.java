@@ -126,7 +126,7 @@ public class FragPushNotification extends Fragment {
             shimmerFrameLayout.startShimmerAnimation();
             // Start offset 0 requests the first page only; this screen does no further paging.
             ApiClient.getClient()
-                    .getCompanyListPushNotification(MANAGER_ID, String.valueOf(0))
+                    .getCompanyListPushNotification(MANAGER_ID, "0")
                     .enqueue(new Callback<JsonArrayResponse<CompanyListModal>>() {
                         @Override
                         public void onResponse(Call<JsonArrayResponse<CompanyListModal>> call, Response<JsonArrayResponse<CompanyListModal>> response) {

@@ -216,9 +216,7 @@ public class AppDialogHelper {
             public void onClick(DialogInterface dialog, int id) {
                 // The picker range is 0..length-1, so the value is always a valid index into
                 // timeSlot.
-                int index = aNumberPicker.getValue();
-                String selectedTime = timeSlot[index];
-                timePickerAlertDialogListener.onTimeSelected(selectedTime);
+                timePickerAlertDialogListener.onTimeSelected(timeSlot[aNumberPicker.getValue()]);
             }
             })
         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -269,7 +267,6 @@ public class AppDialogHelper {
 
         if (noInternetDialog == null){
 
-            final NoInternetDialogListener mListener=listener;
             noInternetDialog = new Dialog(context, R.style.CustomDialogTheme);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setCanceledOnTouchOutside(false);
@@ -287,14 +284,14 @@ public class AppDialogHelper {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onCloseBtnClick();
+                    listener.onCloseBtnClick();
                 }
             });
 
             btnRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onRetryBtnClick();
+                    listener.onRetryBtnClick();
                 }
             });
 
