@@ -32,6 +32,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.CommonBean.JsonArrayResponse
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingHourList;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingListTab;
@@ -394,7 +395,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                     // Only a 200 with RESULT exactly "YES" (case-sensitive) counts as success.
                     // Other outcomes are only logged.
                     if (response.code() == 200) {
-                        if (response.body().getRESULT().equals("YES")) {
+                        if (response.body().getRESULT().equals(Constant.RESPONSE_RESULT_YES)) {
                             Log.e("ActHome", "Device Token Updated Successfully.");
                         }
                     }
@@ -427,7 +428,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             FragProductList fragProductList = new FragProductList();
                             // The categories are filled in before the fragment is shown, so its
                             // list is ready on first display.

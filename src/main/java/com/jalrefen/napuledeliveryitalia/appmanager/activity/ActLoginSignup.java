@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.jalrefen.napuledeliveryitalia.appmanager.CommonBean.JsonArrayResponse;
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragLogin;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 
@@ -55,7 +56,7 @@ public class ActLoginSignup extends AppCompatActivity {
 
                     CommonUtils.dismissLoader();
                     if (response.code() == 200) {
-                        if (response.body().getRESULT().equals("YES")) {
+                        if (response.body().getRESULT().equals(Constant.RESPONSE_RESULT_YES)) {
                             Log.e("ActHome", "Device Token Updated Successfully.");
                         }
                     }

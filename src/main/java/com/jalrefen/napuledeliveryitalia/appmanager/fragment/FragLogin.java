@@ -23,6 +23,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActLoginSignup;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
@@ -163,7 +164,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
 
                     if (response.body() != null) {
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             Log.e("response ===== ", new Gson().toJson(response.body().getData()));
                             PreferenceConnector.writeBoolean(mContext, "KEY_IS_LOGIN", true);
@@ -246,7 +247,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
                 if (response.code() == 200) {
                     if (response.body() != null) {
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             Log.e("response ===== ", new Gson().toJson(response.body().getData()));
                             PreferenceConnector.writeBoolean(mContext, "KEY_IS_LOGIN", true);

@@ -19,6 +19,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -217,7 +218,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 if (response.code() == 200) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // Results are appended, and only the first product is displayed.
                         mProductDetailList.addAll(response.body().getData());
 
@@ -261,7 +262,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 if (response.code() == 200 && response.body() != null) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // Records that a product changed before leaving this screen.
                         PreferenceConnector.writeBoolean(mContext, "KEY_IS_LIST_MODIFIED", true);
                         CommonUtils.showSnackbarWithoutView(gettingString(R.string.price_updated_successfully), mContext, 1);

@@ -24,6 +24,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ProductListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.SubCategoryChipsAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.ItemOffsetDecoration;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -360,7 +361,7 @@ public class FragProductList extends Fragment {
                             mProductListModelArrayList.clear();
                             mAdapter.notifyDataSetChanged();
                         }
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             mProductListModelArrayList.addAll(response.body().getData());
                             loading = false;

@@ -18,6 +18,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.PushNotificationAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
@@ -139,7 +140,7 @@ public class FragPushNotification extends Fragment {
                             // load when the screen returns from the back stack. An HTTP error has no body.
                             if (response.body() == null) {
                                 CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
-                            } else if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            } else if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                                 listData.clear();
                                 listData.addAll(response.body().getData());
                                 pushNotificationAdapter.notifyDataSetChanged();
@@ -192,7 +193,7 @@ public class FragPushNotification extends Fragment {
 
                             if (response.body() == null) {
                                 CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
-                            } else if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                            } else if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                                 CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.notification_has_been_sent), mContext, 1);
 
