@@ -182,14 +182,14 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
     public void displayView(int position, int string) {
         switch (string) {
             case R.string.nav_menu_1:
-                if (CommonUtils.getUserType(mContext).equalsIgnoreCase("Manager"))
+                if (CommonUtils.getUserType(mContext).equalsIgnoreCase(Constant.USER_TYPE_ADMIN))
                     switchContent(new FragOrderlistTab(), "FRAG_HOME", false);
                 else
                     switchContent(new FragRiderOrderlistTab(), "FRAG_HOME", false);
                 break;
 
             case R.string.nav_menu_2:
-                if (CommonUtils.getUserType(mContext).equalsIgnoreCase("Manager")) {
+                if (CommonUtils.getUserType(mContext).equalsIgnoreCase(Constant.USER_TYPE_ADMIN)) {
                     // product list
                     callGetCategoryListApi();
                 } else {
@@ -371,10 +371,10 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 String strDeviceToken = PreferenceConnector.readString(mContext, "DEVICE_TOKEN", "");
                 String strUserId = PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "");
                 Log.e("strDeviceToken", "====" + strDeviceToken);
-                Log.e("DEVICE_TYPE_ANDROID", "====" + "Android");
+                Log.e("DEVICE_TYPE_ANDROID", "====" + Constant.DEVICE_TYPE_ANDROID);
                 if (CommonUtils.isConnectingToInternet(mContext)) {
                     System.out.println("======= body api call =========");
-                    callUpdateUserToken(strUserId, "Android", strDeviceToken);
+                    callUpdateUserToken(strUserId, Constant.DEVICE_TYPE_ANDROID, strDeviceToken);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 
@@ -35,7 +36,7 @@ public class ActSplash extends AppCompatActivity {
         mContext = this;
 
         // Runs on every launch, so any language code stored earlier is replaced with "it".
-        PreferenceConnector.writeString(mContext, "LANG_CODE", "it");
+        PreferenceConnector.writeString(mContext, "LANG_CODE", Constant.LANG_CODE_ITALIAN);
 
         if (getIntent().getExtras() != null) {
             // getStringExtra returns null when extras exist but this key is absent, so

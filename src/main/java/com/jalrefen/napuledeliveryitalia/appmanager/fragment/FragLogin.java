@@ -62,7 +62,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
         if (!mAlreadyLoaded) {
             mContext = getActivity();
             mAlreadyLoaded = true;
-            langCode = PreferenceConnector.readString(mContext, "LANG_CODE", "it");
+            langCode = PreferenceConnector.readString(mContext, "LANG_CODE", Constant.LANG_CODE_ITALIAN);
             initViews();
         }
     }
@@ -117,10 +117,10 @@ public class FragLogin extends Fragment implements View.OnClickListener {
             if (CommonUtils.isConnectingToInternet(mContext)) {
                 String strFCMToken = PreferenceConnector.readString(mContext, "DEVICE_TOKEN", "");
                 Log.e("FragLogin", "strFCMToken :: " + strFCMToken);
-                if (userType.equalsIgnoreCase("Manager")) {
-                    callLoginApi(email, pass, "Android", strFCMToken);
+                if (userType.equalsIgnoreCase(Constant.USER_TYPE_ADMIN)) {
+                    callLoginApi(email, pass, Constant.DEVICE_TYPE_ANDROID, strFCMToken);
                 } else {
-                    callRiderLoginApi(email, pass, "Android", strFCMToken);
+                    callRiderLoginApi(email, pass, Constant.DEVICE_TYPE_ANDROID, strFCMToken);
                 }
             } else {
                 CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, ContextCompat.getColor(mContext, R.color.colorRed));
@@ -133,9 +133,9 @@ public class FragLogin extends Fragment implements View.OnClickListener {
         @Override
         public void onCheckedChanged(RadioGroup radioGroup, int i) {
             if (i == R.id.rdoAdmin) {
-                userType = "Manager";
+                userType = Constant.USER_TYPE_ADMIN;
             } else {
-                userType = "Rider";
+                userType = Constant.USER_TYPE_RIDER;
             }
         }
     };
@@ -188,7 +188,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
                                 if(!strManagerId.equals("")){
                                     FirebaseMessaging.getInstance().subscribeToTopic(PreferenceConnector.readString(mContext,"APP_NOTIFICATION_TOPIC_TITLE_1",""));
                                     FirebaseMessaging.getInstance().subscribeToTopic(PreferenceConnector.readString(mContext,"APP_NOTIFICATION_TOPIC_TITLE_2",""));
-                                    ((ActLoginSignup)mContext).callUpdateUserToken(PreferenceConnector.readString(mContext,"KEY_MANAGER_ID",""),"Android", strFCMToken);
+                                    ((ActLoginSignup)mContext).callUpdateUserToken(PreferenceConnector.readString(mContext,"KEY_MANAGER_ID",""),Constant.DEVICE_TYPE_ANDROID, strFCMToken);
                                 }
 
                                 if(!isPubNubAlreadySubscribed) {
@@ -259,7 +259,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
 
                             String strFCMToken = PreferenceConnector.readString(mContext, "DEVICE_TOKEN", "");
                             if (!strFCMToken.equals("")) {
-                                ((ActLoginSignup)mContext).callUpdateUserToken(PreferenceConnector.readString(mContext,"KEY_MANAGER_ID",""),"Android", strFCMToken);
+                                ((ActLoginSignup)mContext).callUpdateUserToken(PreferenceConnector.readString(mContext,"KEY_MANAGER_ID",""),Constant.DEVICE_TYPE_ANDROID, strFCMToken);
                             }
 
                             Intent i = new Intent(mContext, ActHome.class);

@@ -15,6 +15,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class FragmentDrawer extends Fragment {
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerList = (ListView) layout.findViewById(R.id.drawerList);
 
-        menuItems = CommonUtils.getUserType(getActivity()).equalsIgnoreCase("Manager") ? MANAGER_ITEMS : RIDER_ITEMS;
+        menuItems = CommonUtils.getUserType(getActivity()).equalsIgnoreCase(Constant.USER_TYPE_ADMIN) ? MANAGER_ITEMS : RIDER_ITEMS;
         ArrayList<String> titles = new ArrayList<>();
         for (int[] item : menuItems) {
             titles.add(getString(item[0]));

@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     FirebaseMessaging.getInstance().subscribeToTopic(PreferenceConnector.readString(MyFirebaseMessagingService.this, "APP_NOTIFICATION_TOPIC_TITLE_1", ""));
                     FirebaseMessaging.getInstance().subscribeToTopic(PreferenceConnector.readString(MyFirebaseMessagingService.this, "APP_NOTIFICATION_TOPIC_TITLE_2", ""));
                 }
-                callUpdateUserToken(PreferenceConnector.readString(MyFirebaseMessagingService.this, "KEY_MANAGER_ID", ""), "Android", token);
+                callUpdateUserToken(PreferenceConnector.readString(MyFirebaseMessagingService.this, "KEY_MANAGER_ID", ""), Constant.DEVICE_TYPE_ANDROID, token);
             }
             Log.e("here Firebase TOKEN", PreferenceConnector.readString(MyFirebaseMessagingService.this, "DEVICE_TOKEN", ""));
         }
