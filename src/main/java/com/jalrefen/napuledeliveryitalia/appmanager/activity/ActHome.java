@@ -183,9 +183,9 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         switch (string) {
             case R.string.nav_menu_1:
                 if (CommonUtils.getUserType(mContext).equalsIgnoreCase(Constant.USER_TYPE_ADMIN))
-                    switchContent(new FragOrderlistTab(), "FRAG_HOME", false);
+                    switchContent(new FragOrderlistTab(), Constant.FRAG_HOME, false);
                 else
-                    switchContent(new FragRiderOrderlistTab(), "FRAG_HOME", false);
+                    switchContent(new FragRiderOrderlistTab(), Constant.FRAG_HOME, false);
                 break;
 
             case R.string.nav_menu_2:
@@ -200,7 +200,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
             case R.string.nav_menu_3:
                 //messages
-                switchContent(new FragMessages(), "FragMessages", false);
+                switchContent(new FragMessages(), Constant.FRAG_MESSAGES, false);
                 break;
 
             case R.string.companies:
@@ -218,7 +218,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 break;
 
             case R.string.working_detail:
-                switchContent(new FragWorkingHourList(), "FragWorkingHourList", false);
+                switchContent(new FragWorkingHourList(), Constant.FRAG_WORKING_HOUR, false);
                 break;
 
             case R.string.daily_menu_orders:
@@ -359,7 +359,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
             // 24 * 60 * 60 = 86400 seconds. For example, 90,000,000 ms since the last send is
             // 90000 s, which triggers a send.
-            if (diffSeconds > (24 * 60 * 60)) {
+            if (diffSeconds > Constant.FCM_UPDATE_TIMER_INTERVAL) {
                 isSendRequest = true;
                 PreferenceConnector.writeLong(mContext, "KEY_TIME", currentDateMilli);
             }
@@ -434,7 +434,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                             // list is ready on first display.
                             fragProductList.mChipsArrayList.addAll(response.body().getData());
                             // The reply may come after the user left the app and its state was saved.
-                            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragProductList, "FragProductList").commitAllowingStateLoss();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragProductList, Constant.FRAG_PRODUCT).commitAllowingStateLoss();
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -462,7 +462,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         super.onResume();
         // Checked here so a return to the app after a day also refreshes the token.
         updateTokenTimer();
-        registerReceiver(mMessageBroadcastReceiver, new IntentFilter("APP_NOTIFICATION_COMES"));
+        registerReceiver(mMessageBroadcastReceiver, new IntentFilter(Constant.APP_NOTIFICATION_COMES));
         // Done on every resume; the method drops the previous connectivity receiver itself.
         registerConnectivityReciever();
     }

@@ -14,6 +14,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragLogin;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,7 +39,7 @@ public class ActLoginSignup extends AppCompatActivity {
      * Replaces the container without a back stack entry, so Back leaves the activity.
      */
     private void loadLoginFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, new FragLogin(), "FragLogin").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, new FragLogin(), FragmentTAG.FRAG_LOGIN).commit();
     }
 
 

@@ -16,6 +16,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragProductDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.ProductListModel;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
                     fragProductDetail.productId = model.getProductId();
                     fragProductDetail.headerTitle = model.getName();
 
-                    ((ActHome) mContext).switchContent(fragProductDetail, "FragProductDetail", true);
+                    ((ActHome) mContext).switchContent(fragProductDetail, FragmentTAG.FRAG_PRODUCT_DETAIL, true);
                 }
             });
 

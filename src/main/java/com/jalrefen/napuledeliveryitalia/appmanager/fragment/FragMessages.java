@@ -23,6 +23,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
@@ -111,7 +112,7 @@ public class FragMessages extends Fragment {
                     FragOrderDetail mFrag = new FragOrderDetail();
                     mFrag.strOrderId = temp.getOrderId();
                     mFrag.type = "0";
-                    ((ActHome) mContext).switchContent(mFrag, "FragOrderDetail", true);
+                    ((ActHome) mContext).switchContent(mFrag, FragmentTAG.FRAG_ORDER_DETAIL, true);
                 }
             }
         });

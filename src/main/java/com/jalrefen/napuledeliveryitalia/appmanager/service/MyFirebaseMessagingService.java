@@ -140,11 +140,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent broadCastIntent = new Intent();
             // From API 26, implicit broadcasts no longer reach manifest receivers. So that path
             // uses a different action through CommonUtils; older versions send a plain broadcast.
-            if (Build.VERSION.SDK_INT >= 26) {
-                broadCastIntent.setAction("APP_NOTIFICATION_RECEIVE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                broadCastIntent.setAction(Constant.APP_NOTIFICATION_RECEIVE);
                 CommonUtils.sendImplicitBroadcast(this, broadCastIntent);
             } else {
-                broadCastIntent.setAction("APP_NOTIFICATION_COMES");
+                broadCastIntent.setAction(Constant.APP_NOTIFICATION_COMES);
                 sendBroadcast(broadCastIntent);
             }
         }
@@ -174,11 +174,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             if (!NotificationUtils.isAppInBackgroundRunning(getApplicationContext())) {
                 Intent broadCastIntent = new Intent();
-                if (Build.VERSION.SDK_INT >= 26) {
-                    broadCastIntent.setAction("APP_NOTIFICATION_RECEIVE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    broadCastIntent.setAction(Constant.APP_NOTIFICATION_RECEIVE);
                     CommonUtils.sendImplicitBroadcast(this, broadCastIntent);
                 } else {
-                    broadCastIntent.setAction("APP_NOTIFICATION_COMES");
+                    broadCastIntent.setAction(Constant.APP_NOTIFICATION_COMES);
                     sendBroadcast(broadCastIntent);
                 }
             }
