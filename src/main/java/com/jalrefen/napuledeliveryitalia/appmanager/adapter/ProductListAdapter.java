@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragProductDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
@@ -145,11 +146,11 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             // Any other value, including a different case, shows "Non attivo" in red.
             txtStatus.setText(model.getStatus());
 
-            if (model.getStatus().equals("Active")) {
-                txtStatus.setText("Attivo");
+            if (model.getStatus().equals(Constant.STATUS_ACTIVE)) {
+                txtStatus.setText(Constant.STATUS_ACTIVE_STRING);
                 txtStatus.setTextColor(mContext.getResources().getColor(R.color.colorGreen));
             } else {
-                txtStatus.setText("Non attivo");
+                txtStatus.setText(Constant.STATUS_INACTIVE_STRING);
                 txtStatus.setTextColor(mContext.getResources().getColor(R.color.colorRed));
             }
             // The price must be a numeric string or parseFloat throws. ENGLISH keeps a dot as the

@@ -121,8 +121,8 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
         btnCalculate.setOnClickListener(this);
 
         //Adding data to array list for product status
-        statusArray.add("Attivo");
-        statusArray.add("Non attivo");
+        statusArray.add(Constant.STATUS_ACTIVE_STRING);
+        statusArray.add(Constant.STATUS_INACTIVE_STRING);
         //Setting fonts to each widget
         setFonts();
 
@@ -194,10 +194,10 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
         edtPriceData.setText(String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(productDetailModel.getPrice())));
 
         // Any status other than exactly "Active" is shown as "Non attivo".
-        if (productDetailModel.getStatus().equals("Active")) {
-            txtStatusData.setText("Attivo");
+        if (productDetailModel.getStatus().equals(Constant.STATUS_ACTIVE)) {
+            txtStatusData.setText(Constant.STATUS_ACTIVE_STRING);
         } else {
-            txtStatusData.setText("Non attivo");
+            txtStatusData.setText(Constant.STATUS_INACTIVE_STRING);
         }
 
         createDynamicViews(productDetailModel.getProductFormatList());
@@ -249,10 +249,10 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
     private void callUpdateProductPriceApi(String price) {
         CommonUtils.showLoader(mContext);
         // Defaults to "Inactive". Only the exact label "Attivo" sends "Active".
-        status = "Inactive";
+        status = Constant.STATUS_INACTIVE;
         String createdView = "";
-        if (txtStatusData.getText().toString().equals("Attivo"))
-            status = "Active";
+        if (txtStatusData.getText().toString().equals(Constant.STATUS_ACTIVE_STRING))
+            status = Constant.STATUS_ACTIVE;
         createdView = getDataFromDynamicallyCreatedViews();
         Call<JsonArrayResponse> call = ApiClient.getClient().updateProductPrice(managerId, productId, price, status, createdView);
         call.enqueue(new Callback<JsonArrayResponse>() {

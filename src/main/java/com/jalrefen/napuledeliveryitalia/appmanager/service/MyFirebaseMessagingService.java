@@ -185,7 +185,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(getApplicationContext(), ActSplash.class);
             intent.putExtra("message", messgae);
             // The sound name is always "soundnotify", regardless of the payload.
-            showNotificationMessage(getApplicationContext(), title, messgae, "soundnotify", timeStamp, intent);
+            showNotificationMessage(getApplicationContext(), title, messgae, Constant.NOTIFICATION_SOUND_DEFAULT, timeStamp, intent);
         } catch (Exception e) {
             // Any failure is only logged, so no notification is shown for that message.
             Log.d(TAG, "Exception: " + e.getMessage());

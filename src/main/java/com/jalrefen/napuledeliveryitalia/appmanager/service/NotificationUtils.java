@@ -22,6 +22,7 @@ import android.util.Patterns;
 import androidx.core.app.NotificationCompat;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 
 import java.io.IOException;
@@ -91,14 +92,14 @@ public class NotificationUtils {
         // Matching is case-insensitive. A null or unknown name keeps the default sound and the
         // new-order channel. Each sound has its own channel because from Android O the channel,
         // not the notification, decides the sound.
-        if (soundname != null && soundname.equalsIgnoreCase("Doorbell")){
+        if (soundname != null && soundname.equalsIgnoreCase(Constant.NOTIFICATION_SOUND_DOORBELL)){
 
 
              alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.doorbell);
              id = mContext.getString(R.string.new_order_reminder_channel_id);
              name = mContext.getString(R.string.new_order_reminder_channel_name);
 
-        }else if (soundname != null && soundname.equalsIgnoreCase("soundbookingnotify")){
+        }else if (soundname != null && soundname.equalsIgnoreCase(Constant.NOTIFICATION_SOUND_BOOKING)){
 
 
             alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.soundbookingnotify);
