@@ -72,7 +72,7 @@ public class FragMessages extends Fragment {
             initViews();
             setUpRecycleView();
             setUpLoadMoreListener();
-            callGetUserListApi("0");
+            callGetMessageListApi("0");
         }
         if (mContext != null)
             ((ActHome) mContext).setUpToolBar(new FragMessages(), gettingString(R.string.nav_menu_3));
@@ -139,7 +139,7 @@ public class FragMessages extends Fragment {
                             }
                         });
 
-                        callGetUserListApi(String.valueOf(mMessagesModelArrayList.size() - 1));
+                        callGetMessageListApi(String.valueOf(mMessagesModelArrayList.size() - 1));
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class FragMessages extends Fragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            callGetUserListApi("0");
+            callGetMessageListApi("0");
         }
     };
 
@@ -162,7 +162,7 @@ public class FragMessages extends Fragment {
      *
      * */
 
-    private void callGetUserListApi(String page_count) {
+    private void callGetMessageListApi(String page_count) {
 
         if (!CommonUtils.isConnectingToInternet(mContext)) {
             // a load-more placeholder goes again (its insert is still posted), so paging resumes

@@ -108,7 +108,7 @@ public class FragProductList extends Fragment {
             setUpChipsList();
             // Start offset "0" fetches the first page. isClear is false because the list is still
             // empty.
-            callGetProductListApiApi("0", false);
+            callGetProductListApi("0", false);
         }
 
         ((ActHome) mContext).setUpToolBar(new FragProductList(), getResources().getString(R.string.nav_menu_2));
@@ -195,7 +195,7 @@ public class FragProductList extends Fragment {
 
                 // isClear is true so the new filter's results replace the old list instead of
                 // being appended.
-                callGetProductListApiApi("0", true);
+                callGetProductListApi("0", true);
             }
         });
 
@@ -220,7 +220,7 @@ public class FragProductList extends Fragment {
                 // Only the subcategory changes; strCategoryId keeps the current category.
                 strSubCatId = Categoryid;
                 mShimmerViewContainer.setVisibility(View.VISIBLE);
-                callGetProductListApiApi("0", true);
+                callGetProductListApi("0", true);
             }
         });
     }
@@ -286,7 +286,7 @@ public class FragProductList extends Fragment {
 
                             // The offset is the count of real items before the null footer.
                             // Example: 20 products plus the footer gives size 21 and offset "20".
-                            callGetProductListApiApi(String.valueOf(mProductListModelArrayList.size() - 1), false);
+                            callGetProductListApi(String.valueOf(mProductListModelArrayList.size() - 1), false);
                         }
                     }
                 }
@@ -301,7 +301,7 @@ public class FragProductList extends Fragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            callGetProductListApiApi("0", false);
+            callGetProductListApi("0", false);
         }
     };
 
@@ -310,7 +310,7 @@ public class FragProductList extends Fragment {
      * response arrives. Without a connection there is no request; the shimmer and the refresh
      * spinner are hidden.
      */
-    private void callGetProductListApiApi(String startlimit, boolean isClear) {
+    private void callGetProductListApi(String startlimit, boolean isClear) {
 
         if (CommonUtils.isConnectingToInternet(mContext)) {
 
