@@ -531,9 +531,9 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 public void onRetryBtnClick() {
                     // Retry closes the dialog only if a connection exists now; otherwise it stays
                     // open.
-                    boolean before = ConnectivityReceiver.isConnected();
-                    Log.e("ActHome", "connected ===================" + before);
-                    if (before) {
+                    boolean connected = ConnectivityReceiver.isConnected();
+                    Log.e("ActHome", "connected ===================" + connected);
+                    if (connected) {
                         AppDialogHelper.dismissNoInternetDialog();
                     }
                 }

@@ -54,15 +54,15 @@ public class ListDropDownAdapter extends ArrayAdapter<DropDownListDataModel> {
 	 * Both branches set the background and the text colour. This way a recycled row never keeps
 	 * another item's highlight.
 	 */
-	private void setData(DropDownListDataModel temp, View row) {
-		TextView lbl_timezone = (TextView) row.findViewById(R.id.lbl_spinner_item);
-		lbl_timezone.setText(temp.getName());
-		if(temp.isSelected()){
-			lbl_timezone.setBackgroundColor(ContextCompat.getColor(context,R.color.colorDropDownSelItemBg));
-			lbl_timezone.setTextColor(ContextCompat.getColor(context,R.color.colorWhite));
+	private void setData(DropDownListDataModel item, View row) {
+		TextView lblItem = (TextView) row.findViewById(R.id.lbl_spinner_item);
+		lblItem.setText(item.getName());
+		if(item.isSelected()){
+			lblItem.setBackgroundColor(ContextCompat.getColor(context,R.color.colorDropDownSelItemBg));
+			lblItem.setTextColor(ContextCompat.getColor(context,R.color.colorWhite));
 		}else{
-			lbl_timezone.setBackgroundColor(Color.TRANSPARENT);
-			lbl_timezone.setTextColor(ContextCompat.getColor(context,R.color.colorSecondaryText));
+			lblItem.setBackgroundColor(Color.TRANSPARENT);
+			lblItem.setTextColor(ContextCompat.getColor(context,R.color.colorSecondaryText));
 		}
 	}
 

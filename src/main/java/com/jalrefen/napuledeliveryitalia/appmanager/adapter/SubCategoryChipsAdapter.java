@@ -65,9 +65,9 @@ public class SubCategoryChipsAdapter extends RecyclerView.Adapter<SubCategoryChi
             txtChips = itemView.findViewById(R.id.txtChips);
         }
 
-        private void bind(final SubCategoryModel s){
+        private void bind(final SubCategoryModel model){
             //Set chips Name
-            txtChips.setText(s.getSubCategoryName());
+            txtChips.setText(model.getSubCategoryName());
 
             // Both branches set background and text colour because holders are recycled, so a
             // reused chip must never keep an old selected style.

@@ -250,11 +250,11 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
         CommonUtils.showLoader(mContext);
         // Defaults to "Inactive". Only the exact label "Attivo" sends "Active".
         status = Constant.STATUS_INACTIVE;
-        String createdView = "";
+        String formatDetail = "";
         if (txtStatusData.getText().toString().equals(Constant.STATUS_ACTIVE_STRING))
             status = Constant.STATUS_ACTIVE;
-        createdView = getDataFromDynamicallyCreatedViews();
-        Call<JsonArrayResponse> call = ApiClient.getClient().updateProductPrice(managerId, productId, price, status, createdView);
+        formatDetail = getDataFromDynamicallyCreatedViews();
+        Call<JsonArrayResponse> call = ApiClient.getClient().updateProductPrice(managerId, productId, price, status, formatDetail);
         call.enqueue(new Callback<JsonArrayResponse>() {
             @Override
             public void onResponse(Call<JsonArrayResponse> call, Response<JsonArrayResponse> response) {
@@ -380,9 +380,9 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
             }
             // The percentage must be a whole number, since it is parsed with Integer.valueOf. The
             // base price may have decimals. For example, 12.50 * 40 / 100 = 5.00.
-            float price1 = (Float.valueOf(price) * Integer.valueOf(percentage)) / 100;
+            float formatPrice = (Float.valueOf(price) * Integer.valueOf(percentage)) / 100;
             // Uses the same dot-decimal two-place format as the loaded prices.
-            edtValue.setText(String.format(Locale.ENGLISH,"%.2f",price1));
+            edtValue.setText(String.format(Locale.ENGLISH,"%.2f",formatPrice));
             Log.e(TAG, " value ==== " + value + " percentage ==== " + percentage);
 
         }

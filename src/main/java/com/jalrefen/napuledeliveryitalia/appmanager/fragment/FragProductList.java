@@ -216,9 +216,9 @@ public class FragProductList extends Fragment {
 
         mSubCatChipsAdapter.setOnChipsItemClickListener(new SubCategoryChipsAdapter.OnChipsItemClickListener() {
             @Override
-            public void onItemClicked(int position, String Categoryid) {
+            public void onItemClicked(int position, String subCategoryId) {
                 // Only the subcategory changes; strCategoryId keeps the current category.
-                strSubCatId = Categoryid;
+                strSubCatId = subCategoryId;
                 mShimmerViewContainer.setVisibility(View.VISIBLE);
                 callGetProductListApi("0", true);
             }
