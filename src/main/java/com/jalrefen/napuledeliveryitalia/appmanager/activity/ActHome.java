@@ -32,6 +32,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.CommonBean.JsonArrayResponse
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingHourList;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragBookingListTab;
@@ -181,14 +182,14 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
     public void displayView(int position, int string) {
         switch (string) {
             case R.string.nav_menu_1:
-                if (CommonUtils.getUserType(mContext).equalsIgnoreCase("Manager"))
-                    switchContent(new FragOrderlistTab(), "FRAG_HOME", false);
+                if (CommonUtils.getUserType(mContext).equalsIgnoreCase(Constant.USER_TYPE_ADMIN))
+                    switchContent(new FragOrderlistTab(), Constant.FRAG_HOME, false);
                 else
-                    switchContent(new FragRiderOrderlistTab(), "FRAG_HOME", false);
+                    switchContent(new FragRiderOrderlistTab(), Constant.FRAG_HOME, false);
                 break;
 
             case R.string.nav_menu_2:
-                if (CommonUtils.getUserType(mContext).equalsIgnoreCase("Manager")) {
+                if (CommonUtils.getUserType(mContext).equalsIgnoreCase(Constant.USER_TYPE_ADMIN)) {
                     // product list
                     callGetCategoryListApi();
                 } else {
@@ -199,7 +200,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
             case R.string.nav_menu_3:
                 //messages
-                switchContent(new FragMessages(), "FragMessages", false);
+                switchContent(new FragMessages(), Constant.FRAG_MESSAGES, false);
                 break;
 
             case R.string.companies:
@@ -217,7 +218,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 break;
 
             case R.string.working_detail:
-                switchContent(new FragWorkingHourList(), "FragWorkingHourList", false);
+                switchContent(new FragWorkingHourList(), Constant.FRAG_WORKING_HOUR, false);
                 break;
 
             case R.string.daily_menu_orders:
@@ -358,7 +359,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
             // 24 * 60 * 60 = 86400 seconds. For example, 90,000,000 ms since the last send is
             // 90000 s, which triggers a send.
-            if (diffSeconds > (24 * 60 * 60)) {
+            if (diffSeconds > Constant.FCM_UPDATE_TIMER_INTERVAL) {
                 isSendRequest = true;
                 PreferenceConnector.writeLong(mContext, "KEY_TIME", currentDateMilli);
             }
@@ -370,10 +371,10 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 String strDeviceToken = PreferenceConnector.readString(mContext, "DEVICE_TOKEN", "");
                 String strUserId = PreferenceConnector.readString(mContext, "KEY_MANAGER_ID", "");
                 Log.e("strDeviceToken", "====" + strDeviceToken);
-                Log.e("DEVICE_TYPE_ANDROID", "====" + "Android");
+                Log.e("DEVICE_TYPE_ANDROID", "====" + Constant.DEVICE_TYPE_ANDROID);
                 if (CommonUtils.isConnectingToInternet(mContext)) {
                     System.out.println("======= body api call =========");
-                    callUpdateUserToken(strUserId, "Android", strDeviceToken);
+                    callUpdateUserToken(strUserId, Constant.DEVICE_TYPE_ANDROID, strDeviceToken);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -394,7 +395,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                     // Only a 200 with RESULT exactly "YES" (case-sensitive) counts as success.
                     // Other outcomes are only logged.
                     if (response.code() == 200) {
-                        if (response.body().getRESULT().equals("YES")) {
+                        if (response.body().getRESULT().equals(Constant.RESPONSE_RESULT_YES)) {
                             Log.e("ActHome", "Device Token Updated Successfully.");
                         }
                     }
@@ -427,13 +428,13 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             FragProductList fragProductList = new FragProductList();
                             // The categories are filled in before the fragment is shown, so its
                             // list is ready on first display.
                             fragProductList.mChipsArrayList.addAll(response.body().getData());
                             // The reply may come after the user left the app and its state was saved.
-                            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragProductList, "FragProductList").commitAllowingStateLoss();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.container_body, fragProductList, Constant.FRAG_PRODUCT).commitAllowingStateLoss();
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -461,7 +462,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         super.onResume();
         // Checked here so a return to the app after a day also refreshes the token.
         updateTokenTimer();
-        registerReceiver(mMessageBroadcastReceiver, new IntentFilter("APP_NOTIFICATION_COMES"));
+        registerReceiver(mMessageBroadcastReceiver, new IntentFilter(Constant.APP_NOTIFICATION_COMES));
         // Done on every resume; the method drops the previous connectivity receiver itself.
         registerConnectivityReciever();
     }
@@ -530,9 +531,9 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 public void onRetryBtnClick() {
                     // Retry closes the dialog only if a connection exists now; otherwise it stays
                     // open.
-                    boolean before = ConnectivityReceiver.isConnected();
-                    Log.e("ActHome", "connected ===================" + before);
-                    if (before) {
+                    boolean connected = ConnectivityReceiver.isConnected();
+                    Log.e("ActHome", "connected ===================" + connected);
+                    if (connected) {
                         AppDialogHelper.dismissNoInternetDialog();
                     }
                 }

@@ -11,8 +11,10 @@ import com.google.gson.Gson;
 import com.jalrefen.napuledeliveryitalia.appmanager.CommonBean.JsonArrayResponse;
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragLogin;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,7 +39,7 @@ public class ActLoginSignup extends AppCompatActivity {
      * Replaces the container without a back stack entry, so Back leaves the activity.
      */
     private void loadLoginFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, new FragLogin(), "FragLogin").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, new FragLogin(), FragmentTAG.FRAG_LOGIN).commit();
     }
 
 
@@ -55,7 +57,7 @@ public class ActLoginSignup extends AppCompatActivity {
 
                     CommonUtils.dismissLoader();
                     if (response.code() == 200) {
-                        if (response.body().getRESULT().equals("YES")) {
+                        if (response.body().getRESULT().equals(Constant.RESPONSE_RESULT_YES)) {
                             Log.e("ActHome", "Device Token Updated Successfully.");
                         }
                     }

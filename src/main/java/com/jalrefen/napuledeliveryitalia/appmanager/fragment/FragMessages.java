@@ -21,7 +21,9 @@ import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.MessagesListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.appmanager.helpers.FragmentTAG;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
@@ -70,7 +72,7 @@ public class FragMessages extends Fragment {
             initViews();
             setUpRecycleView();
             setUpLoadMoreListener();
-            callGetUserListApi("0");
+            callGetMessageListApi("0");
         }
         if (mContext != null)
             ((ActHome) mContext).setUpToolBar(new FragMessages(), gettingString(R.string.nav_menu_3));
@@ -110,7 +112,7 @@ public class FragMessages extends Fragment {
                     FragOrderDetail mFrag = new FragOrderDetail();
                     mFrag.strOrderId = temp.getOrderId();
                     mFrag.type = "0";
-                    ((ActHome) mContext).switchContent(mFrag, "FragOrderDetail", true);
+                    ((ActHome) mContext).switchContent(mFrag, FragmentTAG.FRAG_ORDER_DETAIL, true);
                 }
             }
         });
@@ -137,7 +139,7 @@ public class FragMessages extends Fragment {
                             }
                         });
 
-                        callGetUserListApi(String.valueOf(mMessagesModelArrayList.size() - 1));
+                        callGetMessageListApi(String.valueOf(mMessagesModelArrayList.size() - 1));
                     }
                 }
             }
@@ -149,7 +151,7 @@ public class FragMessages extends Fragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            callGetUserListApi("0");
+            callGetMessageListApi("0");
         }
     };
 
@@ -160,7 +162,7 @@ public class FragMessages extends Fragment {
      *
      * */
 
-    private void callGetUserListApi(String page_count) {
+    private void callGetMessageListApi(String page_count) {
 
         if (!CommonUtils.isConnectingToInternet(mContext)) {
             // a load-more placeholder goes again (its insert is still posted), so paging resumes
@@ -199,7 +201,7 @@ public class FragMessages extends Fragment {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mMessagesModelArrayList.addAll(response.body().getData());
                             loading = false;
                             mAdapter.notifyDataSetChanged();

@@ -19,6 +19,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -120,8 +121,8 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
         btnCalculate.setOnClickListener(this);
 
         //Adding data to array list for product status
-        statusArray.add("Attivo");
-        statusArray.add("Non attivo");
+        statusArray.add(Constant.STATUS_ACTIVE_STRING);
+        statusArray.add(Constant.STATUS_INACTIVE_STRING);
         //Setting fonts to each widget
         setFonts();
 
@@ -146,7 +147,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                     @Override
                     public void onSelectItem(int position) {
                         // Only the label changes. The new status is sent on submit.
-                        txtStatusData.setText(statusArray.get(position).toString());
+                        txtStatusData.setText(statusArray.get(position));
                     }
                 });
                 break;
@@ -193,10 +194,10 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
         edtPriceData.setText(String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(productDetailModel.getPrice())));
 
         // Any status other than exactly "Active" is shown as "Non attivo".
-        if (productDetailModel.getStatus().equals("Active")) {
-            txtStatusData.setText("Attivo");
+        if (productDetailModel.getStatus().equals(Constant.STATUS_ACTIVE)) {
+            txtStatusData.setText(Constant.STATUS_ACTIVE_STRING);
         } else {
-            txtStatusData.setText("Non attivo");
+            txtStatusData.setText(Constant.STATUS_INACTIVE_STRING);
         }
 
         createDynamicViews(productDetailModel.getProductFormatList());
@@ -217,7 +218,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 if (response.code() == 200) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // Results are appended, and only the first product is displayed.
                         mProductDetailList.addAll(response.body().getData());
 
@@ -248,12 +249,12 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
     private void callUpdateProductPriceApi(String price) {
         CommonUtils.showLoader(mContext);
         // Defaults to "Inactive". Only the exact label "Attivo" sends "Active".
-        status = "Inactive";
-        String createdView = "";
-        if (txtStatusData.getText().toString().equals("Attivo"))
-            status = "Active";
-        createdView = getDataFromDynamicallyCreatedViews();
-        Call<JsonArrayResponse> call = ApiClient.getClient().updateProductPrice(managerId, productId, price, status, createdView);
+        status = Constant.STATUS_INACTIVE;
+        String formatDetail = "";
+        if (txtStatusData.getText().toString().equals(Constant.STATUS_ACTIVE_STRING))
+            status = Constant.STATUS_ACTIVE;
+        formatDetail = getDataFromDynamicallyCreatedViews();
+        Call<JsonArrayResponse> call = ApiClient.getClient().updateProductPrice(managerId, productId, price, status, formatDetail);
         call.enqueue(new Callback<JsonArrayResponse>() {
             @Override
             public void onResponse(Call<JsonArrayResponse> call, Response<JsonArrayResponse> response) {
@@ -261,7 +262,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 if (response.code() == 200 && response.body() != null) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // Records that a product changed before leaving this screen.
                         PreferenceConnector.writeBoolean(mContext, "KEY_IS_LIST_MODIFIED", true);
                         CommonUtils.showSnackbarWithoutView(gettingString(R.string.price_updated_successfully), mContext, 1);
@@ -379,9 +380,9 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
             }
             // The percentage must be a whole number, since it is parsed with Integer.valueOf. The
             // base price may have decimals. For example, 12.50 * 40 / 100 = 5.00.
-            float price1 = (Float.valueOf(price) * Integer.valueOf(percentage)) / 100;
+            float formatPrice = (Float.valueOf(price) * Integer.valueOf(percentage)) / 100;
             // Uses the same dot-decimal two-place format as the loaded prices.
-            edtValue.setText(String.format(Locale.ENGLISH,"%.2f",price1));
+            edtValue.setText(String.format(Locale.ENGLISH,"%.2f",formatPrice));
             Log.e(TAG, " value ==== " + value + " percentage ==== " + percentage);
 
         }

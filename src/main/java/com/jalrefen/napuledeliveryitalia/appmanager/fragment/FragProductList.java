@@ -24,6 +24,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ProductListAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.SubCategoryChipsAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.ItemOffsetDecoration;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.MessageStatusCode;
@@ -107,7 +108,7 @@ public class FragProductList extends Fragment {
             setUpChipsList();
             // Start offset "0" fetches the first page. isClear is false because the list is still
             // empty.
-            callGetProductListApiApi("0", false);
+            callGetProductListApi("0", false);
         }
 
         ((ActHome) mContext).setUpToolBar(new FragProductList(), getResources().getString(R.string.nav_menu_2));
@@ -194,7 +195,7 @@ public class FragProductList extends Fragment {
 
                 // isClear is true so the new filter's results replace the old list instead of
                 // being appended.
-                callGetProductListApiApi("0", true);
+                callGetProductListApi("0", true);
             }
         });
 
@@ -215,11 +216,11 @@ public class FragProductList extends Fragment {
 
         mSubCatChipsAdapter.setOnChipsItemClickListener(new SubCategoryChipsAdapter.OnChipsItemClickListener() {
             @Override
-            public void onItemClicked(int position, String Categoryid) {
+            public void onItemClicked(int position, String subCategoryId) {
                 // Only the subcategory changes; strCategoryId keeps the current category.
-                strSubCatId = Categoryid;
+                strSubCatId = subCategoryId;
                 mShimmerViewContainer.setVisibility(View.VISIBLE);
-                callGetProductListApiApi("0", true);
+                callGetProductListApi("0", true);
             }
         });
     }
@@ -285,7 +286,7 @@ public class FragProductList extends Fragment {
 
                             // The offset is the count of real items before the null footer.
                             // Example: 20 products plus the footer gives size 21 and offset "20".
-                            callGetProductListApiApi(String.valueOf(mProductListModelArrayList.size() - 1), false);
+                            callGetProductListApi(String.valueOf(mProductListModelArrayList.size() - 1), false);
                         }
                     }
                 }
@@ -300,7 +301,7 @@ public class FragProductList extends Fragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            callGetProductListApiApi(("0"), false);
+            callGetProductListApi("0", false);
         }
     };
 
@@ -309,7 +310,7 @@ public class FragProductList extends Fragment {
      * response arrives. Without a connection there is no request; the shimmer and the refresh
      * spinner are hidden.
      */
-    private void callGetProductListApiApi(String startlimit, boolean isClear) {
+    private void callGetProductListApi(String startlimit, boolean isClear) {
 
         if (CommonUtils.isConnectingToInternet(mContext)) {
 
@@ -360,7 +361,7 @@ public class FragProductList extends Fragment {
                             mProductListModelArrayList.clear();
                             mAdapter.notifyDataSetChanged();
                         }
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             mProductListModelArrayList.addAll(response.body().getData());
                             loading = false;

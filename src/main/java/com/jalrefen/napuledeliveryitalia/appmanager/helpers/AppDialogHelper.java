@@ -216,9 +216,7 @@ public class AppDialogHelper {
             public void onClick(DialogInterface dialog, int id) {
                 // The picker range is 0..length-1, so the value is always a valid index into
                 // timeSlot.
-                int index = aNumberPicker.getValue();
-                String selectedTime = timeSlot[index];
-                timePickerAlertDialogListener.onTimeSelected(selectedTime);
+                timePickerAlertDialogListener.onTimeSelected(timeSlot[aNumberPicker.getValue()]);
             }
             })
         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -269,7 +267,6 @@ public class AppDialogHelper {
 
         if (noInternetDialog == null){
 
-            final NoInternetDialogListener mListener=listener;
             noInternetDialog = new Dialog(context, R.style.CustomDialogTheme);
             noInternetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             noInternetDialog.setCanceledOnTouchOutside(false);
@@ -287,14 +284,14 @@ public class AppDialogHelper {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onCloseBtnClick();
+                    listener.onCloseBtnClick();
                 }
             });
 
             btnRetry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onRetryBtnClick();
+                    listener.onRetryBtnClick();
                 }
             });
 
@@ -374,9 +371,9 @@ public class AppDialogHelper {
 
         listPopupWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.colorWhite)));
 
-        listPopupWindow.setHorizontalOffset((int) horizontalOffSet);
+        listPopupWindow.setHorizontalOffset(horizontalOffSet);
         // Offset of 8 raw pixels below the anchor, not density-scaled.
-        listPopupWindow.setVerticalOffset((int) 8);
+        listPopupWindow.setVerticalOffset(8);
 
         // Modal, so the popup takes focus and a touch outside dismisses it instead of reaching the
         // views underneath.
@@ -387,7 +384,7 @@ public class AppDialogHelper {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The listener gets the position before the popup is dismissed.
-                mListener.onItemClicked((int) position);
+                mListener.onItemClicked(position);
                 listPopupWindow.dismiss();
 
             }

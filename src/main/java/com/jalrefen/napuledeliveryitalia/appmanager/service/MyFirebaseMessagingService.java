@@ -14,6 +14,7 @@ import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.activity.ActSplash;
 import com.jalrefen.napuledeliveryitalia.appmanager.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 
@@ -59,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     FirebaseMessaging.getInstance().subscribeToTopic(PreferenceConnector.readString(MyFirebaseMessagingService.this, "APP_NOTIFICATION_TOPIC_TITLE_1", ""));
                     FirebaseMessaging.getInstance().subscribeToTopic(PreferenceConnector.readString(MyFirebaseMessagingService.this, "APP_NOTIFICATION_TOPIC_TITLE_2", ""));
                 }
-                callUpdateUserToken(PreferenceConnector.readString(MyFirebaseMessagingService.this, "KEY_MANAGER_ID", ""), "Android", token);
+                callUpdateUserToken(PreferenceConnector.readString(MyFirebaseMessagingService.this, "KEY_MANAGER_ID", ""), Constant.DEVICE_TYPE_ANDROID, token);
             }
             Log.e("here Firebase TOKEN", PreferenceConnector.readString(MyFirebaseMessagingService.this, "DEVICE_TOKEN", ""));
         }
@@ -83,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Success is logged only for HTTP 200 with RESULT equal to "YES". Any other
                     // reply is ignored.
                     if (response.code() == 200) {
-                        if (response.body().getRESULT().equals("YES")) {
+                        if (response.body().getRESULT().equals(Constant.RESPONSE_RESULT_YES)) {
                             Log.e("ActHome", "Device Token Updated Successfully.");
                         }
                     }
@@ -139,11 +140,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent broadCastIntent = new Intent();
             // From API 26, implicit broadcasts no longer reach manifest receivers. So that path
             // uses a different action through CommonUtils; older versions send a plain broadcast.
-            if (Build.VERSION.SDK_INT >= 26) {
-                broadCastIntent.setAction("APP_NOTIFICATION_RECEIVE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                broadCastIntent.setAction(Constant.APP_NOTIFICATION_RECEIVE);
                 CommonUtils.sendImplicitBroadcast(this, broadCastIntent);
             } else {
-                broadCastIntent.setAction("APP_NOTIFICATION_COMES");
+                broadCastIntent.setAction(Constant.APP_NOTIFICATION_COMES);
                 sendBroadcast(broadCastIntent);
             }
         }
@@ -162,8 +163,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Calendar calendar = Calendar.getInstance();
             String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
             // A missing title falls back to the app name. A missing message stays null.
-            String title = (String) message.getData().get("title");
-            String messgae = (String) message.getData().get("message");
+            String title = message.getData().get("title");
+            String messgae = message.getData().get("message");
             Log.e(TAG, "title: " + title);
             Log.e(TAG, "message: " + messgae);
             Log.e(TAG, "timestamp: " + timeStamp);
@@ -173,18 +174,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             if (!NotificationUtils.isAppInBackgroundRunning(getApplicationContext())) {
                 Intent broadCastIntent = new Intent();
-                if (Build.VERSION.SDK_INT >= 26) {
-                    broadCastIntent.setAction("APP_NOTIFICATION_RECEIVE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    broadCastIntent.setAction(Constant.APP_NOTIFICATION_RECEIVE);
                     CommonUtils.sendImplicitBroadcast(this, broadCastIntent);
                 } else {
-                    broadCastIntent.setAction("APP_NOTIFICATION_COMES");
+                    broadCastIntent.setAction(Constant.APP_NOTIFICATION_COMES);
                     sendBroadcast(broadCastIntent);
                 }
             }
             Intent intent = new Intent(getApplicationContext(), ActSplash.class);
             intent.putExtra("message", messgae);
             // The sound name is always "soundnotify", regardless of the payload.
-            showNotificationMessage(getApplicationContext(), title, messgae, "soundnotify", timeStamp, intent);
+            showNotificationMessage(getApplicationContext(), title, messgae, Constant.NOTIFICATION_SOUND_DEFAULT, timeStamp, intent);
         } catch (Exception e) {
             // Any failure is only logged, so no notification is shown for that message.
             Log.d(TAG, "Exception: " + e.getMessage());

@@ -22,6 +22,7 @@ import android.util.Patterns;
 import androidx.core.app.NotificationCompat;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 
 import java.io.IOException;
@@ -85,23 +86,23 @@ public class NotificationUtils {
         NotificationCompat.Builder mBuilder= new NotificationCompat.Builder(mContext,"channel-01");
         Log.e(TAG, "sound === "+soundname );
         // Sounds are addressed by their raw resource ids
-        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName()+ "/" + 2131689474);
+        Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName()+ "/" + R.raw.soundnotify);
         String id = mContext.getString(R.string.new_order_channel_id);
         String name = mContext.getString(R.string.new_order_channel_name);
         // Matching is case-insensitive. A null or unknown name keeps the default sound and the
         // new-order channel. Each sound has its own channel because from Android O the channel,
         // not the notification, decides the sound.
-        if (soundname != null && soundname.equalsIgnoreCase("Doorbell")){
+        if (soundname != null && soundname.equalsIgnoreCase(Constant.NOTIFICATION_SOUND_DOORBELL)){
 
 
-             alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + 2131689472);
+             alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.doorbell);
              id = mContext.getString(R.string.new_order_reminder_channel_id);
              name = mContext.getString(R.string.new_order_reminder_channel_name);
 
-        }else if (soundname != null && soundname.equalsIgnoreCase("soundbookingnotify")){
+        }else if (soundname != null && soundname.equalsIgnoreCase(Constant.NOTIFICATION_SOUND_BOOKING)){
 
 
-            alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + 2131689473);
+            alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.soundbookingnotify);
             id = mContext.getString(R.string.new_booking_channel_id);
              name = mContext.getString(R.string.new_booking_channel_name);
 
@@ -243,8 +244,7 @@ public class NotificationUtils {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -259,7 +259,7 @@ public class NotificationUtils {
      */
     public void playNotificationSound() {
         try {
-            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + 2131689474);
+            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/" + R.raw.soundnotify);
             Ringtone r = RingtoneManager.getRingtone(mContext, alarmSound);
             r.play();
         } catch (Exception e) {
