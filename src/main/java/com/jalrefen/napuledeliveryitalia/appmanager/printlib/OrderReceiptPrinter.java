@@ -11,7 +11,6 @@ import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderListTabDet
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.CrustDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.DefaultIngredientModel;
-import com.jalrefen.napuledeliveryitalia.appmanager.model.FormatDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.Ingredient;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.IngredientDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.IngredientGroupsId;
@@ -91,7 +90,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			ItemDetailModel model=itemDetailModel.get(i);
 			String formatStr="";
 			if(model.getFormatDetailModel().size()>0){
-				formatStr=((FormatDetailModel) model.getFormatDetailModel().get(0)).getName();
+				formatStr=model.getFormatDetailModel().get(0).getName();
 			}
 			
 			String prodDetail=model.getQuantity()+" "+model.getItemName();
@@ -105,7 +104,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			// strings that are not numbers throw NumberFormatException.
 			float tPrice=Float.parseFloat(model.getPrice())*Integer.parseInt(model.getQuantity());
 			if(model.getFormatDetailModel().size()>0){
-				tPrice=Float.parseFloat(((FormatDetailModel) model.getFormatDetailModel().get(0)).getPrice())*Integer.parseInt(model.getQuantity());
+				tPrice=Float.parseFloat(model.getFormatDetailModel().get(0).getPrice())*Integer.parseInt(model.getQuantity());
 			}
 			
 			printerMng.printStr(getProductName(prodDetail, formatPrice("%.2f", (double) tPrice)),false, false, 1, 0);
