@@ -87,9 +87,7 @@ public class WoosimPrnMng {
 	}
 	
 	public void printLinStr(String str) {
-		boolean stampare = PrefMng.getBoldPrinting(contx);
-		
-		printStr(str, stampare, false, 1, 1);
+		printStr(str, PrefMng.getBoldPrinting(contx), false, 1, 1);
 	}
 	
 	
@@ -153,8 +151,7 @@ public class WoosimPrnMng {
 	}
 	
 	public static String getSysLineSeparator() {
-		String s = System.getProperty("line.separator");
-		return s;
+		return System.getProperty("line.separator");
 	}
 	
 	public void sendData(byte[] arg_byte) {
@@ -221,8 +218,7 @@ public class WoosimPrnMng {
 		byte[] outMsg = WoosimCmd.initPrinter();
 		sendData(outMsg);
 		
-		byte[] s = byteArrayBuffer.toByteArray();
-		outMsg = s;
+		outMsg = byteArrayBuffer.toByteArray();
 		sendData(outMsg);		
 	}
 	public void printBitmap(int id_img) {
