@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderListTabDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
@@ -50,7 +51,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		String storeName=PreferenceConnector.readString(context, "KEY_STORE_NAME", "");
 		String managerId=PreferenceConnector.readString(context, "KEY_MANAGER_ID", "");
 		// For manager id "35" the stored name is replaced, and the phone line below is left out.
-		if(managerId.equals("35")){
+		if(managerId.equals(Constant.SOKETO_MANAGER_ID)){
 			storeName="shop.example";
 		}
 		
@@ -58,7 +59,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		
 		String tString="CONSEGNA";
 		// Every order type other than "Home Delivery" prints as RITIRO.
-		if(orderDetailModel.getOrderType().equals("Home Delivery")){
+		if(orderDetailModel.getOrderType().equals(Constant.ORDER_TYPE_HOME_STRING)){
 			tString="CONSEGNA";
 		}else{
 			tString="RITIRO";
@@ -73,14 +74,14 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		//print
 		printerMng.printBitmap(R.drawable.logo_black_oriz);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
-		printerMng.printStrWithFont (storeName, true, false,  2, 1, 3);
-		if(!managerId.equals("35")){
+		printerMng.printStrWithFont (storeName, true, false,  2, 1, WoosimPrnMng.LARGE_FONT);
+		if(!managerId.equals(Constant.SOKETO_MANAGER_ID)){
 			printerMng.printStr (user_data, true, false,  1, 1);
 		}
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
-		printerMng.printStrWithFont (tString, true, false,  2, 1, 4);
-		printerMng.printStrWithFont (date_time, true, false,  2, 1, 3);
-		printerMng.printStrWithFont (orderNo, true, false, 1, 1, 1);
+		printerMng.printStrWithFont (tString, true, false,  2, 1, WoosimPrnMng.BOLD_FONT);
+		printerMng.printStrWithFont (date_time, true, false,  2, 1, WoosimPrnMng.LARGE_FONT);
+		printerMng.printStrWithFont (orderNo, true, false, 1, 1, WoosimPrnMng.NORMAL_FONT);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
 		
 		
@@ -97,7 +98,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			if(!"".equals(formatStr))
 				prodDetail+=" - "+formatStr;
 			
-			printerMng.printStrWithFont (getCategoryText(model.getCategoryName()), true, false, 1,0, 4);
+			printerMng.printStrWithFont (getCategoryText(model.getCategoryName()), true, false, 1,0, WoosimPrnMng.BOLD_FONT);
 			
 			// Line total is unit price times quantity. When a format is present, the first
 			// format's price replaces the item price, e.g. 6.50 x 2 = 13.00. Price and quantity
@@ -138,14 +139,14 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			}
 			
 			if(model.getTextIngredient().trim().length()>0){
-				printerMng.printStrWithFont ("*"+getCategoryText(model.getTextIngredient()), true, false, 1,0, 4);
+				printerMng.printStrWithFont ("*"+getCategoryText(model.getTextIngredient()), true, false, 1,0, WoosimPrnMng.BOLD_FONT);
 			}
 			
 			printerMng.printNewLine();
 		}
 		
 		if(orderDetailModel.getNotes().trim().length()>0){
-			printerMng.printStrWithFont ("Note sull’ordine:", true, false, 1,0, 4);
+			printerMng.printStrWithFont ("Note sull’ordine:", true, false, 1,0, WoosimPrnMng.BOLD_FONT);
 			printerMng.printStr(getCategoryText(orderDetailModel.getNotes().trim()), false, false, 1, 0);
 			if(orderDetailModel.getIsRequireCutlery().equals("Yes")){
 				printerMng.printStr(getCategoryText("Posate-: "+context.getResources().getString(R.string.str_yes)), false, false, 1, 0);
@@ -173,10 +174,10 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		printerMng.printStr(pay_method, true, false, 1, 1);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
 		
-		printerMng.printStrWithFont ("Dettagli cliente", false, false, 2, 1, 4);
+		printerMng.printStrWithFont ("Dettagli cliente", false, false, 2, 1, WoosimPrnMng.BOLD_FONT);
 		printerMng.printStr(orderDetailModel.getFirstName()+" "+orderDetailModel.getLastName(), true, false, 1, 1);
 		printerMng.printStr(orderDetailModel.getLocation()+" "+orderDetailModel.getPhone(), true, false, 1, 1);
-		printerMng.printStrWithFont (orderTime, false, false,  1, 1, 1);
+		printerMng.printStrWithFont (orderTime, false, false,  1, 1, WoosimPrnMng.NORMAL_FONT);
 		
 		printerMng.printNewLine();
 		printerMng.printNewLine();
