@@ -61,13 +61,13 @@ public class WoosimPrnMng {
 		
 		// Start runs before the checks below, so a service it moves to state 1 is connected in
 		// this call; state 3, treated as connected in sendData too, prints at once.
-		if(mPrintService.getState() == 0) {
+		if(mPrintService.getState() == BluetoothPrintService.STATE_NONE) {
 			mPrintService.start();
 		}
-		if (mPrintService.getState() == 1) {
+		if (mPrintService.getState() == BluetoothPrintService.STATE_LISTEN) {
 			mPrintService.connect(device, false);
 		} 
-		else if (mPrintService.getState() == 3) {
+		else if (mPrintService.getState() == BluetoothPrintService.STATE_CONNECTED) {
 			printInfo();
 		}
 	}
@@ -77,7 +77,7 @@ public class WoosimPrnMng {
 			Runnable r = new Runnable() {
 				public void run() {
 					mPrintService.stop();
-					while (mPrintService.getState() != 0);
+					while (mPrintService.getState() != BluetoothPrintService.STATE_NONE);
 					mPrintService = null;
 				}
 			};
@@ -156,7 +156,7 @@ public class WoosimPrnMng {
 	
 	public void sendData(byte[] arg_byte) {
 		// Data sent while not connected is dropped after the toast, not kept for later.
-		if (mPrintService.getState() != 3) {
+		if (mPrintService.getState() != BluetoothPrintService.STATE_CONNECTED) {
 			Toast.makeText(contx, R.string.not_connected, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -171,7 +171,7 @@ public class WoosimPrnMng {
 	ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
 	
 	public boolean printSucc() {
-		if (mPrintService.getState() == 3) {
+		if (mPrintService.getState() == BluetoothPrintService.STATE_CONNECTED) {
 			byte[] prnt = buffer.toByteArray();
 			sendData(prnt);
 			return true;
