@@ -57,12 +57,12 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		
 		String user_data="Tel: "+PreferenceConnector.readString(context, "KEY_USER_PHONE", "");
 		
-		String tString="CONSEGNA";
+		String orderTypeText="CONSEGNA";
 		// Every order type other than "Home Delivery" prints as RITIRO.
 		if(orderDetailModel.getOrderType().equals(Constant.ORDER_TYPE_HOME_STRING)){
-			tString="CONSEGNA";
+			orderTypeText="CONSEGNA";
 		}else{
-			tString="RITIRO";
+			orderTypeText="RITIRO";
 		}
 		
 		String date_time=orderDetailModel.getBookDate()+" "+orderDetailModel.getBookTime();
@@ -79,7 +79,7 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			printerMng.printStr (user_data, true, false,  1, 1);
 		}
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
-		printerMng.printStrWithFont (tString, true, false,  2, 1, WoosimPrnMng.BOLD_FONT);
+		printerMng.printStrWithFont (orderTypeText, true, false,  2, 1, WoosimPrnMng.BOLD_FONT);
 		printerMng.printStrWithFont (date_time, true, false,  2, 1, WoosimPrnMng.LARGE_FONT);
 		printerMng.printStrWithFont (orderNo, true, false, 1, 1, WoosimPrnMng.NORMAL_FONT);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
@@ -203,31 +203,31 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 	 * Right-pads the text with spaces to 48 characters, e.g. "Pizze" (5) gets 43 spaces. Text of
 	 * 48 characters or more is returned unchanged.
 	 */
-	public String getCategoryText(String str_separator){
-			int len=str_separator.length();
+	public String getCategoryText(String text){
+			int len=text.length();
 			int maxLen=50;
 			int counter=maxLen-(len+2);
 			
 			for (int i = counter; i>0; i--) {
-				str_separator=str_separator+" ";
+				text=text+" ";
 			}
-			return str_separator ;
+			return text ;
 	}
 	
 	/**
 	 * Pads the label to 36 characters (50 - (label + 14)), e.g. "Subtotale" (9) gets 27 spaces,
 	 * then adds the price.
 	 */
-	public String getOtherDetailText(String str_separator,String price){
-		int len=str_separator.length()+13;
+	public String getOtherDetailText(String label,String price){
+		int len=label.length()+13;
 		int maxLen=50;
 		int counter=maxLen-(len+1);
 		
 		for (int i = counter; i>0; i--) {
-			str_separator=str_separator+" ";
+			label=label+" ";
 		}
-		str_separator=str_separator+"  "+price+" Euro";
-		return str_separator ;
+		label=label+"  "+price+" Euro";
+		return label ;
 	}
 	
 	/**
