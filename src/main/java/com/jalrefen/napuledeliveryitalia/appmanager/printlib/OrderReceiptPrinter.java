@@ -6,12 +6,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.fragment.FragOrderListTabDetail;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.CrustDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.DefaultIngredientModel;
-import com.jalrefen.napuledeliveryitalia.appmanager.model.FormatDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.Ingredient;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.IngredientDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.IngredientGroupsId;
@@ -51,18 +51,18 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		String storeName=PreferenceConnector.readString(context, "KEY_STORE_NAME", "");
 		String managerId=PreferenceConnector.readString(context, "KEY_MANAGER_ID", "");
 		// For manager id "35" the stored name is replaced, and the phone line below is left out.
-		if(managerId.equals("35")){
+		if(managerId.equals(Constant.SOKETO_MANAGER_ID)){
 			storeName="shop.example";
 		}
 		
 		String user_data="Tel: "+PreferenceConnector.readString(context, "KEY_USER_PHONE", "");
 		
-		String tString="CONSEGNA";
+		String orderTypeText="CONSEGNA";
 		// Every order type other than "Home Delivery" prints as RITIRO.
-		if(orderDetailModel.getOrderType().equals("Home Delivery")){
-			tString="CONSEGNA";
+		if(orderDetailModel.getOrderType().equals(Constant.ORDER_TYPE_HOME_STRING)){
+			orderTypeText="CONSEGNA";
 		}else{
-			tString="RITIRO";
+			orderTypeText="RITIRO";
 		}
 		
 		String date_time=orderDetailModel.getBookDate()+" "+orderDetailModel.getBookTime();
@@ -74,14 +74,14 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		//print
 		printerMng.printBitmap(R.drawable.logo_black_oriz);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
-		printerMng.printStrWithFont (storeName, true, false,  2, 1, 3);
-		if(!managerId.equals("35")){
+		printerMng.printStrWithFont (storeName, true, false,  2, 1, WoosimPrnMng.LARGE_FONT);
+		if(!managerId.equals(Constant.SOKETO_MANAGER_ID)){
 			printerMng.printStr (user_data, true, false,  1, 1);
 		}
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
-		printerMng.printStrWithFont (tString, true, false,  2, 1, 4);
-		printerMng.printStrWithFont (date_time, true, false,  2, 1, 3);
-		printerMng.printStrWithFont (orderNo, true, false, 1, 1, 1);
+		printerMng.printStrWithFont (orderTypeText, true, false,  2, 1, WoosimPrnMng.BOLD_FONT);
+		printerMng.printStrWithFont (date_time, true, false,  2, 1, WoosimPrnMng.LARGE_FONT);
+		printerMng.printStrWithFont (orderNo, true, false, 1, 1, WoosimPrnMng.NORMAL_FONT);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
 		
 		
@@ -91,21 +91,21 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			ItemDetailModel model=itemDetailModel.get(i);
 			String formatStr="";
 			if(model.getFormatDetailModel().size()>0){
-				formatStr=((FormatDetailModel) model.getFormatDetailModel().get(0)).getName();
+				formatStr=model.getFormatDetailModel().get(0).getName();
 			}
 			
 			String prodDetail=model.getQuantity()+" "+model.getItemName();
 			if(!"".equals(formatStr))
 				prodDetail+=" - "+formatStr;
 			
-			printerMng.printStrWithFont (getCategoryText(model.getCategoryName()), true, false, 1,0, 4);
+			printerMng.printStrWithFont (getCategoryText(model.getCategoryName()), true, false, 1,0, WoosimPrnMng.BOLD_FONT);
 			
 			// Line total is unit price times quantity. When a format is present, the first
 			// format's price replaces the item price, e.g. 6.50 x 2 = 13.00. Price and quantity
 			// strings that are not numbers throw NumberFormatException.
 			float tPrice=Float.parseFloat(model.getPrice())*Integer.parseInt(model.getQuantity());
 			if(model.getFormatDetailModel().size()>0){
-				tPrice=Float.parseFloat(((FormatDetailModel) model.getFormatDetailModel().get(0)).getPrice())*Integer.parseInt(model.getQuantity());
+				tPrice=Float.parseFloat(model.getFormatDetailModel().get(0).getPrice())*Integer.parseInt(model.getQuantity());
 			}
 			
 			printerMng.printStr(getProductName(prodDetail, formatPrice("%.2f", (double) tPrice)),false, false, 1, 0);
@@ -139,14 +139,14 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 			}
 			
 			if(model.getTextIngredient().trim().length()>0){
-				printerMng.printStrWithFont ("*"+getCategoryText(model.getTextIngredient()), true, false, 1,0, 4);
+				printerMng.printStrWithFont ("*"+getCategoryText(model.getTextIngredient()), true, false, 1,0, WoosimPrnMng.BOLD_FONT);
 			}
 			
 			printerMng.printNewLine();
 		}
 		
 		if(orderDetailModel.getNotes().trim().length()>0){
-			printerMng.printStrWithFont ("Note sull’ordine:", true, false, 1,0, 4);
+			printerMng.printStrWithFont ("Note sull’ordine:", true, false, 1,0, WoosimPrnMng.BOLD_FONT);
 			printerMng.printStr(getCategoryText(orderDetailModel.getNotes().trim()), false, false, 1, 0);
 			if(orderDetailModel.getIsRequireCutlery().equals("Yes")){
 				printerMng.printStr(getCategoryText("Posate-: "+context.getResources().getString(R.string.str_yes)), false, false, 1, 0);
@@ -174,10 +174,10 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 		printerMng.printStr(pay_method, true, false, 1, 1);
 		printerMng.printLinStr(TypeMng.getHorizontalUnderline());
 		
-		printerMng.printStrWithFont ("Dettagli cliente", false, false, 2, 1, 4);
+		printerMng.printStrWithFont ("Dettagli cliente", false, false, 2, 1, WoosimPrnMng.BOLD_FONT);
 		printerMng.printStr(orderDetailModel.getFirstName()+" "+orderDetailModel.getLastName(), true, false, 1, 1);
 		printerMng.printStr(orderDetailModel.getLocation()+" "+orderDetailModel.getPhone(), true, false, 1, 1);
-		printerMng.printStrWithFont (orderTime, false, false,  1, 1, 1);
+		printerMng.printStrWithFont (orderTime, false, false,  1, 1, WoosimPrnMng.NORMAL_FONT);
 		
 		printerMng.printNewLine();
 		printerMng.printNewLine();
@@ -203,31 +203,31 @@ public class OrderReceiptPrinter implements IPrintToPrinter {
 	 * Right-pads the text with spaces to 48 characters, e.g. "Pizze" (5) gets 43 spaces. Text of
 	 * 48 characters or more is returned unchanged.
 	 */
-	public String getCategoryText(String str_separator){
-			int len=str_separator.length();
+	public String getCategoryText(String text){
+			int len=text.length();
 			int maxLen=50;
 			int counter=maxLen-(len+2);
 			
 			for (int i = counter; i>0; i--) {
-				str_separator=str_separator+" ";
+				text=text+" ";
 			}
-			return str_separator ;
+			return text ;
 	}
 	
 	/**
 	 * Pads the label to 36 characters (50 - (label + 14)), e.g. "Subtotale" (9) gets 27 spaces,
 	 * then adds the price.
 	 */
-	public String getOtherDetailText(String str_separator,String price){
-		int len=str_separator.length()+13;
+	public String getOtherDetailText(String label,String price){
+		int len=label.length()+13;
 		int maxLen=50;
 		int counter=maxLen-(len+1);
 		
 		for (int i = counter; i>0; i--) {
-			str_separator=str_separator+" ";
+			label=label+" ";
 		}
-		str_separator=str_separator+"  "+price+" Euro";
-		return str_separator ;
+		label=label+"  "+price+" Euro";
+		return label ;
 	}
 	
 	/**
