@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.CrustDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.DefaultIngredientModel;
@@ -112,7 +113,7 @@ public class ItemDetailAdapter extends RecyclerView.Adapter<ItemDetailAdapter.Or
 
             // Locale.ENGLISH forces a dot as the decimal separator, and the pattern forces two
             // decimals: 9.0 becomes "9.00 €".
-            txtItemPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", itemPrice,"\u20AC"));
+            txtItemPrice.setText(String.format(Locale.ENGLISH, "%.2f %s", itemPrice,Constant.CURRENCY_SYMBOL));
 
             // The inner list sits inside the outer list, so its own scrolling is turned off and
             // the outer list does the scrolling.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.OrderListModel;
 
@@ -169,7 +170,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             txtName.setText(String.format("%s %s", model.getFirstName(), model.getLastName()));
             txtDate.setText(model.getBookDate());
             // The euro sign goes before the total price string as received, e.g. "€ 12.50".
-            txtPrice.setText(String.format("%s %s", "\u20ac", model.getTotalPrice()));
+            txtPrice.setText(String.format("%s %s", Constant.CURRENCY_SYMBOL, model.getTotalPrice()));
             txtTime.setText(CommonUtils.getFormattedDate(model.getDeliveryTime(), "HH:mm", "HH:mm"));
 
             // The confirm flag is checked before the delivered flag. If neither is "1" the button

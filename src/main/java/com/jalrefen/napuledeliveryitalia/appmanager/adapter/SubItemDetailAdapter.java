@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.SubItemModel;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class SubItemDetailAdapter extends RecyclerView.Adapter<SubItemDetailAdap
         private void bind(SubItemModel model) {
             // The price text is always filled, then hidden for types that carry no charge; e.g.
             // price "1.50" shows as "1.50 €".
-            this.txtSubItemPrice.setText(String.format("%s %s", model.getPrice(), "\u20ac"));
+            this.txtSubItemPrice.setText(String.format("%s %s", model.getPrice(), Constant.CURRENCY_SYMBOL));
             // getType() is dereferenced, so every model must have a non-null type.
             if (model.getType().equals("default_ingredients_to_remove")) {
                 // Marks: "-" for a removed ingredient, "*" for a special one, "+" for an added one

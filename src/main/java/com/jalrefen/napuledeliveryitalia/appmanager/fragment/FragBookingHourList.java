@@ -215,7 +215,7 @@ public class FragBookingHourList extends Fragment {
                     CommonUtils.showSnackbarWithoutView(
                             mContext.getResources().getString(R.string.default_error),
                             mContext,
-                            Toast.LENGTH_SHORT);
+                            0);
                 }
             });
         } else {
@@ -223,7 +223,7 @@ public class FragBookingHourList extends Fragment {
             CommonUtils.showSnackbarWithoutView(
                     mContext.getResources().getString(R.string.no_network_error),
                     mContext,
-                    Toast.LENGTH_SHORT);
+                    0);
         }
     }
 

@@ -351,12 +351,12 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
                     rootView.setVisibility(View.VISIBLE);
-                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
             rootView.setVisibility(View.VISIBLE);
-            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
 
@@ -454,11 +454,11 @@ public class FragDailyMenuOrderDetail extends Fragment implements View.OnClickLi
                 public void onFailure(Call<JsonArrayResponse<DailyMenuOrderDetailModel>> call, Throwable t) {
                     Log.e(TAG, "Throwable ====== " + t.getMessage());
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(gettingString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
+            CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
 

@@ -382,7 +382,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                 public void onResponse(Call<JsonObjectResponse> call, Response<JsonObjectResponse> response) {
                     CommonUtils.dismissLoader();
                     if (response.code() == 200) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             CommonUtils.showSnackbarWithoutView(gettingString(R.string.note_sent_successful), mContext, 1);
                             mNoteSendBtn.setVisibility(View.GONE);
                             mNoteEdt.setEnabled(false);
@@ -529,7 +529,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mOrderDetailModelArrayList.addAll(response.body().getData());
                             addRiderDataToDropDownList(response.body().getRiderList());
                             if (mOrderDetailModelArrayList.get(0).getItemDetailModel().size() > 0) {
@@ -636,18 +636,18 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                                 if (!model.getTipAmount().trim().isEmpty()) {
                                     if (Float.parseFloat(model.getTipAmount()) > 0) {
                                         rlTipAmount.setVisibility(View.VISIBLE);
-                                        txtTipAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getTipAmount()), "\u20AC"));
+                                        txtTipAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getTipAmount()), Constant.CURRENCY_SYMBOL));
                                     }
                                 }
 
                                 if (!model.getWalletAmount().trim().isEmpty()) {
                                     if (Float.parseFloat(model.getWalletAmount()) > 0) {
-                                        txtWalletAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getWalletAmount()), "\u20AC"));
+                                        txtWalletAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getWalletAmount()), Constant.CURRENCY_SYMBOL));
                                     } else {
-                                        txtWalletAmountData.setText(String.format("0.00 %s", "\u20AC"));
+                                        txtWalletAmountData.setText(String.format("0.00 %s", Constant.CURRENCY_SYMBOL));
                                     }
                                 } else {
-                                    txtWalletAmountData.setText(String.format("0.00 %s", "\u20AC"));
+                                    txtWalletAmountData.setText(String.format("0.00 %s", Constant.CURRENCY_SYMBOL));
                                 }
 
                                 if (model.getIsConfirmShow().equals("0") && model.getIsDeliveredShow().equals("0") && model.getIsCancel().equals("0")) {
@@ -745,7 +745,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     if (response.code() == 200) {
                         System.out.println("here order satus"+strOrderStatus+"type"+type);
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             if (type.equalsIgnoreCase("0") || type.equalsIgnoreCase("1")) {
                                 if (type.equalsIgnoreCase("0")) {
                                     PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");
@@ -853,7 +853,7 @@ public class FragOrderDetail extends Fragment implements View.OnClickListener {
                     if (response.code() == 200) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             if (type.equalsIgnoreCase("0") || type.equalsIgnoreCase("1")) {
                                 if (type.equalsIgnoreCase("0")) {
                                     PreferenceConnector.writeString(mContext, "RELOAD_TAB_ONE", "YES");

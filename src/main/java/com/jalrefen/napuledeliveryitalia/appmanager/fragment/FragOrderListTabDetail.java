@@ -354,7 +354,7 @@ public class FragOrderListTabDetail extends Fragment {
                             NO_OF_RECEIPT_COPIES = 2;
                         Log.e(TAG, "url          ===== " + call.request().url());
                         Log.e(TAG, "response     ===== " + new Gson().toJson(response.body()));
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mOrderListModelArrayList.addAll(response.body().getData());
                             loading = false;
                             mAdapter.notifyDataSetChanged();
@@ -407,7 +407,7 @@ public class FragOrderListTabDetail extends Fragment {
                 public void onResponse(Call<JsonArrayResponse<OrderListModel>> call, Response<JsonArrayResponse<OrderListModel>> response) {
                     CommonUtils.dismissLoader();
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // Only the first data element is examined. A successful update needs
                             // it to be non-null before the row is removed.
                             OrderListModel orderListModel = response.body().getData().get(0);
@@ -462,7 +462,7 @@ public class FragOrderListTabDetail extends Fragment {
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // Printing happens only when the order has at least one item, the
                             // Bluetooth printer setting reads "1" and the screen is still open.
                             // The fetched detail is stored for sendPrintData.
@@ -523,7 +523,7 @@ public class FragOrderListTabDetail extends Fragment {
                 if (response.code() == 200 && response.body() != null) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.notification_sent_successful), mContext, 1);
 
                     } else {

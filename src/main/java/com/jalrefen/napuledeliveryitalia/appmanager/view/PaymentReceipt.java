@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.adapter.ItemDetailAdapter;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.NpaLinearLayoutManager;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.ItemDetailModel;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.OrderDetailModel;
@@ -88,11 +89,11 @@ public class PaymentReceipt {
         setUpRecycleView(mData.getItemDetailModel());
         // Each amount is the model's string followed by a space and the euro sign, e.g. "12.50"
         // becomes "12.50 €". No numeric formatting is applied.
-        txtSubTotalData.setText(String.format("%s %s", mData.getPrice(), "€"));
-        txtDeliveryCostData.setText(String.format("%s %s", mData.getDeliveryPrice(), "€"));
-        txtDiscountData.setText(String.format("%s %s", mData.getDiscountPrice(), "€"));
-        txtLoyaltyPriceData.setText(String.format("%s %s", mData.getLoyaltyPrice(), "€"));
-        txtTotalData.setText(String.format("%s %s", mData.getTotalPrice(), "€"));
+        txtSubTotalData.setText(String.format("%s %s", mData.getPrice(), Constant.CURRENCY_SYMBOL));
+        txtDeliveryCostData.setText(String.format("%s %s", mData.getDeliveryPrice(), Constant.CURRENCY_SYMBOL));
+        txtDiscountData.setText(String.format("%s %s", mData.getDiscountPrice(), Constant.CURRENCY_SYMBOL));
+        txtLoyaltyPriceData.setText(String.format("%s %s", mData.getLoyaltyPrice(), Constant.CURRENCY_SYMBOL));
+        txtTotalData.setText(String.format("%s %s", mData.getTotalPrice(), Constant.CURRENCY_SYMBOL));
         setSpannableText(txtDeliveryTimeData,mData.getBookDate(),mData.getDeliveryTime());
         setSpannableText(txtOrderId, gettingString(R.string.numero_ordine), mData.getOrderId());
         StringBuilder strname=new StringBuilder();

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalrefen.napuledeliveryitalia.appmanager.R;
 import com.jalrefen.napuledeliveryitalia.appmanager.app.MyAndroidApp;
+import com.jalrefen.napuledeliveryitalia.appmanager.constant.Constant;
 import com.jalrefen.napuledeliveryitalia.appmanager.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.appmanager.model.OrderListModel;
 
@@ -165,7 +166,7 @@ public class RiderOrderListAdapter extends RecyclerView.Adapter {
             txtName.setText(String.format("%s %s", model.getFirstName(), model.getLastName()));
             txtDate.setText(model.getBookDate());
             // Example: a total of "12.50" shows as "€ 12.50".
-            txtPrice.setText(String.format("%s %s", "\u20ac", model.getTotalPrice()));
+            txtPrice.setText(String.format("%s %s", Constant.CURRENCY_SYMBOL, model.getTotalPrice()));
             txtTime.setText(CommonUtils.getFormattedDate(model.getDeliveryTime(), "HH:mm", "HH:mm"));
 
             // Both flags are compared as the strings "0"/"1" and must be non-null. Confirm takes

@@ -569,7 +569,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                         }
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mOrderDetailModelArrayList.addAll(response.body().getData());
                             // Assumes the response data holds at least one detail. When the first
                             // detail has no items, none of the fields below are filled and the
@@ -692,19 +692,19 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                                 // every device, so "3.5" shows as "3.50 €".
                                 if (!model.getTipAmount().trim().isEmpty() && Float.parseFloat(model.getTipAmount()) > 0) {
                                     rlTipAmount.setVisibility(View.VISIBLE);
-                                    txtTipAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getTipAmount()), "\u20AC"));
+                                    txtTipAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getTipAmount()), Constant.CURRENCY_SYMBOL));
                                 }
 
                                 // The wallet row always shows an amount. A positive value is
                                 // formatted, for example "12" as "12.00 €", and anything else
                                 // falls back to "0.00 €".
                                 if (!model.getWalletAmount().trim().isEmpty() && Float.parseFloat(model.getWalletAmount()) > 0) {
-                                    txtWalletAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getWalletAmount()), "\u20AC"));
+                                    txtWalletAmountData.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(model.getWalletAmount()), Constant.CURRENCY_SYMBOL));
                                 }else
                                 {
                                     // The pattern contains no number, so the default locale does
                                     // not affect this text.
-                                    txtWalletAmountData.setText(String.format("0.00 %s", "\u20AC"));
+                                    txtWalletAmountData.setText(String.format("0.00 %s", Constant.CURRENCY_SYMBOL));
                                 }
 
                                 // The action bar visibility comes from three server flags. When
@@ -796,7 +796,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                         }
 
                         System.out.println("here order satus"+strOrderStatus+"type"+type);
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // reload all listing
                             if (type.equalsIgnoreCase("0") ||  type.equalsIgnoreCase("1")) {
                                 if (type.equalsIgnoreCase("0"))
@@ -913,7 +913,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                             return;
                         }
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             // reload all listing
                             if (type.equalsIgnoreCase("0") ||  type.equalsIgnoreCase("1")) {
@@ -1080,7 +1080,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.notification_sent_successful), mContext, 1);
 
                         } else
@@ -1120,7 +1120,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                             return;
                         }
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
 
                             // reload data of listing
                             if (FragRiderOrderListTabDetail.getInstance() != null)
@@ -1160,7 +1160,7 @@ public class FragRiderOrderDetail extends Fragment implements View.OnClickListen
                         if (response.body() == null) {
                             return;
                         }
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             CommonUtils.showSnackbarWithoutView(gettingString(R.string.note_sent_successful),mContext,1);
                             mNoteSendBtn.setVisibility(View.GONE);
                             mNoteEdt.setEnabled(false);

@@ -368,7 +368,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                         Log.e(TAG, "url          ===== " + call.request().url());
                         Log.e(TAG, "response     ===== " + new Gson().toJson(response.body()));
 
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             mOrderListModelArrayList.addAll(response.body().getData());
                             loading = false;
                             mAdapter.notifyDataSetChanged();
@@ -414,7 +414,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                 public void onResponse(Call<JsonArrayResponse<OrderListModel>> call, Response<JsonArrayResponse<OrderListModel>> response) {
                     CommonUtils.dismissLoader();
                     if (response.code() == 200 && response.body() != null) {
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // Only the first returned element is checked; the row update uses the
                             // clicked row's place now (-1 once a reload has replaced it), not data
                             // from the response.
@@ -480,7 +480,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                        if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                        if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                             // An order with no items is neither stored nor printed.
                             if (response.body().getData().get(0).getItemDetailModel().size() > 0) {
                                 orderDetailModel = response.body().getData().get(0);
@@ -539,7 +539,7 @@ public class FragRiderOrderListTabDetail extends Fragment {
                 if (response.code() == 200 && response.body() != null) {
                     Log.e(TAG, "url       ===== " + call.request().url());
                     Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
-                    if (response.body().getRESULT().equalsIgnoreCase("YES")) {
+                    if (response.body().getRESULT().equalsIgnoreCase(Constant.RESPONSE_RESULT_YES)) {
                         // Success and failure of the late-delivery notice are both reported with
                         // the same snackbar style.
                         CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.notification_sent_successful), mContext, 1);
