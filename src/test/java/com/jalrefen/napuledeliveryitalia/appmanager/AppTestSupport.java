@@ -159,6 +159,13 @@ public abstract class AppTestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** Waits for a list to show the given number of rows. */
+    public static RecyclerView rows(View screen, int listId, int count) {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
     /** The user scrolls up a little, then down to the list's end. */
     public static void scrollToTheEnd(RecyclerView list) {
         list.scrollBy(0, -300);

@@ -43,7 +43,7 @@ public class BookingTest extends ManagerScreensSupport {
         View pending = bookings(tabs, "pending"), complete = bookings(tabs, "complete");
         RecyclerView list = rows(pending, R.id.recyclerViewBookingList, 10);
         rows(complete, R.id.recyclerViewBookingList, 3);
-        scrollToEnd(list);
+        scrollToTheEnd(list);
         rows(pending, R.id.recyclerViewBookingList, 12);
 
         tap(list, 0, R.id.booking_btnUpdateStatus);

@@ -2,7 +2,6 @@ package com.jalrefen.napuledeliveryitalia.appmanager;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -33,13 +32,6 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
         return screen(home);
     }
 
-    /** Waits for a list to show the given number of rows. */
-    static RecyclerView rows(View screen, int listId, int count) {
-        RecyclerView list = screen.findViewById(listId);
-        waitFor(() -> list.getAdapter().getItemCount() == count);
-        return list;
-    }
-
     static void tap(RecyclerView list, int position, int viewId) {
         row(list, position).findViewById(viewId).performClick();
         waitFor(() -> true);
@@ -47,14 +39,6 @@ public abstract class ManagerScreensSupport extends AppTestSupport {
 
     static String text(RecyclerView list, int position, int viewId) {
         return texts(row(list, position).findViewById(viewId)).toString();
-    }
-
-    /** The user's swipe to the end of a list (which asks for the next page). */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 3);
-        waitFor(() -> true);
-        list.scrollBy(0, 100000);
-        waitFor(() -> true);
     }
 
     String stored(String table, String key, String id, String field) {

@@ -31,8 +31,7 @@ public class MessagesCompaniesTest extends AppTestSupport {
         ActHome home = loginManager();
         pick(home, "Messaggi");
         waitFor(() -> screen(home) instanceof FragMessages);
-        RecyclerView list = home.findViewById(R.id.recyclerViewMessages);
-        waitFor(() -> count(list) == 10);
+        RecyclerView list = rows(screen(home).getView(), R.id.recyclerViewMessages, 10);
         assertEquals("Ordine #1005 ricevuto", text(row(list, 0), R.id.messages_txtInfoMsg));
 
         list.scrollBy(0, 100000);
@@ -58,8 +57,7 @@ public class MessagesCompaniesTest extends AppTestSupport {
         ActHome home = loginManager();
         pick(home, "Aziende");
         waitFor(() -> screen(home) instanceof FragPushNotification);
-        RecyclerView list = home.findViewById(R.id.rv_notification);
-        waitFor(() -> count(list) == 3);
+        RecyclerView list = rows(screen(home).getView(), R.id.rv_notification, 3);
         assertEquals("Officine Lumen", text(row(list, 1), R.id.companyName));
         row(list, 1).findViewById(R.id.mBtnView).performClick();
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("La notifica è stata inviata"));
@@ -79,8 +77,7 @@ public class MessagesCompaniesTest extends AppTestSupport {
         ActHome home = loginManager();
         pick(home, "Messaggi");
         waitFor(() -> screen(home) instanceof FragMessages);
-        RecyclerView list = home.findViewById(R.id.recyclerViewMessages);
-        waitFor(() -> count(list) == 10);
+        RecyclerView list = rows(screen(home).getView(), R.id.recyclerViewMessages, 10);
 
         online(false);
         scrollToTheEnd(list);
@@ -122,8 +119,7 @@ public class MessagesCompaniesTest extends AppTestSupport {
         ActHome again = (ActHome) launch(null);
         pick(again, "Aziende");
         waitFor(() -> screen(again) instanceof FragPushNotification);
-        RecyclerView list = again.findViewById(R.id.rv_notification);
-        waitFor(() -> count(list) == 3);
+        RecyclerView list = rows(screen(again).getView(), R.id.rv_notification, 3);
         serverAnswers(0, 1000);
         row(list, 1).findViewById(R.id.mBtnView).performClick();
         again.recreate();
@@ -158,15 +154,13 @@ public class MessagesCompaniesTest extends AppTestSupport {
         waitFor(() -> count(home.findViewById(R.id.rv_notification)) == 3);
         pick(home, "Aziende");
         waitFor(() -> screen(home) != first);
-        RecyclerView second = home.findViewById(R.id.rv_notification);
-        waitFor(() -> count(second) == 3);
+        RecyclerView second = rows(screen(home).getView(), R.id.rv_notification, 3);
         row(second, 1).findViewById(R.id.mBtnView).performClick();
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("La notifica è stata inviata"));
 
         home.onBackPressed();
         waitFor(() -> screen(home) == first);
-        RecyclerView list = home.findViewById(R.id.rv_notification);
-        waitFor(() -> count(list) == 2);
+        RecyclerView list = rows(screen(home).getView(), R.id.rv_notification, 2);
         assertEquals("Studio Aurora", text(row(list, 1), R.id.companyName));
     }
 }

@@ -83,8 +83,7 @@ public class ProductsTest extends AppTestSupport {
         ActHome home = loginManager();
         pick(home, "Prodotti");
         waitFor(() -> screen(home) instanceof FragProductList);
-        RecyclerView products = home.findViewById(R.id.recyclerViewProduct);
-        waitFor(() -> count(products) == 10);
+        RecyclerView products = rows(screen(home).getView(), R.id.recyclerViewProduct, 10);
 
         serverAnswers(0, 0);
         products.scrollBy(0, 100000);

@@ -109,7 +109,7 @@ public class WorkingHoursAndDailyMenuTest extends ManagerScreensSupport {
         View pending = dailyTab(daily, "0"), confirmed = dailyTab(daily, "1"), history = dailyTab(daily, "2");
         int listId = R.id.recyclerViewDailyMenuOrderList;
         RecyclerView pendingRows = rows(pending, listId, 3), confirmedRows = rows(confirmed, listId, 2), historyRows = rows(history, listId, 10);
-        scrollToEnd(historyRows);
+        scrollToTheEnd(historyRows);
         rows(history, listId, 12);
         pull(history.findViewById(R.id.swipeRefreshDailyMenuOrderList));
         rows(history, listId, 10);
