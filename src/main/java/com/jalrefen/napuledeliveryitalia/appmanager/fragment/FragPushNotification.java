@@ -116,7 +116,7 @@ public class FragPushNotification extends Fragment {
 
         // Only manager IDs "14" and "4" may load the list. Any other ID, including the empty
         // default, hides the shimmer and shows a generic error without making a request.
-        if(!MANAGER_ID.equalsIgnoreCase("14") && !MANAGER_ID.equalsIgnoreCase("4")){
+        if(!MANAGER_ID.equalsIgnoreCase("14") && !MANAGER_ID.equalsIgnoreCase(Constant.DEMO_MANAGER_ID)){
             shimmerFrameLayout.setVisibility(View.GONE);
             CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.oops_some_error_occured), mContext, 0);
             return;
@@ -177,7 +177,7 @@ public class FragPushNotification extends Fragment {
     private void sendPushNotificationApi(CompanyListModal companyListModal) {
 
         // Same manager ID gate as the list request, checked again before sending.
-        if(!MANAGER_ID.equalsIgnoreCase("14") && !MANAGER_ID.equalsIgnoreCase("4")){
+        if(!MANAGER_ID.equalsIgnoreCase("14") && !MANAGER_ID.equalsIgnoreCase(Constant.DEMO_MANAGER_ID)){
             CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.oops_some_error_occured), mContext, 0);
             return;
         }
